@@ -1,6 +1,5 @@
 package com.zenlenor.mostaza.network.client;
 
-import com.zenlenor.mostaza.dto.CouponResponseDTO;
 import com.zenlenor.mostaza.dto.CuponDTO;
 import com.zenlenor.mostaza.dto.EcommerceCouponsDTO;
 import com.zenlenor.mostaza.dto.GroupDTO;
@@ -51,7 +50,7 @@ public interface GroupsClient {
 	 * useCreditCard is sent as the "ecommerce" query value, not inside the JSON body.
 	 */
 	@POST("/app/coupons")
-	public Call<CouponResponseDTO> postCoupons(@Header("Authorization") String auth, @Body JsonObject jsonObject, @Query("ecommerce") int useCreditCard);
+	public Call<CuponDTO> postCoupons(@Header("Authorization") String auth, @Body JsonObject jsonObject, @Query("ecommerce") int useCreditCard);
 
 	@GET("/app/coupons")
 	public Call<List<GroupDTO>> getPromo(@Body JsonObject code);

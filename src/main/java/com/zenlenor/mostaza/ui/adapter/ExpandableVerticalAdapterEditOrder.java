@@ -219,7 +219,7 @@ public class ExpandableVerticalAdapterEditOrder extends RecyclerView.Adapter<Exp
                 jsonArray.put(jsonObject);
 
                 SharedPreferences currentPrefs2 = editOrderFragment.getContext().getSharedPreferences("nombre_pref", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = currentPrefs2.edit();
+                editor = currentPrefs2.edit();
                 editor.putString("clave_string", jsonArray.toString());
                 editor.apply();
 

@@ -38,7 +38,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
 import com.zenlenor.mostaza.R;
-import com.zenlenor.mostaza.dto.CouponResponseDTO;
+import com.zenlenor.mostaza.dto.CuponDTO;
 import com.zenlenor.mostaza.dto.MenuItemsDTO;
 import com.zenlenor.mostaza.dto.MenuTypeDTO;
 import com.zenlenor.mostaza.dto.OrderItemDTO;
@@ -710,9 +710,9 @@ public class ExchangeCuponsFragment extends Fragment {
         requestBody.addProperty("promo_id", promoId);
 
         ServiceGeneratorAdmin.createService(GroupsClient.class, (Activity) getContext(), () -> getPromoDetail(promoId, view))
-                .postCoupons(tokenFinal, requestBody, 0).enqueue(new Callback<CouponResponseDTO>() {
+                .postCoupons(tokenFinal, requestBody, 0).enqueue(new Callback<CuponDTO>() {
                     @Override
-                    public void onResponse(Call<CouponResponseDTO> call, Response<CouponResponseDTO> response) {
+                    public void onResponse(Call<CuponDTO> call, Response<CuponDTO> response) {
                         if (response.isSuccessful()) {
                             LinearLayout bottomSheetLayout = view.findViewById(R.id.bottomSheetLayoutCupons);
                             bottomSheetLayout.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class ExchangeCuponsFragment extends Fragment {
                             // after INVISIBLE_DELAY.
                             handler.postDelayed(hideContainerSliderRunnable, INVISIBLE_DELAY);
 
-                            CouponResponseDTO couponResponse = response.body();
+                            CuponDTO couponResponse = response.body();
                             qrCodePromo = getView().findViewById(R.id.qrCodePromo);
                             qrCodePromo.setText(couponResponse.getCode());
                             qrCodePromo.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class ExchangeCuponsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(Call<CouponResponseDTO> call, Throwable t) {
+                    public void onFailure(Call<CuponDTO> call, Throwable t) {
                         showPopup("No estás registrado", "Necesitás iniciar sesión para poder canjear el cupón.", "Iniciar sesión");
                     }
                 });
@@ -761,11 +761,11 @@ public class ExchangeCuponsFragment extends Fragment {
         requestBody.addProperty("promo_id", promoId);
 
         ServiceGeneratorAdmin.createService(GroupsClient.class, (Activity) getContext(), () -> getPromoCode(promoId))
-                .postCoupons(tokenFinal, requestBody, 1).enqueue(new Callback<CouponResponseDTO>() {
+                .postCoupons(tokenFinal, requestBody, 1).enqueue(new Callback<CuponDTO>() {
                     @Override
-                    public void onResponse(Call<CouponResponseDTO> call, Response<CouponResponseDTO> response) {
+                    public void onResponse(Call<CuponDTO> call, Response<CuponDTO> response) {
                         if (response.isSuccessful()) {
-                            CouponResponseDTO couponResponse = response.body();
+                            CuponDTO couponResponse = response.body();
                             codePromo = couponResponse.getCode();
                             SharedPreferences localPreferences = getContext().getSharedPreferences("LocalPreferences", Context.MODE_PRIVATE);
                             String localId = localPreferences.getString("local_id", "");
@@ -803,7 +803,7 @@ public class ExchangeCuponsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(Call<CouponResponseDTO> call, Throwable t) {
+                    public void onFailure(Call<CuponDTO> call, Throwable t) {
                         showPopup("No estás registrado", "Necesitás iniciar sesión para poder canjear el cupón.", "Iniciar sesión");
 
                     }

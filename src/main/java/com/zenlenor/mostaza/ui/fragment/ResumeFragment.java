@@ -578,7 +578,7 @@ public class ResumeFragment extends Fragment {
 
                                     // El cuerpo del error debe ser JSON
                                     new JSONObject(errorBody);
-                                    PaymentFailureFragment paymentFailureFragment = PaymentFailureFragment.newInstance(
+                                    PaymentFailFragment paymentFailureFragment = PaymentFailFragment.newInstance(
                                         totalPrice,
                                         finalName,
                                         finalPhone,
@@ -590,7 +590,7 @@ public class ResumeFragment extends Fragment {
                                 }
                             } else {
                                 OrdersResponseDTO ordersResponse = response.body();
-                                int orderId = ordersResponse.getOrderId();
+                                String orderId = ordersResponse.getOrderId();
 
                                 PaymentSuccecesFragment paymentSuccecesFragment = PaymentSuccecesFragment.newInstance(orderId);
                                 replaceFragment(paymentSuccecesFragment);

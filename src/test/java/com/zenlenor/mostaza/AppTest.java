@@ -53,7 +53,15 @@ public abstract class AppTest {
     protected Context context;
 
     @Before
-    public void startHost() {
+    public void startHost() throws ClassNotFoundException {
+        // A device reports the Dalvik VM, so Retrofit answers on the main thread, as the app's callbacks expect
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Backend.start();
         Backend.reset();
         context = RuntimeEnvironment.getApplication();

@@ -1,0 +1,50 @@
+package com.zenlenor.mostaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.zenlenor.mostaza.ui.activity.MainActivity;
+import com.zenlenor.mostaza.ui.fragment.HomeFragment;
+import com.zenlenor.mostaza.ui.fragment.LoginFragment;
+import com.zenlenor.mostaza.ui.fragment.SelectCountryFragment;
+
+import org.junit.Test;
+
+public class StartAndLoginTest extends AppTest {
+
+    @Test
+    public void freshInstallChoosesACountryThenLogsIn() {
+        MainActivity activity = launch(null);
+        View screen = waitForFragment(activity, SelectCountryFragment.class).requireView();
+        RadioGroup countries = screen.findViewById(R.id.radioGroupCountries);
+        waitFor("the enabled countries", () -> countries.getChildCount() == 3);
+        assertTrue(shows(screen, "Paraguay"));
+        for (int i = 0; i < countries.getChildCount(); i++) {
+            RadioButton country = (RadioButton) countries.getChildAt(i);
+            if (country.getText().toString().equals("Argentina")) {
+                country.performClick();
+            }
+        }
+        click(screen, R.id.buttonSelectCountry);
+
+        SharedPreferences selected = context.getSharedPreferences("selected_country", Context.MODE_PRIVATE);
+        assertEquals("AR", selected.getString("code", ""));
+        assertEquals("https://api-test.shop.example", selected.getString("admin_url", ""));
+        View login = waitForFragment(activity, LoginFragment.class).requireView();
+
+        type(login, R.id.editTextEmail, "ana@example.com");
+        type(login, R.id.editTextPassword, "Clave123!");
+        click(login, R.id.startSessionButton);
+        waitForFragment(activity, HomeFragment.class);
+        SharedPreferences credentials = context.getSharedPreferences("login_credentials", Context.MODE_PRIVATE);
+        assertEquals("ana@example.com", credentials.getString("email", ""));
+        assertTrue(credentials.getString("token", "").length() > 10);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+    }
+}

@@ -316,6 +316,7 @@ public class CreateAccountLastStepFragment extends Fragment {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("email", email);
                     editor.putString("password", password);
+                    editor.putString("token", response.body().getToken().toString());
                     editor.putBoolean("isFromGoogle", false);
                     editor.apply();
 

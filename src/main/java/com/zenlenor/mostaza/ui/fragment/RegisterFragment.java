@@ -258,7 +258,7 @@ public class RegisterFragment extends Fragment {
                         transaction.commit();
 
                     } else {
-
+                        requireActivity().findViewById(R.id.bottom_navigation).setVisibility(View.VISIBLE);
                         HomeFragment newFragment = new HomeFragment();
 
                         FragmentManager fragmentManager = getParentFragmentManager();

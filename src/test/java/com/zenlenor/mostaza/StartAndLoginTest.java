@@ -47,4 +47,43 @@ public class StartAndLoginTest extends AppTest {
         assertTrue(credentials.getString("token", "").length() > 10);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
     }
+
+    @Test
+    public void eachStartShowsCountryChoiceLoginOrHomeAsTheUserLeftIt() {
+        waitForFragment(launch(null), SelectCountryFragment.class);
+
+        context.getSharedPreferences("selected_country", Context.MODE_PRIVATE).edit()
+                .putString("code", "AR").putString("name", "Argentina").putString("admin_url", "https://api-test.shop.example")
+                .putString("ecommerce_url", "https://wsapp-staging.shop.example/").putString("share_url", "https://share-app.shop.example/")
+                .putBoolean("delivery", true).apply();
+        MainActivity activity = launch(null);
+        View login = waitForFragment(activity, LoginFragment.class).requireView();
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+        type(login, R.id.editTextEmail, "ana@example.com");
+        type(login, R.id.editTextPassword, "Clave123!");
+        click(login, R.id.startSessionButton);
+        waitForFragment(activity, HomeFragment.class);
+
+        activity = launch(null);
+        waitForFragment(activity, HomeFragment.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+    }
+
+    @Test
+    public void aWrongPasswordOrAnUnknownEmailShowsItsOwnMessage() {
+        context.getSharedPreferences("selected_country", Context.MODE_PRIVATE).edit()
+                .putString("code", "AR").putString("admin_url", "https://api-test.shop.example").apply();
+        MainActivity activity = launch(null);
+        View login = waitForFragment(activity, LoginFragment.class).requireView();
+        type(login, R.id.editTextEmail, "ana@example.com");
+        type(login, R.id.editTextPassword, "Clave999!");
+        click(login, R.id.startSessionButton);
+        waitFor("the refusal", () -> shows(login, "El email y/o contraseña son incorrectos"));
+
+        type(login, R.id.editTextEmail, "nadie@example.com");
+        click(login, R.id.startSessionButton);
+        waitFor("the refusal", () -> shows(login, "No encontramos una cuenta asociada a este mail."));
+        assertTrue(current(activity) instanceof LoginFragment);
+        assertTrue(context.getSharedPreferences("login_credentials", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
 }

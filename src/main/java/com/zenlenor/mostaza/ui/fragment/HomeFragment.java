@@ -34,6 +34,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.JobIntentService;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -63,6 +64,7 @@ import com.zenlenor.mostaza.network.client.HomeClient;
 import com.zenlenor.mostaza.network.client.LoginClient;
 import com.zenlenor.mostaza.network.client.OrdersClient;
 import com.zenlenor.mostaza.network.client.UserClient;
+import com.zenlenor.mostaza.service.CuponLocationServices;
 import com.zenlenor.mostaza.ui.activity.MainActivity;
 import com.zenlenor.mostaza.ui.activity.ProfileActivity;
 import com.zenlenor.mostaza.ui.adapter.BannerHomeSlideAdapter;
@@ -244,6 +246,7 @@ public class HomeFragment extends Fragment {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
             }
         } else {
+            JobIntentService.enqueueWork(requireContext(), CuponLocationServices.class, 1, new Intent());
             askNotificationPermission();
         }
     }

@@ -103,8 +103,7 @@ public class CuponLocationServices extends JobIntentService {
 
     private void generateLocalPush(PromoDTO promo) {
         Intent intent = new Intent(this, MainActivity.class);
-        // The extra carries the promo code, not its id.
-        intent.putExtra("promo_id", promo.getCode());
+        intent.putExtra("push_notification_promo_id", String.valueOf(promo.getId()));
         // The promo id as an int is both the request code and the notification id, so each promo
         // gets its own notification and PendingIntent. A repeated id replaces the earlier
         // notification, and FLAG_UPDATE_CURRENT refreshes its extras.

@@ -139,8 +139,8 @@ public class ServiceAuthGenerator extends BaseServiceGenerator {
         try {
             httpClientBuilder = new OkHttpClient.Builder();
             final SharedPreferences sharedPref = MostazaApplication.getInstance().getSharedPreferences("MOSTAZA_PREFERENCES", Context.MODE_PRIVATE);
-            final String tokenType = sharedPref.getString("USER_TOKEN_TYPE", "");
-            final String accessToken = sharedPref.getString("USER_ACCESS_TOKEN", "");
+            final String tokenType = "Bearer";
+            final String accessToken = MostazaApplication.getInstance().getSharedPreferences("login_credentials", Context.MODE_PRIVATE).getString("token", "");
             final String refreshToken = sharedPref.getString("USER_REFRESH_TOKEN", "");
 
             // With no access token stored, requests go out without an Authorization header and
@@ -243,8 +243,7 @@ public class ServiceAuthGenerator extends BaseServiceGenerator {
         }
     }
     /**
-     * Empties both tokens and the logged flag but keeps USER_TOKEN_TYPE. The next client then
-     * finds an empty access token and adds no header.
+     * Empties both tokens and the logged flag but keeps USER_TOKEN_TYPE.
      */
     private static void logOut() {
         SharedPreferences.Editor editor = MostazaApplication.getInstance().getSharedPreferences("MOSTAZA_PREFERENCES", Context.MODE_PRIVATE).edit();

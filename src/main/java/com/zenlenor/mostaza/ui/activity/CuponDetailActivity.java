@@ -144,12 +144,11 @@ public class CuponDetailActivity extends AppCompatActivity {
 
             }
 
-            // Values saved at login. If they are missing, the header becomes a single space. Type
-            // "Bearer" and token "abc" give "Bearer abc".
+            // The token saved at login: token "abc" gives "Bearer abc".
             SharedPreferences preferences =
-                    MostazaApplication.getInstance().getSharedPreferences("MOSTAZA_PREFERENCES", Context.MODE_PRIVATE);
-            String tokenType = preferences.getString("USER_TOKEN_TYPE", "");
-            String accessToken = preferences.getString("USER_ACCESS_TOKEN", "");
+                    MostazaApplication.getInstance().getSharedPreferences("login_credentials", Context.MODE_PRIVATE);
+            String tokenType = "Bearer";
+            String accessToken = preferences.getString("token", "");
             // The QR endpoint needs the Authorization header, so the URL is wrapped in a GlideUrl
             // that carries it.
             GlideUrl glideUrl = new GlideUrl("https://admin.burgers.example/api/coupons/qrcodes/" + cuponCode,

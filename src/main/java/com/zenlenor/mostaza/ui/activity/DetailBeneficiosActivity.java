@@ -159,12 +159,12 @@ public class DetailBeneficiosActivity extends AppCompatActivity {
     }
 
     /**
-     * Only logged-in users can claim a coupon. USER_LOGGED reads as false if it was never stored,
-     * so those users get the login dialog.
+     * Only logged-in users (a login token is stored) can claim a coupon; others get the login
+     * dialog.
      */
     private void openDetail(String code) {
 
-        boolean userLogged = MostazaApplication.getInstance().getSharedPreferences("MOSTAZA_PREFERENCES", Context.MODE_PRIVATE).getBoolean("USER_LOGGED", false);
+        boolean userLogged = !MostazaApplication.getInstance().getSharedPreferences("login_credentials", Context.MODE_PRIVATE).getString("token", "").isEmpty();
 
         if (userLogged) {
             getCoupon(code);

@@ -2,8 +2,6 @@ package com.zenlenor.mostaza.network;
 
 import android.util.Log;
 
-import com.google.gson.Gson;
-
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -54,7 +52,7 @@ public class RetryInterceptor implements Interceptor {
         try{
             
 
-            String json = new Gson().toJson(response.body());
+            String json = response.peekBody(Long.MAX_VALUE).string();
             if(json.length()==0){
                 throw new IOException("Server error code:");
             }

@@ -163,7 +163,7 @@ public class ServiceAuthGenerator extends BaseServiceGenerator {
                             response = chain.proceed(request);
 
                             //Try to check if the body is not empty, if body is empty can generate an exception
-                            String json = new Gson().toJson(response.body());
+                            String json = response.peekBody(Long.MAX_VALUE).string();
                             if (json.length() == 0) {
                                 throw new IOException("Server error code:");
                             }

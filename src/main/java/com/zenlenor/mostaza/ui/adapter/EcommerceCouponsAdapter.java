@@ -450,6 +450,8 @@ public class EcommerceCouponsAdapter extends RecyclerView.Adapter<EcommerceCoupo
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.clear();
                         editor.apply();
+
+                        detailsOrderCuponsFragment.checkAndUpdateButtonColor();
                     }
 
 

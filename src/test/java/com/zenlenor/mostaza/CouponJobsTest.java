@@ -1,0 +1,500 @@
+package com.zenlenor.mostaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ncorti.slidetoact.SlideToActView;
+import com.zenlenor.mostaza.ui.activity.CuponDetailActivity;
+import com.zenlenor.mostaza.ui.activity.DetailBeneficiosActivity;
+import com.zenlenor.mostaza.ui.activity.MainActivity;
+import com.zenlenor.mostaza.ui.activity.OrdersActivity;
+import com.zenlenor.mostaza.ui.fragment.CuponesFragment;
+import com.zenlenor.mostaza.ui.fragment.DetailsOrderCuponsFragment;
+import com.zenlenor.mostaza.ui.fragment.ExchangeCuponsFragment;
+import com.zenlenor.mostaza.ui.fragment.HomeFragment;
+import com.zenlenor.mostaza.ui.fragment.LocalDetailFragment;
+import com.zenlenor.mostaza.ui.fragment.LoginFragment;
+import com.zenlenor.mostaza.ui.fragment.MyFavoritesFragment;
+import com.zenlenor.mostaza.ui.fragment.PickUpLocalFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Jobs 12-19: home, bottom bar, coupons, promo redeem / share / order, favourites, coupon and benefit detail.
+ * Ana's earlier use of the app (coupons redeemed, an order placed) is put into the backend stand-in through its API.
+ */
+public class CouponJobsTest extends AppTest {
+
+    private static final String ADMIN = "https://api-test.shop.example";
+
+    // --- the jobs
+
+    @Test
+    public void homeShowsSlidersPromosOrdersAndTheCouponCount() throws Exception {
+        String token = backendLogin();
+        redeem(token, 1);
+        placePickupOrder();
+        MainActivity activity = logIn();
+        View home = current(activity).requireView();
+
+        waitFor("the order in progress", () -> shows(home, "Pedido #1001"));
+        assertTrue(shows(home, "Pedido para llevar"));
+        assertTrue(shows(home, "Recibido"));
+        waitFor("the sliders", () -> pages(home.findViewById(R.id.home_carousel)) == 2);
+        waitFor("the banners", () -> shows(home, "Nuestras promos") && shows(home, "Pedí por la app"));
+        waitFor("the home promos", () -> items(home.findViewById(R.id.recyclerViewHome)) == 2);
+        waitFor("the coupon count", () -> "1".equals(badge(activity)));
+    }
+
+    @Test
+    public void bottomBarOpensEachScreenAndShowsTheCouponCount() throws Exception {
+        String token = backendLogin();
+        redeem(token, 1);
+        redeem(token, 3);
+        MainActivity activity = logIn();
+        waitFor("the coupon count", () -> "2".equals(badge(activity)));
+
+        tab(activity, R.id.fragment_cupones);
+        waitForFragment(activity, CuponesFragment.class);
+        tab(activity, R.id.fragment_mis_elegidos);
+        waitForFragment(activity, MyFavoritesFragment.class);
+        tab(activity, R.id.fragment_comprar);
+        View stores = waitForFragment(activity, PickUpLocalFragment.class).requireView();
+        startOrderAt(stores, "Mostaza Obelisco");
+        waitForFragment(activity, LocalDetailFragment.class);
+        tab(activity, R.id.fragment_container);
+        waitForFragment(activity, HomeFragment.class);
+        tab(activity, R.id.fragment_comprar);
+        waitForFragment(activity, LocalDetailFragment.class);
+        assertEquals("2", badge(activity));
+    }
+
+    @Test
+    public void couponsScreenListsThePromoGroupsInSyncedTabs() {
+        MainActivity activity = logIn();
+        tab(activity, R.id.fragment_cupones);
+        View coupons = waitForFragment(activity, CuponesFragment.class).requireView();
+
+        TabLayout tabs = coupons.findViewById(R.id.tab_layout_cupons);
+        TabLayout pinnedTabs = coupons.findViewById(R.id.tab_layout_cupons2);
+        waitFor("the promo groups", () -> tabs.getTabCount() == 3);
+        assertEquals("Hamburguesas", tabs.getTabAt(0).getText().toString());
+        assertEquals("Pedí por la app", tabs.getTabAt(1).getText().toString());
+        assertEquals("Desayunos", tabs.getTabAt(2).getText().toString());
+        assertEquals(2, items(promoRow(coupons, 0)));
+        assertEquals(1, items(promoRow(coupons, 1)));
+        waitFor("the promo carousel", () -> pages(coupons.findViewById(R.id.cupons_carousel)) == 1);
+
+        tabs.getTabAt(2).select();
+        idle();
+        assertEquals(2, pinnedTabs.getSelectedTabPosition());
+    }
+
+    @Test
+    public void slidingAPromoRedeemsItsCouponWithItsQrAndShareLink() throws Exception {
+        MainActivity activity = logIn();
+        View promo = openPromo(activity, 0, 0);
+        assertTrue(shows(promo, "2x1 en Hamburguesa Clásica"));
+
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.Share";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+        click(promo, R.id.shareButtonCupons);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://share-app.shop.example/promos?id=1", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        slide(promo);
+        TextView code = promo.findViewById(R.id.qrCodePromo);
+        waitFor("the redeemed coupon", () -> code.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(code.isShown());
+        JSONObject held = coupons(appToken()).getJSONObject(0);
+        assertEquals(held.getString("code"), code.getText().toString());
+        assertTrue(shows(promo, "Vence el " + held.getString("expirationDate")));
+        waitFor("its QR", () -> ((ImageView) promo.findViewById(R.id.cuponMostaza)).getDrawable() != null);
+    }
+
+    @Test
+    public void promoOrderedForPickupPutsItsLineInTheCart() throws Exception {
+        MainActivity activity = logIn();
+        View promo = openPromo(activity, 1, 0);
+        waitFor("the order button", () -> promo.findViewById(R.id.orderAndPickUp).isShown());
+        click(promo, R.id.orderAndPickUp);
+        View stores = waitForFragment(activity, PickUpLocalFragment.class).requireView();
+        startOrderAt(stores, "Mostaza Obelisco");
+
+        View details = waitForFragment(activity, DetailsOrderCuponsFragment.class).requireView();
+        // 15% off Doble Cheddar (4600) + Gaseosa (1500) at the store's prices
+        waitFor("the promo's articles", () -> shows(details, "Gaseosa 500 ml") && shows(details, "$5.185,00"));
+        assertTrue(shows(details, "Doble Cheddar"));
+        click(details, R.id.addButtonCupons);
+        View menu = waitForFragment(activity, LocalDetailFragment.class).requireView();
+        waitFor("the cart bar", () -> shows(menu, "Ver pedido") && shows(menu, "$5.185,00"));
+
+        JSONArray cart = new JSONArray(prefs("Combo_item").getString("combo_item", "[]"));
+        assertEquals(1, cart.length());
+        JSONObject line = cart.getJSONObject(0);
+        assertTrue(line.getBoolean("isPromo"));
+        assertEquals("CINDOB15", line.getString("description"));
+        assertEquals(coupons(appToken()).getJSONObject(0).getString("code"), line.getString("art_codigo"));
+        assertEquals(5185.0, Double.parseDouble(line.getString("price")), 0.001);
+        JSONArray articles = line.getJSONArray("items");
+        assertEquals(2, articles.length());
+        assertEquals("2002", articles.getJSONObject(0).getString("art_codigo"));
+        assertEquals("3001", articles.getJSONObject(1).getString("art_codigo"));
+    }
+
+    @Test
+    public void favouritesListTheCouponsAndOrdersAndDeleteACoupon() throws Exception {
+        String token = backendLogin();
+        String kept = redeem(token, 1).getString("code");
+        redeem(token, 3);
+        placePickupOrder();
+        MainActivity activity = logIn();
+        tab(activity, R.id.fragment_mis_elegidos);
+        View favourites = waitForFragment(activity, MyFavoritesFragment.class).requireView();
+        RecyclerView list = favourites.findViewById(R.id.rv_coupons);
+        waitFor("the coupons and orders", () -> items(list) == 2 && shows(favourites, "Pedido #1001"));
+
+        row(list, 1).findViewById(R.id.delete_icon).performClick();
+        waitFor("the list without it", () -> items(list) == 1);
+        JSONArray held = coupons(appToken());
+        assertEquals(1, held.length());
+        assertEquals(kept, held.getJSONObject(0).getString("code"));
+        assertEquals("1", badge(activity));
+
+        click(favourites, R.id.tv_see_all);
+        assertEquals(OrdersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void couponDetailShowsTheCouponWithItsQrAndDeletesIt() throws Exception {
+        String token = loggedInAsLoginFragmentSavesIt();
+        JSONObject coupon = redeem(token, 1);
+        JSONObject promo = coupon.getJSONObject("promoDTO");
+        CuponDetailActivity detail = Robolectric.buildActivity(CuponDetailActivity.class, new Intent(context, CuponDetailActivity.class)
+                .putExtra(CuponDetailActivity.COUPON_CODE, coupon.getString("code"))
+                .putExtra(CuponDetailActivity.COUPON_URL, promo.getString("imageUrl"))
+                .putExtra(CuponDetailActivity.COUPON_VENC, coupon.getString("expirationDate"))
+                .putExtra(CuponDetailActivity.PROMO_CODE, promo.getString("code"))
+                .putExtra(CuponDetailActivity.PROMO_TEXT, promo.getString("description"))).setup().get();
+        View root = detail.getWindow().getDecorView();
+        assertTrue(shows(root, coupon.getString("code")));
+        assertTrue(shows(root, "Vence el " + coupon.getString("expirationDate")));
+        waitFor("the QR from the backend", () -> ((ImageView) detail.findViewById(R.id.ivImagenQR)).getDrawable() != null);
+
+        shadowOf(detail).clickMenuItem(R.id.btn_delete_cupon);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("¿Querés eliminar este cupón?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deleted message", () -> "El cupón fue eliminado.".equals(latestMessage()));
+        assertEquals(0, coupons(token).length());
+    }
+
+    @Test
+    public void benefitDetailGetsItsCouponAndOpensIt() throws Exception {
+        String token = loggedInAsLoginFragmentSavesIt();
+        DetailBeneficiosActivity benefit = startBenefit();
+        assertTrue(shows(benefit.getWindow().getDecorView(), "llevate un helado con tu combo"));
+
+        click(benefit.getWindow().getDecorView(), R.id.promo_btn_download);
+        waitFor("the coupon screen", () -> shadowOf(benefit).peekNextStartedActivity() != null);
+        Intent coupon = shadowOf(benefit).getNextStartedActivity();
+        JSONObject held = coupons(token).getJSONObject(0);
+        assertEquals(CuponDetailActivity.class.getName(), coupon.getComponent().getClassName());
+        assertEquals(held.getString("code"), coupon.getStringExtra(CuponDetailActivity.COUPON_CODE));
+        assertEquals(held.getString("expirationDate"), coupon.getStringExtra(CuponDetailActivity.COUPON_VENC));
+        assertEquals("PHELADO", coupon.getStringExtra(CuponDetailActivity.PROMO_CODE));
+    }
+
+    // --- the rules beneath
+
+    @Test
+    public void badgeShowsNinePlusAboveNineAndNothingAtZero() throws Exception {
+        String token = backendLogin();
+        for (int i = 0; i < 10; i++) {
+            redeem(token, 5);
+        }
+        MainActivity activity = logIn();
+        waitFor("ten coupons", () -> "9+".equals(badge(activity)));
+
+        tab(activity, R.id.fragment_mis_elegidos);
+        View favourites = waitForFragment(activity, MyFavoritesFragment.class).requireView();
+        RecyclerView list = favourites.findViewById(R.id.rv_coupons);
+        waitFor("the coupons", () -> items(list) == 10);
+        row(list, 0).findViewById(R.id.delete_icon).performClick();
+        waitFor("nine coupons", () -> "9".equals(badge(activity)));
+
+        JSONArray held = coupons(token);
+        for (int i = 0; i < held.length(); i++) {
+            call("POST", ADMIN + "/app/coupons/delete", token, "{\"couponCode\":\"" + held.getJSONObject(i).getString("code") + "\"}");
+        }
+        tab(activity, R.id.fragment_cupones);
+        waitForFragment(activity, CuponesFragment.class);
+        waitFor("no badge", () -> badge(activity) == null);
+    }
+
+    @Test
+    public void aHeldCouponOpensFromFavouritesWithItsQrInsteadOfTheSlider() throws Exception {
+        JSONObject coupon = redeem(backendLogin(), 1);
+        MainActivity activity = logIn();
+        tab(activity, R.id.fragment_mis_elegidos);
+        RecyclerView list = waitForFragment(activity, MyFavoritesFragment.class).requireView().findViewById(R.id.rv_coupons);
+        waitFor("the coupon", () -> items(list) == 1);
+        row(list, 0).performClick();
+
+        View favourite = waitForFragment(activity, ExchangeCuponsFragment.class).requireView();
+        assertEquals(coupon.getString("code"), ((TextView) favourite.findViewById(R.id.qrCodePromo)).getText().toString());
+        assertTrue(shows(favourite, "Vence el " + coupon.getString("expirationDate")));
+        assertEquals(View.GONE, favourite.findViewById(R.id.containerSlider).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+        waitFor("its QR", () -> ((ImageView) favourite.findViewById(R.id.cuponMostaza)).getDrawable() != null);
+
+        click(favourite, R.id.closeButtonCupons);
+        waitForFragment(activity, MyFavoritesFragment.class);
+    }
+
+    @Test
+    public void fixedPricePromoCostsItsOfferPriceAtTheSavedStore() {
+        MainActivity activity = logIn();
+        // Mostaza Obelisco chosen before, as LocalsAdapter saves it
+        prefs("LocalPreferences").edit().putString("local_id", "1").putString("local_name", "Mostaza Obelisco")
+                .putString("local_address", "Av. Corrientes 1040, CABA").putString("local_lat", "-34.6037")
+                .putString("local_lng", "-58.3816").putString("local_time", "Lunes a domingo de 07:00 a 23:59")
+                .putString("local_codigo", "BA01").putString("local_delivery_code", "4999").commit();
+        View promo = openPromo(activity, 0, 0);
+        waitFor("the order button", () -> promo.findViewById(R.id.orderAndPickUp).isShown());
+        click(promo, R.id.orderAndPickUp);
+
+        View details = waitForFragment(activity, DetailsOrderCuponsFragment.class).requireView();
+        RecyclerView articles = details.findViewById(R.id.recyclerViewExpandableCupons);
+        waitFor("the two burgers", () -> items(articles) == 2);
+        assertTrue(shows(details, "Hamburguesa Clásica"));
+        assertTrue(shows(details, "$3.800,00"));
+    }
+
+    @Test
+    public void redeemingAPromoPastItsCapPointsToMisElegidos() throws Exception {
+        redeem(backendLogin(), 3);
+        MainActivity activity = logIn();
+        View promo = openPromo(activity, 0, 1);
+        assertTrue(shows(promo, "Helado gratis con tu combo"));
+
+        slide(promo);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Ya alcanzaste el tope de descargas por usuario de este cupón, buscalo en Mis Elegidos",
+                ((TextView) popup.findViewById(R.id.texto3)).getText().toString());
+        popup.findViewById(R.id.changeStoreButton).performClick();
+        idle();
+        waitForFragment(activity, MyFavoritesFragment.class);
+        assertEquals(1, coupons(appToken()).length());
+    }
+
+    @Test
+    public void guestsAreAskedToLogIn() {
+        chooseArgentina();
+        MainActivity activity = launch(null);
+        click(waitForFragment(activity, LoginFragment.class).requireView(), R.id.textViewOmitir);
+        View home = waitForFragment(activity, HomeFragment.class).requireView();
+
+        click(home, R.id.profile);
+        assertEquals("Para poder acceder a tu perfil, necesitás iniciar sesión.", dialogText(R.id.texto3));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View promo = openPromo(activity, 0, 0);
+        slide(promo);
+        assertEquals("Necesitás iniciar sesión para poder canjear el cupón.", dialogText(R.id.texto3));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tab(activity, R.id.fragment_mis_elegidos);
+        assertEquals("Para ver tus elegidos tenés que iniciar sesión.", latestMessage());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForFragment(activity, LoginFragment.class);
+
+        DetailBeneficiosActivity benefit = startBenefit();
+        click(benefit.getWindow().getDecorView(), R.id.promo_btn_download);
+        assertEquals("Tenés que iniciar sesión para obtener este cupón.", latestMessage());
+    }
+
+    // --- helpers
+
+    /** The country as SelectCountryFragment saves it. */
+    private void chooseArgentina() {
+        prefs("selected_country").edit().putString("code", "AR").putString("name", "Argentina")
+                .putString("admin_url", "https://api-test.shop.example").putString("ecommerce_url", "https://wsapp-staging.shop.example/")
+                .putString("share_url", "https://share-app.shop.example/").putBoolean("delivery", true).commit();
+    }
+
+    /** Ana logs in through LoginFragment and lands on Home. */
+    private MainActivity logIn() {
+        chooseArgentina();
+        MainActivity activity = launch(null);
+        View login = waitForFragment(activity, LoginFragment.class).requireView();
+        type(login, R.id.editTextEmail, "ana@example.com");
+        type(login, R.id.editTextPassword, "Clave123!");
+        click(login, R.id.startSessionButton);
+        waitForFragment(activity, HomeFragment.class);
+        return activity;
+    }
+
+    /** A real /app/auth/login, saved as LoginFragment saves it (for the screens the host starts directly). */
+    private String loggedInAsLoginFragmentSavesIt() throws Exception {
+        chooseArgentina();
+        String token = backendLogin();
+        prefs("login_credentials").edit().putString("email", "ana@example.com").putString("password", "Clave123!")
+                .putString("token", token).putBoolean("isFromGoogle", false).commit();
+        return token;
+    }
+
+    private DetailBeneficiosActivity startBenefit() {
+        return Robolectric.buildActivity(DetailBeneficiosActivity.class, new Intent(context, DetailBeneficiosActivity.class)
+                .putExtra("code", "PHELADO").putExtra("name", "Helado gratis con tu combo")
+                .putExtra("description", "<p>Mostrá este cupón en caja y llevate un helado con tu combo.</p>")
+                .putExtra("imageUrl", "https://admin.shop.example/api/promos/image/PHELADO")).setup().get();
+    }
+
+    private SharedPreferences prefs(String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private String appToken() {
+        return prefs("login_credentials").getString("token", "");
+    }
+
+    /** A bottom bar item (Home's item shares its id with the fragment container). */
+    private static void tab(MainActivity activity, int item) {
+        activity.findViewById(R.id.bottom_navigation).findViewById(item).performClick();
+        idle();
+    }
+
+    private static String badge(MainActivity activity) {
+        TextView badge = activity.findViewById(R.id.tv_badge);
+        return badge == null ? null : badge.getText().toString();
+    }
+
+    private static int items(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static int pages(ViewPager pager) {
+        return pager.getAdapter() == null ? -1 : pager.getAdapter().getCount();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView promoRow(View coupons, int group) {
+        return row(coupons.findViewById(R.id.recyclerViewCupons), group).findViewById(R.id.photosRecyclerView);
+    }
+
+    /** Cupones tab, then the promo card at that place in its group; the promo screen once its detail has arrived. */
+    private static View openPromo(MainActivity activity, int group, int index) {
+        tab(activity, R.id.fragment_cupones);
+        View coupons = waitForFragment(activity, CuponesFragment.class).requireView();
+        waitFor("the promo groups", () -> items(coupons.findViewById(R.id.recyclerViewCupons)) == 3);
+        row(promoRow(coupons, group), index).performClick();
+        View promo = waitForFragment(activity, ExchangeCuponsFragment.class).requireView();
+        waitFor("the promo detail", () -> ((TextView) promo.findViewById(R.id.couponName)).getText().length() > 0);
+        return promo;
+    }
+
+    private static void slide(View promo) {
+        ((SlideToActView) promo.findViewById(R.id.swipe_btn_1)).completeSlider();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps "Comenzar pedido" on that store's row of PickUpLocalFragment's list. */
+    private static void startOrderAt(View stores, String name) {
+        RecyclerView list = stores.findViewById(R.id.localesRecyclerView);
+        waitFor("the stores", () -> shows(list, name));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), name)) {
+                list.getChildAt(i).findViewById(R.id.start_order).performClick();
+                idle();
+                return;
+            }
+        }
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    private static String latestMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    // --- the backend stand-in's API, as the app calls it
+
+    private static String call(String method, String url, String token, String json) throws IOException {
+        Request.Builder request = new Request.Builder().url(url)
+                .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
+        if (token != null) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            assertTrue(method + " " + url + ": " + response.code(), response.isSuccessful());
+            return response.body().string();
+        }
+    }
+
+    private static String backendLogin() throws Exception {
+        String answer = call("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}");
+        return new JSONObject(answer).optString("token");
+    }
+
+    private static JSONObject redeem(String token, int promoId) throws Exception {
+        return new JSONObject(call("POST", ADMIN + "/app/coupons?ecommerce=0", token, "{\"promo_id\":" + promoId + "}"));
+    }
+
+    private static JSONArray coupons(String token) throws Exception {
+        return new JSONArray(call("GET", ADMIN + "/app/coupons", token, null));
+    }
+
+    /** A Hamburguesa Clásica to take away from Mostaza Obelisco at 20:30, still "Recibido". */
+    private static void placePickupOrder() throws IOException {
+        call("POST", "https://wsapp-staging.shop.example/v1/orders", null, "{\"typeOfOrder\":\"PKP_MOSTADOR\","
+                + "\"selectedRestaurant\":{\"id\":1},\"orderFields\":{\"customerId\":1,\"email\":\"ana@example.com\","
+                + "\"name\":\"Ana Pérez\",\"pickupTime\":\"20:30\"},\"paymentFields\":{\"paymentMethodId\":\"EFECTIVO\"},"
+                + "\"selectedSizes\":[],\"selectedProducts\":[{\"idProductOrder\":1,\"parentIdProductOrder\":0,"
+                + "\"price\":3800,\"count\":1,\"name_es\":\"Hamburguesa Clásica\",\"art_codigo\":\"2001\"}]}");
+    }
+}

@@ -409,9 +409,9 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             menuItem.setName(menuItemOption.getName_es());
             menuItem.setImageUrl(BaseServiceGenerator.getBaseEcommerceImageUrl() + menuItemOption.getImageUrl());
 
-            // Compare prices and set it to $ 0 if they match
+            // Compare prices and set it to 0 (in the country currency) if they match
             if (menuItemOption.getPrice().equals(matchingMenuItem.getPrice())) {
-                menuItem.setPrice("$" + "0");
+                menuItem.setPrice(BaseServiceGenerator.getCountryCurrency() + "0");
             } else {
                 menuItem.setPrice(BaseServiceGenerator.getCountryCurrency() + menuItemOption.getPrice());
             }

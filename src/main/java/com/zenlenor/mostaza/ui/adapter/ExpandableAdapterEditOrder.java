@@ -328,12 +328,12 @@ public class ExpandableAdapterEditOrder extends RecyclerView.Adapter<RecyclerVie
             menuItem.setName(option.getName_es());
             String baseUrl = BaseServiceGenerator.getBaseEcommerceImageUrl();
             menuItem.setImageUrl(baseUrl + option.getImageUrl());
-            // An option whose price string equals the parent item's price is shown as "$0". Any
+            // An option whose price string equals the parent item's price is shown as 0 ("$0"). Any
             // other option shows its full price with the country currency in front, not the
             // difference. For example, with a parent price of "100", an option at "100" shows "$0"
             // and one at "120" shows the currency followed by "120".
             if (option.getPrice().equals(menuItemParent.getPrice())) {
-                menuItem.setPrice("$0");
+                menuItem.setPrice(BaseServiceGenerator.getCountryCurrency() + "0");
             } else {
                 String price = BaseServiceGenerator.getCountryCurrency() + option.getPrice();
                 menuItem.setPrice(price);

@@ -17,6 +17,7 @@ import com.zenlenor.mostaza.OnCheckChangedDelegate;
 import com.zenlenor.mostaza.R;
 import com.zenlenor.mostaza.dto.MenuItemOptionsDTO;
 import com.zenlenor.mostaza.dto.MenuItemsDTO;
+import com.zenlenor.mostaza.network.BaseServiceGenerator;
 import com.zenlenor.mostaza.ui.fragment.DetailsFragment;
 import com.zenlenor.mostaza.util.FormatPrice;
 
@@ -280,8 +281,9 @@ public class ExpandableVerticalAdapter extends RecyclerView.Adapter<ExpandableVe
         public void bind(MenuItemsDTO dto) {
             String formatedPrice = FormatPrice.formatPrice(dto.getPrice());
             textViewComboVertical.setText(dto.getName());
-            // The price is hidden only when the formatted text exactly equals "$0,00".
-            if (formatedPrice.equals("$0,00")) {
+            // The price is hidden only when the formatted text is exactly 0 in the country
+            // currency, e.g. "$0,00".
+            if (formatedPrice.equals(BaseServiceGenerator.getCountryCurrency() + "0,00")) {
                 textViewEndComboVertical.setVisibility(View.INVISIBLE);
             } else {
                 textViewEndComboVertical.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.zenlenor.mostaza.dto;
 
+import com.zenlenor.mostaza.network.BaseServiceGenerator;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -104,7 +106,8 @@ public class OrderItemDTO {
 
     /**
      * Price of one unit: price plus the price of every option, for a promo also the options of
-     * its items. Null when price is not a number; an option price that is not a number counts as 0.
+     * its items. Null when price is not a number; an option price is read without the country
+     * currency (sizes carry it: "$900") and counts as 0 when it is still not a number.
      */
     public Double getTotalPrice() {
         double total;
@@ -127,7 +130,7 @@ public class OrderItemDTO {
         if (options != null) {
             for (ComboOption option : options) {
                 try {
-                    sum += Double.parseDouble(option.price);
+                    sum += Double.parseDouble(option.price.replace(BaseServiceGenerator.getCountryCurrency(), ""));
                 } catch (NumberFormatException e) {
                     // counts as 0
                 }

@@ -122,8 +122,8 @@ public class LocalsAdapter extends RecyclerView.Adapter<LocalsAdapter.LocalItemH
             // Holds the local's payment method types as a JSON array string, e.g. "a" and "b"
             // become ["a","b"].
             JSONArray typesPaymentMethods = new JSONArray();
-            // Local-specific methods win; when there are none, the generic payment_methods list is
-            // stored under the same key. Both branches store the same typePaymentMethods value.
+            // Local-specific methods win; when there are none, the empty list is stored under the
+            // same key. Both branches store the same typePaymentMethods value.
             if (!element.getLocalPaymentMethods().isEmpty()) {
                 String jsonPaymentMethods = gson.toJson(element.getLocalPaymentMethods());
                 editor.putString("local_payment_methods", jsonPaymentMethods);
@@ -136,7 +136,7 @@ public class LocalsAdapter extends RecyclerView.Adapter<LocalsAdapter.LocalItemH
                 typesPaymentMethodsEditor.putString("typePaymentMethods", typesPaymentMethods.toString());
                 typesPaymentMethodsEditor.apply();
             } else {
-                String jsonPaymentMethods = gson.toJson(element.getPayment_methods());
+                String jsonPaymentMethods = gson.toJson(element.getLocalPaymentMethods());
                 editor.putString("local_payment_methods", jsonPaymentMethods);
                 editor.apply();
                 for (String type : element.getPayment_methods()) {

@@ -205,7 +205,7 @@ public class EditOrderFragment extends Fragment implements View.OnClickListener 
 
 
         // Appends the saved entry's options to "clave_string" without clearing what is already
-        // stored there. Only the eight keys below are copied.
+        // stored there. Only the keys below are copied (a size also keeps its additions template).
         SharedPreferences sharedPreferencesCombos = getContext().getSharedPreferences("Combo_item", Context.MODE_PRIVATE);
         String textItemCombo = sharedPreferencesCombos.getString("combo_item", "[]");
 
@@ -239,6 +239,7 @@ public class EditOrderFragment extends Fragment implements View.OnClickListener 
                     newItemObject.put("imageUrl", itemObject.getString("imageUrl"));
                     newItemObject.put("art_codigo", itemObject.getString("art_codigo"));
                     newItemObject.put("id", itemObject.getString("id"));
+                    newItemObject.put("totemTemplateAdditionsId", itemObject.opt("totemTemplateAdditionsId"));
 
                     // Agregar el JSONObject reordenado al JSONArray final
                     jsonArray.put(newItemObject);
@@ -861,9 +862,9 @@ public class EditOrderFragment extends Fragment implements View.OnClickListener 
                 JSONArray listaCombos = new JSONArray(textItemCombo);
 
 
-                // The template override comes from the originalData element whose index equals
-                // positionItemInShared, checked in every cart entry. The last match wins, and a
-                // missing key stops the scan through the catch.
+                // The template override comes from the options of the edited entry (index
+                // positionItemInShared), where the size comes first; the first option without the
+                // key stops the scan through the catch.
                 for (int i = 0; i < listaCombos.length(); i++) {
                     // Obtener cada JSONObject y su "originalData"
                     JSONObject jsonObject = listaCombos.getJSONObject(i);
@@ -871,7 +872,7 @@ public class EditOrderFragment extends Fragment implements View.OnClickListener 
 
                     for (int j = 0; j < originalData.length(); j++) {
                         JSONObject orgData = originalData.getJSONObject(j);
-                        if (positionItemInShared == j) {
+                        if (positionItemInShared == i) {
                             Log.e("ASAS", "original totemTemplateAdditionsId  "+ orgData.getString("totemTemplateAdditionsId"));
                             idTotemd = orgData.getString("totemTemplateAdditionsId");
                         }

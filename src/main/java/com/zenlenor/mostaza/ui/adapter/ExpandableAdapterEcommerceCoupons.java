@@ -326,13 +326,13 @@ public class ExpandableAdapterEcommerceCoupons extends RecyclerView.Adapter<Recy
             MenuItemsDTO menuItem = new MenuItemsDTO();
             menuItem.setName(menuItemOptions.getName_es());
             menuItem.setImageUrl(BaseServiceGenerator.getBaseEcommerceImageUrl() + menuItemOptions.getImageUrl());
-            // Matching the base item's price means no surcharge, so "$0" is shown. For example,
-            // base "100" and option "100" give "$0", while option "120" gives the currency prefix
+            // Matching the base item's price means no surcharge, so 0 in the country currency is
+            // shown. For example, base "100" and option "100" give "$0", while option "120" gives the currency prefix
             // plus "120". This compares strings, so "100" and "100.0" count as different. It
             // requires menuItems to contain an item whose id equals artCodigo whenever an option
             // matched.
             if(menuItemOptions.getPrice().equals(itemMenuItem.getPrice())){
-                menuItem.setPrice("$0");
+                menuItem.setPrice(BaseServiceGenerator.getCountryCurrency() + "0");
             }else{
                 menuItem.setPrice(BaseServiceGenerator.getCountryCurrency() + menuItemOptions.getPrice());
             }

@@ -16,6 +16,7 @@ import com.zenlenor.mostaza.OnCheckChangedDelegate;
 import com.zenlenor.mostaza.R;
 import com.zenlenor.mostaza.dto.MenuItemOptionsDTO;
 import com.zenlenor.mostaza.dto.MenuItemsDTO;
+import com.zenlenor.mostaza.network.BaseServiceGenerator;
 import com.zenlenor.mostaza.ui.fragment.DetailsOrderCuponsFragment;
 import com.zenlenor.mostaza.util.FormatPrice;
 
@@ -232,9 +233,9 @@ public class ExpandableVerticalCouponsInAppAdapter extends RecyclerView.Adapter<
             textViewComboVertical.setText(dataModel.getName());
 
             // A zero price is hidden but keeps its space (INVISIBLE, not GONE), so the rows stay
-            // aligned. The check compares the exact string "$0,00", so it depends on the output of
-            // FormatPrice.
-            if (formatprice.equals("$0,00")) {
+            // aligned. The check compares the exact string 0 in the country currency ("$0,00"), so
+            // it depends on the output of FormatPrice.
+            if (formatprice.equals(BaseServiceGenerator.getCountryCurrency() + "0,00")) {
                 textViewEndComboVertical.setVisibility(View.INVISIBLE);
             } else {
                 textViewEndComboVertical.setVisibility(View.VISIBLE);

@@ -599,7 +599,7 @@ public class ResumeFragment extends Fragment {
                                 SharedPreferences localPreferencesIdLocal = requireContext().getSharedPreferences("LocalPreferences", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = localPreferencesIdLocal.edit();
                                 editor.putString("local_id", "");
-                                editor.putString("combo_item", "[]");
+                                requireContext().getSharedPreferences("Combo_item", Context.MODE_PRIVATE).edit().putString("combo_item", "[]").apply();
                                 editor.apply();
                                 clearRadioButtonsPreferences();
                             }
@@ -611,7 +611,7 @@ public class ResumeFragment extends Fragment {
                         }
                     });
                 } else {
-                    PaymentFailFragment failFragment = new PaymentFailFragment();
+                    PaymentFailFragment failFragment = PaymentFailFragment.newInstance(totalPrice, finalName, finalPhone, finalDescription);
                     replaceFragment(failFragment);
                 }
             }

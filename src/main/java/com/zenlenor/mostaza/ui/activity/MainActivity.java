@@ -95,7 +95,8 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 if ("/mercadopago_failure".equals(data.getPath())) {
-                    replaceFragment(new PaymentFailFragment());
+                    SharedPreferences details = getSharedPreferences("userDataOrderRequest", Context.MODE_PRIVATE);
+                    replaceFragment(PaymentFailFragment.newInstance(0, details.getString("name", ""), details.getString("phone", ""), details.getString("notes", "")));
                     String preferenceId = data.getQueryParameter("preference_id");
                 }
 

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -50,20 +48,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
 
 import backend.Backend;
@@ -237,7 +228,7 @@ public class OrderPaymentJobsTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = AddressBook.class)
+    @Config(shadows = OrderJobsTest.DeviceGeocoder.class)
     public void payOnDeliveryPostsTheOrderAndTheSummaryShowsTheDelivery() throws Exception {
         MainActivity activity = loggedIn("PY");
         deliverTo(activity, "Palma 500", "Palma 500, Asunción, Paraguay", "2B");
@@ -547,24 +538,6 @@ public class OrderPaymentJobsTest extends AppTest {
     }
 
     // --- host and screen helpers
-
-    /** The device's geocoder (the host's part): it knows the addresses the Places stand-in suggests. */
-    @Implements(Geocoder.class)
-    public static class AddressBook {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) throws IOException {
-            for (String line : Files.readAllLines(Path.of("stubs/places-addresses.txt"))) {
-                String[] field = line.split("\\|");
-                if (field.length == 4 && field[1].equals(name)) {
-                    Address address = new Address(Locale.ROOT);
-                    address.setLatitude(Double.parseDouble(field[2]));
-                    address.setLongitude(Double.parseDouble(field[3]));
-                    return List.of(address);
-                }
-            }
-            return List.of();
-        }
-    }
 
     private static void layout() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -198,6 +198,7 @@ public class OrderPaymentJobsTest extends AppTest {
     public void bancardPaysInItsPageInParaguay() throws Exception {
         MainActivity activity = pickupCartAt("PY", "Mostaza Asunción Centro");
         View info = current(activity).requireView();
+        assertTrue(shows(info, "₲ 7.600,00"));
         pickFirstTime(info);
         type(info, R.id.editTextnameAndLastname, "Ana Pérez");
         type(info, R.id.editTextPhone, "0981123456");
@@ -331,6 +332,7 @@ public class OrderPaymentJobsTest extends AppTest {
         type(info, R.id.editTextnameAndLastname, "Ana");
         assertFalse("no pickup time yet", next.isEnabled());
         pickFirstTime(info);
+        assertTrue("the time, chosen last, completes the form", next.isEnabled());
         type(info, R.id.editTextnameAndLastname, "An");
         assertEquals("El nombre y apellido deben tener al menos 3 caracteres", name.getError().toString());
         type(info, R.id.editTextnameAndLastname, "Ana");

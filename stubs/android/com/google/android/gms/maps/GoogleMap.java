@@ -1,7 +1,6 @@
 // Stand-in for Google Maps (the served map never calls back here): keeps its markers and camera, draws nothing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -11,7 +10,7 @@ import java.util.List;
 public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition;
+    private CameraUpdate camera;
 
     GoogleMap() {
     }
@@ -23,7 +22,7 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = new CameraPosition(update.target, update.zoom);
+        camera = update;
     }
 
     /** Moves at once: there is no animation without drawing. */
@@ -37,14 +36,5 @@ public class GoogleMap {
 
     /** Nothing is drawn, so there is no location dot to show. */
     public void setMyLocationEnabled(boolean enabled) {
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
-    /** Stand-in only (the real map has no such getter): the markers on the map, for tests. */
-    public List<Marker> getMarkers() {
-        return markers;
     }
 }

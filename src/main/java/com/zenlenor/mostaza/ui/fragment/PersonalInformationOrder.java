@@ -219,7 +219,7 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
         totalOrderPrice = getArguments().getDouble("totalOrderPrice", 0.0);
         // The cast to long drops the decimals before formatting, so 1234.99 is shown from "1234".
         String formattedTotalOrderPrice = FormatPrice.formatPrice(String.valueOf((long)totalOrderPrice));
-        payPersonalOrderTextView.setText("$ " + formattedTotalOrderPrice);
+        payPersonalOrderTextView.setText(BaseServiceGenerator.getCountryCurrency() + " " + formattedTotalOrderPrice);
         sucursalAddresTextView.setText(localAddress);
         sucursalNameTextView.setText(localName);
 
@@ -324,6 +324,7 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
         btnApplyretirementTime.setOnClickListener(v -> {
             if (selectedTime != null) {
                 editTextRetirement.setText(selectedTime.toString());
+                updateButtonBackground(payShowOrder);
             }
             bottomSheet.setVisibility(View.INVISIBLE);
             btnApplyretirementTime.setVisibility(View.INVISIBLE);

@@ -16,16 +16,4 @@ public class Marker {
     public void remove() {
         mapMarkers.remove(this);
     }
-
-    public LatLng getPosition() {
-        return options.position;
-    }
-
-    public String getTitle() {
-        return options.title;
-    }
-
-    public String getSnippet() {
-        return options.snippet;
-    }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,20 +50,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** Jobs 3-11: Google sign-in, skip, register, forgot password, legal pages, profile, my data, password, country. */
 public class AccountJobsTest extends AppTest {
-
-    private static final String ADMIN = "https://api-test.shop.example";
 
     // --- job 3: log in or register with Google
 
@@ -82,7 +72,7 @@ public class AccountJobsTest extends AppTest {
         click(last, R.id.nextButtonDataRegisterLastStep);
         waitForFragment(activity, WelcomeToMostazaAppFragment.class);
 
-        JSONObject me = new JSONObject(api("GET", "/app/customers", credentials().getString("token", ""), null));
+        JSONObject me = new JSONObject(call("GET", ADMIN + "/app/customers", token(), null));
         assertEquals("sofia@example.com", me.getString("username"));
         assertEquals("Sofía Ruiz", me.getString("name"));
         assertEquals("Mendoza", me.getString("city"));
@@ -98,7 +88,7 @@ public class AccountJobsTest extends AppTest {
         waitForFragment(activity, HomeFragment.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
         assertEquals("ana@example.com", credentials().getString("email", ""));
-        assertEquals(200, status("GET", "/app/customers", credentials().getString("token", ""), null));
+        assertEquals(200, status("GET", ADMIN + "/app/customers", token(), null));
 
         credentials().edit().clear().apply();
         activity = launch(null);
@@ -107,7 +97,7 @@ public class AccountJobsTest extends AppTest {
         handBackGoogleAccount(activity, "ana@example.com", "Ana Pérez");
         waitForFragment(activity, HomeFragment.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
-        assertEquals(200, status("GET", "/app/customers", credentials().getString("token", ""), null));
+        assertEquals(200, status("GET", ADMIN + "/app/customers", token(), null));
     }
 
     // --- job 4: skip login
@@ -145,13 +135,13 @@ public class AccountJobsTest extends AppTest {
         waitForFragment(activity, HomeFragment.class);
 
         // Home fetched the new user's data with the session the registration opened
-        SharedPreferences userData = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
+        SharedPreferences userData = prefs("user_data");
         waitFor("the new user's data", () -> "luis@example.com".equals(userData.getString("email", "")));
-        JSONObject me = new JSONObject(api("GET", "/app/customers", credentials().getString("token", ""), null));
+        JSONObject me = new JSONObject(call("GET", ADMIN + "/app/customers", token(), null));
         assertEquals("Luis Gómez", me.getString("name"));
         assertEquals("Rosario", me.getString("city"));
         assertEquals("1995-03-20", me.getString("birth"));
-        assertEquals(200, status("POST", "/app/auth/login", null, "{\"email\":\"luis@example.com\",\"password\":\"Nueva456$\"}"));
+        assertEquals(200, status("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"luis@example.com\",\"password\":\"Nueva456$\"}"));
     }
 
     @Test
@@ -289,7 +279,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void profileButtonOpensTheProfileAndItsAccountScreens() {
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         click(waitForFragment(activity, HomeFragment.class).requireView(), R.id.profile);
         ProfileActivity profile = open(shadowOf(activity).getNextStartedActivity(), ProfileActivity.class);
         View screen = profile.getWindow().getDecorView();
@@ -332,7 +322,7 @@ public class AccountJobsTest extends AppTest {
         click(screen, R.id.btn_save);
         waitFor("the saved data", () -> shows(screen, "Rosario"));
         assertTrue(shows(screen, "Ana María Pérez"));
-        JSONObject me = new JSONObject(api("GET", "/app/customers", credentials().getString("token", ""), null));
+        JSONObject me = new JSONObject(call("GET", ADMIN + "/app/customers", token(), null));
         assertEquals("Ana María Pérez", me.getString("name"));
         assertEquals("Rosario", me.getString("city"));
         assertEquals("1990-05-14", me.getString("birth"));
@@ -351,8 +341,8 @@ public class AccountJobsTest extends AppTest {
         type(screen, R.id.et_new_password_repeat, "Otra789#");
         click(screen, R.id.btn_save);
         waitFor("the saved password", () -> "Otra789#".equals(credentials().getString("password", "")));
-        assertEquals(200, status("POST", "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Otra789#\"}"));
-        assertEquals(401, status("POST", "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}"));
+        assertEquals(200, status("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Otra789#\"}"));
+        assertEquals(401, status("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}"));
     }
 
     @Test
@@ -372,7 +362,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(save.isEnabled());
         click(screen, R.id.btn_save);
         assertEquals("Tu contraseña actual es incorrecta", ShadowToast.getTextOfLatestToast());
-        assertEquals(200, status("POST", "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}"));
+        assertEquals(200, status("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}"));
     }
 
     @Test
@@ -407,7 +397,7 @@ public class AccountJobsTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        SharedPreferences country = context.getSharedPreferences("selected_country", Context.MODE_PRIVATE);
+        SharedPreferences country = prefs("selected_country");
         assertEquals("PY", country.getString("code", ""));
         assertEquals("Paraguay", country.getString("name", ""));
         assertTrue(credentials().getAll().isEmpty());
@@ -421,31 +411,14 @@ public class AccountJobsTest extends AppTest {
 
     // --- helpers
 
-    /** A fresh install with Argentina chosen, as SelectCountryFragment saves it. */
+    /** A fresh install with Argentina chosen. */
     private MainActivity start() {
-        context.getSharedPreferences("selected_country", Context.MODE_PRIVATE).edit()
-                .putString("code", "AR")
-                .putString("name", "Argentina")
-                .putString("admin_url", ADMIN)
-                .putString("ecommerce_url", "https://wsapp-staging.shop.example/")
-                .putString("share_url", "https://share-app.shop.example/")
-                .putBoolean("delivery", true)
-                .apply();
+        chooseCountry("AR");
         return launch(null);
     }
 
-    private MainActivity logIn() {
-        MainActivity activity = start();
-        View login = waitForFragment(activity, LoginFragment.class).requireView();
-        type(login, R.id.editTextEmail, "ana@example.com");
-        type(login, R.id.editTextPassword, "Clave123!");
-        click(login, R.id.startSessionButton);
-        waitForFragment(activity, HomeFragment.class);
-        return activity;
-    }
-
     private ProfileActivity profile() {
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         click(current(activity).requireView(), R.id.profile);
         return open(shadowOf(activity).getNextStartedActivity(), ProfileActivity.class);
     }
@@ -486,29 +459,6 @@ public class AccountJobsTest extends AppTest {
     }
 
     private SharedPreferences credentials() {
-        return context.getSharedPreferences("login_credentials", Context.MODE_PRIVATE);
-    }
-
-    /** Asks the backend stand-in directly, as another client would. */
-    private static String api(String method, String path, String token, String json) throws IOException {
-        try (Response response = call(method, path, token, json)) {
-            assertEquals(method + " " + path, 200, response.code());
-            return response.body().string();
-        }
-    }
-
-    private static int status(String method, String path, String token, String json) throws IOException {
-        try (Response response = call(method, path, token, json)) {
-            return response.code();
-        }
-    }
-
-    private static Response call(String method, String path, String token, String json) throws IOException {
-        Request.Builder request = new Request.Builder().url(ADMIN + path)
-                .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
-        if (token != null) {
-            request.header("Authorization", "Bearer " + token);
-        }
-        return new OkHttpClient().newCall(request.build()).execute();
+        return prefs("login_credentials");
     }
 }

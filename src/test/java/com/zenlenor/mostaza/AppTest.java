@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +19,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonParser;
 import com.zenlenor.mostaza.ui.activity.MainActivity;
+import com.zenlenor.mostaza.ui.fragment.HomeFragment;
+import com.zenlenor.mostaza.ui.fragment.LoginFragment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,13 +34,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
- * Shared by the tests: brings up the backend stand-in, does the host's part of starting the app, and waits for
- * the app's network answers by running the main looper.
+ * Shared by the tests: brings up the backend stand-in, does the host's part of starting the app, waits for the
+ * app's network answers by running the main looper, and takes the steps (country, login) and calls the tests begin with.
  */
 @RunWith(AppTest.Runner.class)
 public abstract class AppTest {
@@ -50,7 +65,12 @@ public abstract class AppTest {
         }
     }
 
+    /** The stand-in's hosts, as every enabled country's data names them. */
+    protected static final String ADMIN = "https://api-test.shop.example", ECOMMERCE = "https://wsapp-staging.shop.example/";
+
     protected Context context;
+    /** The host's hold on the MainActivity launched last: it hands the running app later intents (links, notifications). */
+    protected ActivityController<MainActivity> host;
 
     @Before
     public void startHost() throws ClassNotFoundException {
@@ -70,11 +90,96 @@ public abstract class AppTest {
 
     /** The app as the launcher (or a link / notification, given its intent) starts it. */
     protected MainActivity launch(Intent intent) {
-        ActivityController<MainActivity> controller = intent == null
+        host = intent == null
                 ? Robolectric.buildActivity(MainActivity.class) : Robolectric.buildActivity(MainActivity.class, intent);
-        MainActivity activity = controller.setup().get();
+        MainActivity activity = host.setup().get();
         idle();
         return activity;
+    }
+
+    /** A link to the app's share host, as the browser opens it. */
+    protected static Intent link(String pathAndQuery) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://share-app.shop.example/" + pathAndQuery))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+    }
+
+    /** The country as SelectCountryFragment saves it (AR, PY or UY, with its delivery as the stand-in's data says). */
+    protected void chooseCountry(String code) {
+        prefs("selected_country").edit().putString("code", code)
+                .putString("name", code.equals("PY") ? "Paraguay" : code.equals("UY") ? "Uruguay" : "Argentina")
+                .putString("admin_url", ADMIN).putString("ecommerce_url", ECOMMERCE)
+                .putString("share_url", "https://share-app.shop.example/").putBoolean("delivery", !code.equals("UY")).commit();
+    }
+
+    /** The country chosen, then Ana logs in through LoginFragment and lands on Home, as jobs 1-2 leave the app. */
+    protected MainActivity logIn(String country) {
+        chooseCountry(country);
+        MainActivity activity = launch(null);
+        View login = waitForFragment(activity, LoginFragment.class).requireView();
+        type(login, R.id.editTextEmail, "ana@example.com");
+        type(login, R.id.editTextPassword, "Clave123!");
+        click(login, R.id.startSessionButton);
+        waitForFragment(activity, HomeFragment.class);
+        return activity;
+    }
+
+    /** Argentina chosen and a real login saved as LoginFragment saves it (for the screens the host starts directly). */
+    protected String savedLogIn() throws IOException {
+        chooseCountry("AR");
+        String token = backendLogin();
+        prefs("login_credentials").edit().putString("email", "ana@example.com").putString("password", "Clave123!")
+                .putString("token", token).putBoolean("isFromGoogle", false).commit();
+        return token;
+    }
+
+    /** Ana's token from /app/auth/login, asked as another client would. */
+    protected static String backendLogin() throws IOException {
+        String answer = call("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}");
+        return JsonParser.parseString(answer).getAsJsonObject().get("token").getAsString();
+    }
+
+    /** The token the app saved at its login. */
+    protected String token() {
+        return prefs("login_credentials").getString("token", "");
+    }
+
+    /** The app's preferences file of that name. */
+    protected SharedPreferences prefs(String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** A GPS fix at this place, as the device reports it. */
+    protected static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    /** Asks the backend stand-in over HTTPS as another client would (the token as a Bearer, if any): its body, once it succeeded. */
+    protected static String call(String method, String url, String token, String json) throws IOException {
+        try (Response response = send(method, url, token, json)) {
+            assertTrue(method + " " + url + " answered " + response.code(), response.isSuccessful());
+            return response.body().string();
+        }
+    }
+
+    /** The same request's status. */
+    protected static int status(String method, String url, String token, String json) throws IOException {
+        try (Response response = send(method, url, token, json)) {
+            return response.code();
+        }
+    }
+
+    private static Response send(String method, String url, String token, String json) throws IOException {
+        Request.Builder request = new Request.Builder().url(url)
+                .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
+        if (token != null) {
+            request.header("Authorization", "Bearer " + token);
+        }
+        return new OkHttpClient().newCall(request.build()).execute();
     }
 
     protected static void idle() {

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -45,19 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.time.Duration;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /**
  * Jobs 12-19: home, bottom bar, coupons, promo redeem / share / order, favourites, coupon and benefit detail.
  * Ana's earlier use of the app (coupons redeemed, an order placed) is put into the backend stand-in through its API.
  */
 public class CouponJobsTest extends AppTest {
-
-    private static final String ADMIN = "https://api-test.shop.example";
 
     // --- the jobs
 
@@ -66,7 +56,7 @@ public class CouponJobsTest extends AppTest {
         String token = backendLogin();
         redeem(token, 1);
         placePickupOrder();
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         View home = current(activity).requireView();
 
         waitFor("the order in progress", () -> shows(home, "Pedido #1001"));
@@ -83,7 +73,7 @@ public class CouponJobsTest extends AppTest {
         String token = backendLogin();
         redeem(token, 1);
         redeem(token, 3);
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         waitFor("the coupon count", () -> "2".equals(badge(activity)));
 
         tab(activity, R.id.fragment_cupones);
@@ -103,7 +93,7 @@ public class CouponJobsTest extends AppTest {
 
     @Test
     public void couponsScreenListsThePromoGroupsInSyncedTabs() {
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         tab(activity, R.id.fragment_cupones);
         View coupons = waitForFragment(activity, CuponesFragment.class).requireView();
 
@@ -124,7 +114,7 @@ public class CouponJobsTest extends AppTest {
 
     @Test
     public void slidingAPromoRedeemsItsCouponWithItsQrAndShareLink() throws Exception {
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         View promo = openPromo(activity, 0, 0);
         assertTrue(shows(promo, "2x1 en Hamburguesa Clásica"));
 
@@ -143,7 +133,7 @@ public class CouponJobsTest extends AppTest {
         waitFor("the redeemed coupon", () -> code.getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(code.isShown());
-        JSONObject held = coupons(appToken()).getJSONObject(0);
+        JSONObject held = coupons(token()).getJSONObject(0);
         assertEquals(held.getString("code"), code.getText().toString());
         assertTrue(shows(promo, "Vence el " + held.getString("expirationDate")));
         waitFor("its QR", () -> ((ImageView) promo.findViewById(R.id.cuponMostaza)).getDrawable() != null);
@@ -151,7 +141,7 @@ public class CouponJobsTest extends AppTest {
 
     @Test
     public void promoOrderedForPickupPutsItsLineInTheCart() throws Exception {
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         View promo = openPromo(activity, 1, 0);
         waitFor("the order button", () -> promo.findViewById(R.id.orderAndPickUp).isShown());
         click(promo, R.id.orderAndPickUp);
@@ -171,7 +161,7 @@ public class CouponJobsTest extends AppTest {
         JSONObject line = cart.getJSONObject(0);
         assertTrue(line.getBoolean("isPromo"));
         assertEquals("CINDOB15", line.getString("description"));
-        assertEquals(coupons(appToken()).getJSONObject(0).getString("code"), line.getString("art_codigo"));
+        assertEquals(coupons(token()).getJSONObject(0).getString("code"), line.getString("art_codigo"));
         assertEquals(5185.0, Double.parseDouble(line.getString("price")), 0.001);
         JSONArray articles = line.getJSONArray("items");
         assertEquals(2, articles.length());
@@ -185,7 +175,7 @@ public class CouponJobsTest extends AppTest {
         String kept = redeem(token, 1).getString("code");
         redeem(token, 3);
         placePickupOrder();
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         tab(activity, R.id.fragment_mis_elegidos);
         View favourites = waitForFragment(activity, MyFavoritesFragment.class).requireView();
         RecyclerView list = favourites.findViewById(R.id.rv_coupons);
@@ -193,7 +183,7 @@ public class CouponJobsTest extends AppTest {
 
         row(list, 1).findViewById(R.id.delete_icon).performClick();
         waitFor("the list without it", () -> items(list) == 1);
-        JSONArray held = coupons(appToken());
+        JSONArray held = coupons(token());
         assertEquals(1, held.length());
         assertEquals(kept, held.getJSONObject(0).getString("code"));
         assertEquals("1", badge(activity));
@@ -204,7 +194,7 @@ public class CouponJobsTest extends AppTest {
 
     @Test
     public void couponDetailShowsTheCouponWithItsQrAndDeletesIt() throws Exception {
-        String token = loggedInAsLoginFragmentSavesIt();
+        String token = savedLogIn();
         JSONObject coupon = redeem(token, 1);
         JSONObject promo = coupon.getJSONObject("promoDTO");
         CuponDetailActivity detail = Robolectric.buildActivity(CuponDetailActivity.class, new Intent(context, CuponDetailActivity.class)
@@ -228,7 +218,7 @@ public class CouponJobsTest extends AppTest {
 
     @Test
     public void benefitDetailGetsItsCouponAndOpensIt() throws Exception {
-        String token = loggedInAsLoginFragmentSavesIt();
+        String token = savedLogIn();
         DetailBeneficiosActivity benefit = startBenefit();
         assertTrue(shows(benefit.getWindow().getDecorView(), "llevate un helado con tu combo"));
 
@@ -250,7 +240,7 @@ public class CouponJobsTest extends AppTest {
         for (int i = 0; i < 10; i++) {
             redeem(token, 5);
         }
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         waitFor("ten coupons", () -> "9+".equals(badge(activity)));
 
         tab(activity, R.id.fragment_mis_elegidos);
@@ -272,7 +262,7 @@ public class CouponJobsTest extends AppTest {
     @Test
     public void aHeldCouponOpensFromFavouritesWithItsQrInsteadOfTheSlider() throws Exception {
         JSONObject coupon = redeem(backendLogin(), 1);
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         tab(activity, R.id.fragment_mis_elegidos);
         RecyclerView list = waitForFragment(activity, MyFavoritesFragment.class).requireView().findViewById(R.id.rv_coupons);
         waitFor("the coupon", () -> items(list) == 1);
@@ -291,7 +281,7 @@ public class CouponJobsTest extends AppTest {
 
     @Test
     public void fixedPricePromoCostsItsOfferPriceAtTheSavedStore() {
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         // Mostaza Obelisco chosen before, as LocalsAdapter saves it
         prefs("LocalPreferences").edit().putString("local_id", "1").putString("local_name", "Mostaza Obelisco")
                 .putString("local_address", "Av. Corrientes 1040, CABA").putString("local_lat", "-34.6037")
@@ -311,7 +301,7 @@ public class CouponJobsTest extends AppTest {
     @Test
     public void redeemingAPromoPastItsCapPointsToMisElegidos() throws Exception {
         redeem(backendLogin(), 3);
-        MainActivity activity = logIn();
+        MainActivity activity = logIn("AR");
         View promo = openPromo(activity, 0, 1);
         assertTrue(shows(promo, "Helado gratis con tu combo"));
 
@@ -322,12 +312,12 @@ public class CouponJobsTest extends AppTest {
         popup.findViewById(R.id.changeStoreButton).performClick();
         idle();
         waitForFragment(activity, MyFavoritesFragment.class);
-        assertEquals(1, coupons(appToken()).length());
+        assertEquals(1, coupons(token()).length());
     }
 
     @Test
     public void guestsAreAskedToLogIn() {
-        chooseArgentina();
+        chooseCountry("AR");
         MainActivity activity = launch(null);
         click(waitForFragment(activity, LoginFragment.class).requireView(), R.id.textViewOmitir);
         View home = waitForFragment(activity, HomeFragment.class).requireView();
@@ -353,47 +343,11 @@ public class CouponJobsTest extends AppTest {
 
     // --- helpers
 
-    /** The country as SelectCountryFragment saves it. */
-    private void chooseArgentina() {
-        prefs("selected_country").edit().putString("code", "AR").putString("name", "Argentina")
-                .putString("admin_url", "https://api-test.shop.example").putString("ecommerce_url", "https://wsapp-staging.shop.example/")
-                .putString("share_url", "https://share-app.shop.example/").putBoolean("delivery", true).commit();
-    }
-
-    /** Ana logs in through LoginFragment and lands on Home. */
-    private MainActivity logIn() {
-        chooseArgentina();
-        MainActivity activity = launch(null);
-        View login = waitForFragment(activity, LoginFragment.class).requireView();
-        type(login, R.id.editTextEmail, "ana@example.com");
-        type(login, R.id.editTextPassword, "Clave123!");
-        click(login, R.id.startSessionButton);
-        waitForFragment(activity, HomeFragment.class);
-        return activity;
-    }
-
-    /** A real /app/auth/login, saved as LoginFragment saves it (for the screens the host starts directly). */
-    private String loggedInAsLoginFragmentSavesIt() throws Exception {
-        chooseArgentina();
-        String token = backendLogin();
-        prefs("login_credentials").edit().putString("email", "ana@example.com").putString("password", "Clave123!")
-                .putString("token", token).putBoolean("isFromGoogle", false).commit();
-        return token;
-    }
-
     private DetailBeneficiosActivity startBenefit() {
         return Robolectric.buildActivity(DetailBeneficiosActivity.class, new Intent(context, DetailBeneficiosActivity.class)
                 .putExtra("code", "PHELADO").putExtra("name", "Helado gratis con tu combo")
                 .putExtra("description", "<p>Mostrá este cupón en caja y llevate un helado con tu combo.</p>")
                 .putExtra("imageUrl", "https://admin.shop.example/api/promos/image/PHELADO")).setup().get();
-    }
-
-    private SharedPreferences prefs(String name) {
-        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private String appToken() {
-        return prefs("login_credentials").getString("token", "");
     }
 
     /** A bottom bar item (Home's item shares its id with the fragment container). */
@@ -464,23 +418,6 @@ public class CouponJobsTest extends AppTest {
 
     // --- the backend stand-in's API, as the app calls it
 
-    private static String call(String method, String url, String token, String json) throws IOException {
-        Request.Builder request = new Request.Builder().url(url)
-                .method(method, json == null ? null : RequestBody.create(json, MediaType.get("application/json")));
-        if (token != null) {
-            request.header("Authorization", "Bearer " + token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            assertTrue(method + " " + url + ": " + response.code(), response.isSuccessful());
-            return response.body().string();
-        }
-    }
-
-    private static String backendLogin() throws Exception {
-        String answer = call("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}");
-        return new JSONObject(answer).optString("token");
-    }
-
     private static JSONObject redeem(String token, int promoId) throws Exception {
         return new JSONObject(call("POST", ADMIN + "/app/coupons?ecommerce=0", token, "{\"promo_id\":" + promoId + "}"));
     }
@@ -491,7 +428,7 @@ public class CouponJobsTest extends AppTest {
 
     /** A Hamburguesa Clásica to take away from Mostaza Obelisco at 20:30, still "Recibido". */
     private static void placePickupOrder() throws IOException {
-        call("POST", "https://wsapp-staging.shop.example/v1/orders", null, "{\"typeOfOrder\":\"PKP_MOSTADOR\","
+        call("POST", ECOMMERCE + "v1/orders", null, "{\"typeOfOrder\":\"PKP_MOSTADOR\","
                 + "\"selectedRestaurant\":{\"id\":1},\"orderFields\":{\"customerId\":1,\"email\":\"ana@example.com\","
                 + "\"name\":\"Ana Pérez\",\"pickupTime\":\"20:30\"},\"paymentFields\":{\"paymentMethodId\":\"EFECTIVO\"},"
                 + "\"selectedSizes\":[],\"selectedProducts\":[{\"idProductOrder\":1,\"parentIdProductOrder\":0,"

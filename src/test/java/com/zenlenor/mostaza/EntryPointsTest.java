@@ -15,21 +15,17 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import androidx.core.app.JobIntentService;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlenor.mostaza.service.CuponLocationServices;
 import com.zenlenor.mostaza.ui.activity.MainActivity;
@@ -42,7 +38,6 @@ import com.zenlenor.mostaza.ui.fragment.PaymentSuccecesFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -57,31 +52,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 /** Jobs 31-33 and 35: the ways into the app from outside it (links, notifications, the widget). */
 public class EntryPointsTest extends AppTest {
 
     @Test
     public void linksOpenThePromoAndThePaymentResults() throws IOException {
-        logIn();
-        ActivityController<MainActivity> app = start(link("promos?id=2"));
-        View promo = waitForFragment(app.get(), ExchangeCuponsFragment.class).requireView();
+        savedLogIn();
+        MainActivity app = launch(link("promos?id=2"));
+        View promo = waitForFragment(app, ExchangeCuponsFragment.class).requireView();
         waitFor("the linked promo", () -> shows(promo, "15% en Doble Cheddar + Gaseosa"));
 
-        app.newIntent(link("mercadopago_failure?preference_id=1001-ab"));
-        waitForFragment(app.get(), PaymentFailFragment.class);
-        app.newIntent(link("mercadopago_pending?preference_id=1001-ab"));
+        host.newIntent(link("mercadopago_failure?preference_id=1001-ab"));
+        waitForFragment(app, PaymentFailFragment.class);
+        host.newIntent(link("mercadopago_pending?preference_id=1001-ab"));
         idle();
-        assertTrue(current(app.get()) instanceof PaymentFailFragment);
+        assertTrue(current(app) instanceof PaymentFailFragment);
 
         String order = placeMercadoPagoOrder();
-        app.newIntent(link("mercadopago_success?external_reference=MOST" + order));
-        View success = waitForFragment(app.get(), PaymentSuccecesFragment.class).requireView();
+        host.newIntent(link("mercadopago_success?external_reference=MOST" + order));
+        View success = waitForFragment(app, PaymentSuccecesFragment.class).requireView();
         waitFor("the paid order", () -> shows(success, "Nro de orden: #" + order) && shows(success, "Mercado Pago"));
     }
 
@@ -99,23 +88,23 @@ public class EntryPointsTest extends AppTest {
 
     @Test
     public void theSuccessLinkDropsTheFourCharacterPrefixOfItsReference() throws IOException {
-        logIn();
-        ActivityController<MainActivity> app = start(link("mercadopago_success?external_reference=MOST1001"));
+        savedLogIn();
+        MainActivity app = launch(link("mercadopago_success?external_reference=MOST1001"));
         assertEquals("1001", requestedOrder(app));
-        app.newIntent(link("mercadopago_success?external_reference=10012"));
+        host.newIntent(link("mercadopago_success?external_reference=10012"));
         assertEquals("2", requestedOrder(app));
-        app.newIntent(link("mercadopago_success?external_reference=1001"));
+        host.newIntent(link("mercadopago_success?external_reference=1001"));
         assertEquals("1001", requestedOrder(app));
     }
 
-    private static String requestedOrder(ActivityController<MainActivity> app) {
+    private static String requestedOrder(MainActivity app) {
         idle();
-        return waitForFragment(app.get(), PaymentSuccecesFragment.class).requireArguments().getString("orderId");
+        return waitForFragment(app, PaymentSuccecesFragment.class).requireArguments().getString("orderId");
     }
 
     @Test
     public void tappingAPushOpensItsPromo() throws IOException {
-        logIn();
+        savedLogIn();
         MainActivity activity = launch(new Intent(context, MainActivity.class).putExtra("push_notification_promo_id", "1"));
         View promo = waitForFragment(activity, ExchangeCuponsFragment.class).requireView();
         waitFor("the pushed promo", () -> shows(promo, "2x1 en Hamburguesa Clásica"));
@@ -127,11 +116,11 @@ public class EntryPointsTest extends AppTest {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
-        logIn();
+        savedLogIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS);
-        ActivityController<MainActivity> app = start(null);
-        waitForFragment(app.get(), HomeFragment.class);
+        MainActivity app = launch(null);
+        waitForFragment(app, HomeFragment.class);
         runPendingJob();
         ShadowLocationManager device = shadowOf(context.getSystemService(LocationManager.class));
         waitFor("location updates", () -> !device.getRequestLocationUpdateListeners().isEmpty());
@@ -139,7 +128,7 @@ public class EntryPointsTest extends AppTest {
         device.simulateLocation(fix(-34.60, -58.40)); // Buenos Aires: promos 1 and 2 everywhere, 3 in region 1
         ShadowNotificationManager shown = shadowOf(context.getSystemService(NotificationManager.class));
         waitFor("three promo notifications", () -> shown.size() == 3);
-        SharedPreferences stored = context.getSharedPreferences("MOSTAZA_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences stored = prefs("MOSTAZA_PREFERENCES");
         assertEquals("-34.6", stored.getString("CURRENT_LATITUDE", ""));
         waitFor("the region", () -> Integer.valueOf(1).equals(new AppPreference(context).getRegionData().id));
         Notification helado = shown.getAllNotifications().stream()
@@ -152,8 +141,8 @@ public class EntryPointsTest extends AppTest {
         waitFor("the new region", () -> Integer.valueOf(2).equals(new AppPreference(context).getRegionData().id));
         assertEquals(0, shown.size());
 
-        app.newIntent(shadowOf(helado.contentIntent).getSavedIntent());
-        View promo = waitForFragment(app.get(), ExchangeCuponsFragment.class).requireView();
+        host.newIntent(shadowOf(helado.contentIntent).getSavedIntent());
+        View promo = waitForFragment(app, ExchangeCuponsFragment.class).requireView();
         waitFor("the notified promo", () -> shows(promo, "Helado gratis con tu combo"));
     }
 
@@ -167,54 +156,12 @@ public class EntryPointsTest extends AppTest {
         assertEquals(View.VISIBLE, home.getViewFor(id).findViewById(R.id.layoutExpanded).getVisibility());
     }
 
-    private static Intent link(String pathAndQuery) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://share-app.shop.example/" + pathAndQuery))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-    }
-
-    private static ActivityController<MainActivity> start(Intent intent) {
-        ActivityController<MainActivity> app = intent == null
-                ? Robolectric.buildActivity(MainActivity.class) : Robolectric.buildActivity(MainActivity.class, intent);
-        app.setup();
-        idle();
-        return app;
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
-
-    /** Country chosen (as SelectCountryFragment saves it) and logged in (as LoginFragment saves a real login). */
-    private void logIn() throws IOException {
-        context.getSharedPreferences("selected_country", Context.MODE_PRIVATE).edit().putString("code", "AR")
-                .putString("name", "Argentina").putString("admin_url", "https://api-test.shop.example")
-                .putString("ecommerce_url", "https://wsapp-staging.shop.example/")
-                .putString("share_url", "https://share-app.shop.example/").putBoolean("delivery", true).apply();
-        JsonObject login = post("https://api-test.shop.example/app/auth/login",
-                "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}");
-        context.getSharedPreferences("login_credentials", Context.MODE_PRIVATE).edit()
-                .putString("email", "ana@example.com").putString("password", "Clave123!")
-                .putString("token", login.get("token").getAsString()).putBoolean("isFromGoogle", false).apply();
-    }
-
     /** A pickup order paid with Mercado Pago, posted as PaymentMethodsFragment posts it; its id. */
     private static String placeMercadoPagoOrder() throws IOException {
-        return post("https://wsapp-staging.shop.example/v1/orders", "{\"orderFields\":{\"customerId\":1,\"name\":\"Ana\","
+        return JsonParser.parseString(call("POST", ECOMMERCE + "v1/orders", null, "{\"orderFields\":{\"customerId\":1,\"name\":\"Ana\","
                 + "\"pickupTime\":\"12:30\"},\"paymentFields\":{\"paymentMethodId\":\"MERPAGO\"},\"selectedRestaurant\":{\"id\":\"1\"},"
                 + "\"typeOfOrder\":\"TAKE\",\"selectedSizes\":[],\"selectedProducts\":[{\"idProductOrder\":1,\"price\":2500,"
-                + "\"count\":1,\"art_codigo\":\"2002\",\"name_es\":\"Doble Cheddar\"}]}").get("orderId").getAsString();
-    }
-
-    private static JsonObject post(String url, String json) throws IOException {
-        Request request = new Request.Builder().url(url).post(RequestBody.create(json, MediaType.get("application/json"))).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
+                + "\"count\":1,\"art_codigo\":\"2002\",\"name_es\":\"Doble Cheddar\"}]}")).getAsJsonObject().get("orderId").getAsString();
     }
 
     /** The device's JobScheduler running the app's pending job: binds its JobIntentService and hands it the work. */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListPopupWindow;
@@ -255,7 +253,7 @@ public class OrderJobsTest extends AppTest {
     /** Paying needs a session: a guest's cart asks for the login first. */
     @Test
     public void guestIsAskedToLogInBeforePaying() {
-        chosenCountry("AR");
+        chooseCountry("AR");
         MainActivity activity = launch(null);
         click(waitForFragment(activity, LoginFragment.class).requireView(), R.id.textViewOmitir);
         waitForFragment(activity, HomeFragment.class);
@@ -345,31 +343,11 @@ public class OrderJobsTest extends AppTest {
         }
     }
 
-    /** The country chosen and Ana logged in, as jobs 1-2 leave the app, with the device at this place. */
+    /** Ana logged in, in that country, with the device at this place. */
     private MainActivity loggedIn(String country, double lat, double lng) {
-        chosenCountry(country);
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        MainActivity activity = launch(null);
-        View login = waitForFragment(activity, LoginFragment.class).requireView();
-        type(login, R.id.editTextEmail, "ana@example.com");
-        type(login, R.id.editTextPassword, "Clave123!");
-        click(login, R.id.startSessionButton);
-        waitForFragment(activity, HomeFragment.class);
-        return activity;
-    }
-
-    /** As SelectCountryFragment saves the choice (all the enabled countries share one backend here). */
-    private void chosenCountry(String code) {
-        prefs("selected_country").edit().putString("code", code)
-                .putString("name", code.equals("PY") ? "Paraguay" : "Argentina")
-                .putString("admin_url", "https://api-test.shop.example")
-                .putString("ecommerce_url", "https://wsapp-staging.shop.example/")
-                .putString("share_url", "https://share-app.shop.example/").putBoolean("delivery", true).commit();
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix(lat, lng));
+        return logIn(country);
     }
 
     /** The Comprar tab with no store saved: the store list. */
@@ -470,10 +448,6 @@ public class OrderJobsTest extends AppTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private android.content.SharedPreferences prefs(String file) {
-        return context.getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     private JSONArray cart() throws JSONException {

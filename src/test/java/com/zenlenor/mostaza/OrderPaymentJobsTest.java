@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import com.zenlenor.mostaza.ui.fragment.DetailsFragment;
 import com.zenlenor.mostaza.ui.fragment.HomeFragment;
 import com.zenlenor.mostaza.ui.fragment.HousePaymentsFragment;
 import com.zenlenor.mostaza.ui.fragment.LocalDetailFragment;
-import com.zenlenor.mostaza.ui.fragment.LoginFragment;
 import com.zenlenor.mostaza.ui.fragment.MyFavoritesFragment;
 import com.zenlenor.mostaza.ui.fragment.PaymentFailFragment;
 import com.zenlenor.mostaza.ui.fragment.PaymentMethodsFragment;
@@ -46,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.DayOfWeek;
@@ -59,10 +56,6 @@ import java.util.TimeZone;
 
 import backend.Backend;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * Jobs 25-30: your details and pickup time, pay, the payment result, the order summaries, tracking and the order
  * history, each on a cart built through the store, menu, product and cart screens.
@@ -71,7 +64,6 @@ public class OrderPaymentJobsTest extends AppTest {
 
     private static final String EMAIL = "ana@example.com";
 
-    private ActivityController<MainActivity> host;
     private TimeZone deviceZone;
 
     /** The device's clock (the host's part) reads between 08:00 and 20:00 on a day every store opens: pickup times are offered. */
@@ -111,11 +103,11 @@ public class OrderPaymentJobsTest extends AppTest {
         click(info, R.id.payPersonalOrder);
 
         waitForFragment(activity, PaymentMethodsFragment.class);
-        SharedPreferences details = context.getSharedPreferences("userDataOrderRequest", Context.MODE_PRIVATE);
+        SharedPreferences details = prefs("userDataOrderRequest");
         assertEquals("Ana Pérez", details.getString("name", ""));
         assertEquals("1144445555", details.getString("phone", ""));
         assertEquals("Sin cebolla", details.getString("notes", ""));
-        assertEquals(time, context.getSharedPreferences("TimeSelection", Context.MODE_PRIVATE).getString("selectedTime", ""));
+        assertEquals(time, prefs("TimeSelection").getString("selectedTime", ""));
     }
 
     @Test
@@ -147,7 +139,7 @@ public class OrderPaymentJobsTest extends AppTest {
         assertFalse("a pickup hides the store's phone", shows(success, "011 4322-1040"));
         click(success, R.id.goToHomeFromResume);
         waitForFragment(activity, HomeFragment.class);
-        assertTrue(context.getSharedPreferences("Combo_item", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(prefs("Combo_item").getAll().isEmpty());
     }
 
     @Test
@@ -167,7 +159,7 @@ public class OrderPaymentJobsTest extends AppTest {
         assertEquals("Visa Crédito", order.getJSONObject("itk_paymentDetails").getString("name"));
         assertEquals(7600, order.getInt("itk_importe"));
         waitFor("the paid order", () -> shows(success, "****4905 Visa Crédito"));
-        assertEquals("[]", context.getSharedPreferences("Combo_item", Context.MODE_PRIVATE).getString("combo_item", "[]"));
+        assertEquals("[]", prefs("Combo_item").getString("combo_item", "[]"));
     }
 
     @Test
@@ -178,7 +170,7 @@ public class OrderPaymentJobsTest extends AppTest {
 
         // The gateway declines: no order, the failure screen; retrying pays another way, same details
         click(waitForFragment(activity, PaymentFailFragment.class).requireView(), R.id.btnApplyPayFail);
-        assertEquals("[]", get("/v1/orders/history?email=" + EMAIL, token()));
+        assertEquals("[]", call("GET", ECOMMERCE + "v1/orders/history?email=" + EMAIL, token(), null));
         click(waitForFragment(activity, PaymentMethodsFragment.class).requireView(), R.id.postnetPayment);
         waitForStartedActivity(activity, Intent.ACTION_VIEW);
         assertEquals("Ana Pérez", onlyOrder().getString("itk_nombre_contacto"));
@@ -370,7 +362,7 @@ public class OrderPaymentJobsTest extends AppTest {
         cards.setSelection(2);
         idle();
         assertTrue(apply.isEnabled());
-        assertEquals("12", context.getSharedPreferences("idCard", Context.MODE_PRIVATE).getString("idCard", ""));
+        assertEquals("12", prefs("idCard").getString("idCard", ""));
 
         type(card, R.id.editTextNumeroVencimiento, "1224");
         assertEquals("La tarjeta ha expirado", expiry.getError().toString());
@@ -399,22 +391,10 @@ public class OrderPaymentJobsTest extends AppTest {
         return activity;
     }
 
-    /** The country as SelectCountryFragment saves it, then the login screen. */
+    /** Ana logged in, in that country, once Home has fetched her data. */
     private MainActivity loggedIn(String country) {
-        context.getSharedPreferences("selected_country", Context.MODE_PRIVATE).edit()
-                .putString("code", country).putString("name", country)
-                .putString("admin_url", "https://api-test.shop.example")
-                .putString("ecommerce_url", "https://wsapp-staging.shop.example/")
-                .putString("share_url", "https://share-app.shop.example/")
-                .putBoolean("delivery", true).commit();
-        host = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = host.get();
-        View login = waitForFragment(activity, LoginFragment.class).requireView();
-        type(login, R.id.editTextEmail, EMAIL);
-        type(login, R.id.editTextPassword, "Clave123!");
-        click(login, R.id.startSessionButton);
-        waitForFragment(activity, HomeFragment.class);
-        waitFor("the user's data", () -> context.getSharedPreferences("user_data", Context.MODE_PRIVATE).getInt("customerID", 0) > 0);
+        MainActivity activity = logIn(country);
+        waitFor("the user's data", () -> prefs("user_data").getInt("customerID", 0) > 0);
         return activity;
     }
 
@@ -564,7 +544,7 @@ public class OrderPaymentJobsTest extends AppTest {
 
     /** A link the browser opens: the host hands it to the running MainActivity (singleTask). */
     private void openLink(String pathAndQuery) {
-        host.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://share-app.shop.example/" + pathAndQuery)));
+        host.newIntent(link(pathAndQuery));
     }
 
     private static Intent waitForStartedActivity(MainActivity activity, String action) {
@@ -583,29 +563,18 @@ public class OrderPaymentJobsTest extends AppTest {
     // --- what the backend stand-in holds, asked through its API with the app's token
 
     private JSONObject onlyOrder() throws Exception {
-        JSONArray orders = new JSONArray(get("/v1/orders/history?email=" + EMAIL, token()));
+        JSONArray orders = new JSONArray(call("GET", ECOMMERCE + "v1/orders/history?email=" + EMAIL, token(), null));
         assertEquals(1, orders.length());
         return orders.getJSONObject(0).getJSONObject("interfacek");
     }
 
     private String pickupTime(String id) {
         try {
-            String time = new JSONObject(get("/v1/orders/history/" + id, "Bearer " + token())).getJSONObject("interfacek").getString("itk_pickuptime");
+            String order = call("GET", ECOMMERCE + "v1/orders/history/" + id, token(), null);
+            String time = new JSONObject(order).getJSONObject("interfacek").getString("itk_pickuptime");
             return time.substring(11, 16);
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private String token() {
-        return context.getSharedPreferences("login_credentials", Context.MODE_PRIVATE).getString("token", "");
-    }
-
-    private static String get(String path, String auth) throws Exception {
-        Request request = new Request.Builder().url("https://wsapp-staging.shop.example" + path).header("Authorization", auth).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(path + " answered " + response.code(), response.isSuccessful());
-            return response.body().string();
         }
     }
 

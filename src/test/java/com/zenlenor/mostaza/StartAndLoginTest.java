@@ -3,7 +3,6 @@ package com.zenlenor.mostaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RadioButton;
@@ -33,7 +32,7 @@ public class StartAndLoginTest extends AppTest {
         }
         click(screen, R.id.buttonSelectCountry);
 
-        SharedPreferences selected = context.getSharedPreferences("selected_country", Context.MODE_PRIVATE);
+        SharedPreferences selected = prefs("selected_country");
         assertEquals("AR", selected.getString("code", ""));
         assertEquals("https://api-test.shop.example", selected.getString("admin_url", ""));
         View login = waitForFragment(activity, LoginFragment.class).requireView();
@@ -42,7 +41,7 @@ public class StartAndLoginTest extends AppTest {
         type(login, R.id.editTextPassword, "Clave123!");
         click(login, R.id.startSessionButton);
         waitForFragment(activity, HomeFragment.class);
-        SharedPreferences credentials = context.getSharedPreferences("login_credentials", Context.MODE_PRIVATE);
+        SharedPreferences credentials = prefs("login_credentials");
         assertEquals("ana@example.com", credentials.getString("email", ""));
         assertTrue(credentials.getString("token", "").length() > 10);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
@@ -52,10 +51,7 @@ public class StartAndLoginTest extends AppTest {
     public void eachStartShowsCountryChoiceLoginOrHomeAsTheUserLeftIt() {
         waitForFragment(launch(null), SelectCountryFragment.class);
 
-        context.getSharedPreferences("selected_country", Context.MODE_PRIVATE).edit()
-                .putString("code", "AR").putString("name", "Argentina").putString("admin_url", "https://api-test.shop.example")
-                .putString("ecommerce_url", "https://wsapp-staging.shop.example/").putString("share_url", "https://share-app.shop.example/")
-                .putBoolean("delivery", true).apply();
+        chooseCountry("AR");
         MainActivity activity = launch(null);
         View login = waitForFragment(activity, LoginFragment.class).requireView();
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_navigation).getVisibility());
@@ -71,8 +67,7 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void aWrongPasswordOrAnUnknownEmailShowsItsOwnMessage() {
-        context.getSharedPreferences("selected_country", Context.MODE_PRIVATE).edit()
-                .putString("code", "AR").putString("admin_url", "https://api-test.shop.example").apply();
+        prefs("selected_country").edit().putString("code", "AR").putString("admin_url", ADMIN).apply();
         MainActivity activity = launch(null);
         View login = waitForFragment(activity, LoginFragment.class).requireView();
         type(login, R.id.editTextEmail, "ana@example.com");
@@ -84,6 +79,6 @@ public class StartAndLoginTest extends AppTest {
         click(login, R.id.startSessionButton);
         waitFor("the refusal", () -> shows(login, "No encontramos una cuenta asociada a este mail."));
         assertTrue(current(activity) instanceof LoginFragment);
-        assertTrue(context.getSharedPreferences("login_credentials", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(prefs("login_credentials").getAll().isEmpty());
     }
 }

@@ -173,6 +173,8 @@ public class Backend {
                 return customer(user(ex));
             case "PATCH /app/customers":
                 return update(user(ex), b);
+            case "DELETE /app/customers":
+                return deleteUser(user(ex));
             case "POST /app/customers/password-recovery":
                 return recovery(str(b, "email"));
             case "GET /app/promos":
@@ -367,6 +369,13 @@ public class Backend {
             }
         }
         return customer(u);
+    }
+
+    private static JsonObject deleteUser(JsonObject u) {
+        data.getAsJsonArray("users").remove(u);
+        sessions.values().removeIf(u::equals);
+        coupons.removeIf(c -> c.get("userId").equals(u.get("id")));
+        return wrap("response", new JsonPrimitive("Cuenta eliminada"));
     }
 
     private static JsonObject recovery(String email) {

@@ -328,6 +328,25 @@ public class AccountJobsTest extends AppTest {
         assertEquals("1990-05-14", me.getString("birth"));
     }
 
+    @Test
+    public void deletingTheAccountEndsTheSessionAndTheBackendForgetsIt() throws Exception {
+        ProfileActivity profile = profile();
+        String token = token();
+        click(profile.getWindow().getDecorView(), R.id.btn_account);
+        AccountActivity account = open(shadowOf(profile).getNextStartedActivity(), AccountActivity.class);
+        click(account.getWindow().getDecorView(), R.id.btn_delete);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("¿Eliminar tu cuenta?", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor("the restart", account::isFinishing);
+        assertTrue(credentials().getAll().isEmpty());
+        assertEquals(401, status("GET", ADMIN + "/app/customers", token, null));
+        assertEquals(404, status("POST", ADMIN + "/app/auth/login", null,
+                "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}"));
+        waitForFragment(open(shadowOf(account).getNextStartedActivity(), MainActivity.class), LoginFragment.class);
+    }
+
     // --- job 10: change password
 
     @Test

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,10 +18,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenlenor.mostaza.R;
+import com.zenlenor.mostaza.dto.ResponseDTO;
 import com.zenlenor.mostaza.dto.UserDTO;
 import com.zenlenor.mostaza.network.ServiceGeneratorAdmin;
 import com.zenlenor.mostaza.network.UserDataUpdateRequest;
 import com.zenlenor.mostaza.network.client.UserClient;
+import com.zenlenor.mostaza.util.DialogsUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -136,6 +139,37 @@ public class AccountActivity extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.btn_delete).setOnClickListener(v -> DialogsUtil.showTwoButtonsDialog(this, R.drawable.logout,
+                getString(R.string.dialog_delete_account_title),
+                getString(R.string.dialog_delete_account_message),
+                getString(R.string.dialog_delete_account_continue),
+                getString(R.string.dialog_myfavorites_cancel),
+                this::deleteAccount));
+    }
+
+    /**
+     * Deletes the account (DELETE /app/customers); once the server has done it, the session is
+     * cleared and the app starts again, as after a change of country.
+     */
+    private void deleteAccount() {
+        SharedPreferences preferences = getSharedPreferences("login_credentials", MODE_PRIVATE);
+        UserClient client = ServiceGeneratorAdmin.createService(UserClient.class, this, this::deleteAccount);
+        client.deleteUserData("Bearer " + preferences.getString("token", "")).enqueue(new Callback<ResponseDTO>() {
+            @Override
+            public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
+                if (response.isSuccessful()) {
+                    preferences.edit().clear().apply();
+                    Intent intent = new Intent(AccountActivity.this, MainActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                    finish();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseDTO> call, Throwable t) {
+            }
+        });
     }
 
 

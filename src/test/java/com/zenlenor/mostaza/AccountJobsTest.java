@@ -116,18 +116,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void registeringByEmailCreatesTheAccountAndEntersAsThatUser() throws Exception {
         MainActivity activity = start();
-        click(waitForFragment(activity, LoginFragment.class).requireView(), R.id.registerButtonText);
-        click(waitForFragment(activity, RegisterFragment.class).requireView(), R.id.registerWithEmail);
-        View data = waitForFragment(activity, CreateAccountFragment.class).requireView();
-        type(data, R.id.editTextEmailRegister, "luis@example.com");
-        type(data, R.id.editTextNameResgister, "Luis Gómez");
-        click(data, R.id.checkBoxAcceptTerms);
-        click(data, R.id.nextButtonDataRegister);
-        View password = waitForFragment(activity, CreatePasswordFragment.class).requireView();
-        type(password, R.id.editTextPasswordRegister, "Nueva456$");
-        type(password, R.id.editTextRepeatPassword, "Nueva456$");
-        click(password, R.id.nextButton);
-        View last = waitForFragment(activity, CreateAccountLastStepFragment.class).requireView();
+        View last = registerUpToLastStep(activity, "luis@example.com", "Luis Gómez");
         type(last, R.id.editTextCityRegister, "Rosario");
         pickBirthDate(last, 1995, 2, 20);
         click(last, R.id.nextButtonDataRegisterLastStep);
@@ -184,19 +173,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void lastStepAsksForCityAndBirthAndRefusesATakenEmail() {
         MainActivity activity = start();
-        click(waitForFragment(activity, LoginFragment.class).requireView(), R.id.registerButtonText);
-        click(waitForFragment(activity, RegisterFragment.class).requireView(), R.id.registerWithEmail);
-        View data = waitForFragment(activity, CreateAccountFragment.class).requireView();
-        type(data, R.id.editTextEmailRegister, "ana@example.com");
-        type(data, R.id.editTextNameResgister, "Ana Pérez");
-        click(data, R.id.checkBoxAcceptTerms);
-        click(data, R.id.nextButtonDataRegister);
-        View password = waitForFragment(activity, CreatePasswordFragment.class).requireView();
-        type(password, R.id.editTextPasswordRegister, "Nueva456$");
-        type(password, R.id.editTextRepeatPassword, "Nueva456$");
-        click(password, R.id.nextButton);
-
-        View last = waitForFragment(activity, CreateAccountLastStepFragment.class).requireView();
+        View last = registerUpToLastStep(activity, "ana@example.com", "Ana Pérez");
         click(last, R.id.nextButtonDataRegisterLastStep);
         assertEquals("Ingrese su ciudad", error(last, R.id.editTextCityRegister));
         assertEquals("Ingrese su fecha de nacimiento", error(last, R.id.editTextBirthDayRegister));
@@ -429,6 +406,22 @@ public class AccountJobsTest extends AppTest {
     }
 
     // --- helpers
+
+    /** Register by email from Login: email, name and terms, then the password "Nueva456$"; the last step's view. */
+    private static View registerUpToLastStep(MainActivity activity, String email, String name) {
+        click(waitForFragment(activity, LoginFragment.class).requireView(), R.id.registerButtonText);
+        click(waitForFragment(activity, RegisterFragment.class).requireView(), R.id.registerWithEmail);
+        View data = waitForFragment(activity, CreateAccountFragment.class).requireView();
+        type(data, R.id.editTextEmailRegister, email);
+        type(data, R.id.editTextNameResgister, name);
+        click(data, R.id.checkBoxAcceptTerms);
+        click(data, R.id.nextButtonDataRegister);
+        View password = waitForFragment(activity, CreatePasswordFragment.class).requireView();
+        type(password, R.id.editTextPasswordRegister, "Nueva456$");
+        type(password, R.id.editTextRepeatPassword, "Nueva456$");
+        click(password, R.id.nextButton);
+        return waitForFragment(activity, CreateAccountLastStepFragment.class).requireView();
+    }
 
     /** A fresh install with Argentina chosen. */
     private MainActivity start() {

@@ -129,6 +129,11 @@ public class OrderJobsTest extends AppTest {
         assertEquals("Grande", line.getJSONObject(0).getString("name"));
         assertEquals("Papas grandes con cheddar", line.getJSONObject(1).getString("name"));
         assertEquals("Gaseosa cola", line.getJSONObject(2).getString("name"));
+
+        View doble = product(activity, menu, "Doble Cheddar"); // its only section: Ingredientes
+        choose(doble, "Ingredientes", "Cebolla");
+        add(activity, doble);
+        assertEquals("Cebolla", cart().getJSONObject(1).getJSONArray("originalData").getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -161,6 +166,8 @@ public class OrderJobsTest extends AppTest {
     public void job24EditsACartLineAndSavesItBack() throws JSONException {
         MainActivity activity = loggedIn("AR", -34.6040, -58.3820);
         View cart = twoBurgersAndCombo(activity);
+        row(cart.findViewById(R.id.recycler_view_order), "Hamburguesa Clásica").findViewById(R.id.deleteOrder).performClick();
+        idle(); // one burger less: the cart is written back whole
         row(cart.findViewById(R.id.recycler_view_order), "Combo Clásico").findViewById(R.id.editOrder).performClick();
         idle();
         View edit = waitForFragment(activity, EditOrderFragment.class).requireView();
@@ -174,13 +181,25 @@ public class OrderJobsTest extends AppTest {
         View saved = waitForFragment(activity, ShowOrderFragment.class).requireView();
         View line = row(saved.findViewById(R.id.recycler_view_order), "Combo Clásico");
         assertTrue(shows(line, "Combo Grande, Papas grandes con cheddar, Agua sin gas") && shows(line, "$13.100,00"));
-        assertEquals("$21.700,00", text(saved, R.id.priceShowOrder));
+        assertEquals("$17.400,00", text(saved, R.id.priceShowOrder));
         assertEquals(2, cart().length());
         assertEquals("2", cart().getJSONObject(1).getString("count"));
         line.findViewById(R.id.editOrder).performClick(); // once more: the saved line is edited as it was
         idle();
         View again = waitForFragment(activity, EditOrderFragment.class).requireView();
         assertEquals("Papas grandes con cheddar", checked(again, "Papas"));
+
+        activity.onBackPressed();
+        View cartAgain = waitForFragment(activity, ShowOrderFragment.class).requireView();
+        row(cartAgain.findViewById(R.id.recycler_view_order), "Hamburguesa Clásica").findViewById(R.id.editOrder).performClick();
+        idle();
+        View burger = waitForFragment(activity, EditOrderFragment.class).requireView();
+        choose(burger, "Extras", "Extra cheddar"); // one extra: it takes panceta's place
+        assertEquals("$4.150,00", text(burger, R.id.textPrecio));
+        click(burger, R.id.addButton);
+        View last = waitForFragment(activity, ShowOrderFragment.class).requireView();
+        assertTrue(shows(row(last.findViewById(R.id.recycler_view_order), "Hamburguesa Clásica"), "Extra cheddar, Sin Cebolla"));
+        assertEquals("$17.250,00", text(last, R.id.priceShowOrder));
     }
 
     /** Sizes replace each other's charge, additions add theirs, quantities multiply; the cart keeps it all. */

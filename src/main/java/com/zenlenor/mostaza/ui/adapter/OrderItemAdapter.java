@@ -307,8 +307,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
     }
 
     /**
-     * Changes the bound orderItem itself and writes it at getPosition() in a freshly read list.
-     * That position must index the stored list, or set throws.
+     * Adds one unit to the entry at the bound orderItem's getPosition() in a freshly read list.
+     * That position must index the stored list, or get throws.
      */
     private void addMenuItemToSharedPreferences(OrderItemDTO orderItem) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("Combo_item", Context.MODE_PRIVATE);
@@ -318,10 +318,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
         List<OrderItemDTO> orderItems = obtainOrderItemsDesdeSharedPreferences();
 
         // Incrementar el contador del elemento en 1
-        orderItem.setCount(orderItem.getCount() + 1);
-
-        // Reemplazar el elemento en la lista
-        orderItems.set(orderItem.getPosition(), orderItem);
+        orderItems.get(orderItem.getPosition()).setCount(orderItem.getCount() + 1);
 
         // Serializar la lista actualizada a JSON
         Gson gson = new Gson();
@@ -453,6 +450,10 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
                 // art_codigo is set separately because the constructor shown takes no such
                 // argument.
                 comboOption.setArt_codigo(art_codigo);
+                comboOption.setImageUrl(comboOptionJson.optString("imageUrl", null));
+                comboOption.setId(comboOptionJson.optString("id", null));
+                comboOption.setTotemMenuTypeId(comboOptionJson.optString("totemMenuTypeId", null));
+                comboOption.setTotemTemplateAdditionsId(comboOptionJson.optString("totemTemplateAdditionsId", null));
             comboOptions.add(comboOption);
         }
         return comboOptions;
@@ -478,8 +479,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
             // Eliminar por índice, no por objeto
             orderItems.remove(orderItem.getPosition().intValue());
         } else {
-            orderItem.setCount(newCount);
-            orderItems.set(orderItem.getPosition(), orderItem);
+            orderItems.get(orderItem.getPosition()).setCount(newCount);
         }
         Gson gson = new Gson();
         // The entry is rewritten with Gson, so the keys read back by createOrderItemFromJson must

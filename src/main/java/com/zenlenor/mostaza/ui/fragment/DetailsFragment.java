@@ -525,9 +525,6 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 
         // Obtención del SharedPreferences
         SharedPreferences sharedData = getContext().getSharedPreferences("nombre_pref", Context.MODE_PRIVATE);
-        // savedData is read once, when the listener is installed. A click stores this snapshot as
-        // "originalData", not whatever "clave_string" holds at click time.
-        String savedData = sharedData.getString("clave_string", "[]");  // Inicializa como un array vacío
 
         addbutton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -541,6 +538,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
                     if (fragmentManager.getBackStackEntryCount() > 0) {
 
                         try {
+                            String savedData = sharedData.getString("clave_string", "[]");  // Inicializa como un array vacío
                             JSONArray existingPropuestaArray = new JSONArray(savedData);
 
                             SharedPreferences sharedPreferencesAllCombo = getContext().getSharedPreferences("Combo_item", Context.MODE_PRIVATE);

@@ -213,11 +213,23 @@ public class OrderPaymentJobsTest extends AppTest {
         String processId = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("process_id");
         assertTrue(processId.startsWith(id + "-"));
 
-        // The page reports the payment through the app's JavaScript interface
-        ((WebAppInterface) shadowOf(page).getJavascriptInterface("Android")).bancardSuccess();
+        // The page reports each outcome through the app's JavaScript interface: a failure first, then a retry is paid
+        ((WebAppInterface) shadowOf(page).getJavascriptInterface("Android")).bancardFailure();
+        PaymentFailFragment failure = waitForFragment(activity, PaymentFailFragment.class);
+        assertEquals("0981123456", failure.requireArguments().getString("phone"));
+        click(failure.requireView(), R.id.btnApplyPayFail);
+        View retry = waitForFragment(activity, PaymentMethodsFragment.class).requireView();
+        click(retry, R.id.bancardPayment);
+        WebView again = retry.findViewById(R.id.webviewBancard);
+        waitFor("the Bancard page", () -> again.isShown());
+        String paid = Uri.parse(shadowOf(again).getLastLoadedUrl()).getQueryParameter("process_id").split("-")[0];
+        ((WebAppInterface) shadowOf(again).getJavascriptInterface("Android")).bancardSuccess();
         View success = waitForFragment(activity, PaymentSuccecesFragment.class).requireView();
         waitFor("the paid order", () -> shows(success, "₲7.600,00"));
-        assertTrue(shows(success, "Nro de orden: #" + id));
+        assertTrue(shows(success, "Nro de orden: #" + paid));
+        click(success, R.id.closeButtonConfirmOrderResume);
+        waitForFragment(activity, HomeFragment.class);
+        assertTrue(prefs("Combo_item").getAll().isEmpty());
     }
 
     @Test
@@ -257,6 +269,9 @@ public class OrderPaymentJobsTest extends AppTest {
         assertTrue(shows(success, "30 min"));
         assertTrue(shows(success, "x2"));
         assertTrue(shows(success, "₲3.000,00"));
+        click(success, R.id.closeButtonConfirmOrderResume);
+        waitForFragment(activity, HomeFragment.class);
+        assertTrue(prefs("Combo_item").getAll().isEmpty());
     }
 
     @Test
@@ -493,6 +508,7 @@ public class OrderPaymentJobsTest extends AppTest {
         openLink("mercadopago_success?external_reference=MPAR" + id);
         click(waitForFragment(activity, PaymentSuccecesFragment.class).requireView(), R.id.closeButtonConfirmOrderResume);
         waitForFragment(activity, HomeFragment.class);
+        assertTrue(prefs("Combo_item").getAll().isEmpty());
         return id;
     }
 

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zenlenor.mostaza.R;
+import com.zenlenor.mostaza.ui.fragment.PaymentFailFragment;
 import com.zenlenor.mostaza.ui.fragment.PaymentSuccecesFragment;
 
 public class WebAppInterface {
@@ -39,7 +40,12 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void bancardFailure(){
+        SharedPreferences details = mContext.getSharedPreferences("userDataOrderRequest", Context.MODE_PRIVATE);
+        PaymentFailFragment fragment = PaymentFailFragment.newInstance(0, details.getString("name", ""), details.getString("phone", ""), details.getString("notes", ""));
 
+        FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
     }
 
 }

@@ -113,6 +113,9 @@ public class ConfirmOrderResumeRetirementFragment extends Fragment {
         bar_recive = view.findViewById(R.id.bar_recive);
         totalPrice_resume_confirmation = view.findViewById(R.id.totalPrice_resume_confirmation);
 
+        // A paid order leaves the cart empty, however this screen is left.
+        requireContext().getSharedPreferences("Combo_item", Context.MODE_PRIVATE).edit().clear().apply();
+
         // Obtén las transacciones
         fetchTransactions(orderId);
 
@@ -157,8 +160,6 @@ public class ConfirmOrderResumeRetirementFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment fragment = new HomeFragment();
-                // Only this link clears the "Combo_item" preferences. The close button goes home
-                // with them kept.
                 SharedPreferences sharedPreferencesCombo = getContext().getSharedPreferences("Combo_item", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferencesCombo.edit();
                 editor.clear();

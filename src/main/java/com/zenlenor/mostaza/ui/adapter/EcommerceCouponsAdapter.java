@@ -171,7 +171,7 @@ public class EcommerceCouponsAdapter extends RecyclerView.Adapter<EcommerceCoupo
             this.menuItemAdditions = menuItemAdditions;
             this.menuItemOptionsTemplateAdditionsTypesDTOList = menuItemOptionsTemplateAdditionsTypesDTOList;
             this.detailsOrderCuponsFragment = detailsOrderCuponsFragment;
-            this.itemListList = itemListList;
+            this.itemListList = new ArrayList<>();
             this.hasCombo = hasCombo;
             this.hasAdditions = hasAdditions;
             this.canConfigureIngredients = canConfigureIngredients;
@@ -201,8 +201,7 @@ public class EcommerceCouponsAdapter extends RecyclerView.Adapter<EcommerceCoupo
                     if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         if(aBoolean){
 
-                            // itemListList is the same list object for every row, so clearing it
-                            // here empties the additions of all rows. The lists are cleared and
+                            // itemListList holds this row's additions only. The lists are cleared and
                             // refilled before the nested adapter is notified, and only after that
                             // is the fragment's add button reset.
                             itemListList.clear();

@@ -126,8 +126,8 @@ public class ExpandableAdapterEcommerceCoupons extends RecyclerView.Adapter<Recy
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         String key = "positionDetailCombo"+articlePosition;
-        // Stored as a string. Readers get the section count, for example "3", not the position.
-        editor.putString(key, String.valueOf(itemList.size()));
+        // Stored as a string. Readers get how many sections need a choice; Ingredientes is optional.
+        editor.putString(key, String.valueOf(canEditIngredients ? itemList.size() - 1 : itemList.size()));
 
         String key1 = "nameHeader"+articlePosition;
         editor.putString(key1, currentItem.getHeader());
@@ -406,6 +406,8 @@ public class ExpandableAdapterEcommerceCoupons extends RecyclerView.Adapter<Recy
                 menuItem.setImageUrl(url);
                 menuItem.setImmovable(itemIngredientsDTO.isImmovable());
                 menuItem.setDescription(itemIngredientsDTO.getNameInvoice());
+                menuItem.setCurrentPositionFatherAdapter(itemList.size() - 1); // the ingredients row is the last
+                menuItem.setCurrentPositionFatherArticleAdapter(articlePosition);
                 menuItemsList.add(menuItem);
             }
         }

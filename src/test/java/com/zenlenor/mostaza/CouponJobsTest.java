@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 12-19: home, bottom bar, coupons, promo redeem / share / order, favourites, coupon and benefit detail.
@@ -167,6 +169,24 @@ public class CouponJobsTest extends AppTest {
         assertEquals(2, articles.length());
         assertEquals("2002", articles.getJSONObject(0).getString("art_codigo"));
         assertEquals("3001", articles.getJSONObject(1).getString("art_codigo"));
+
+        // then the 2x1 at the store now saved: each burger keeps its own extra and its removed ingredient
+        View twoForOne = openPromo(activity, 0, 0);
+        waitFor("the order button", () -> twoForOne.findViewById(R.id.orderAndPickUp).isShown());
+        click(twoForOne, R.id.orderAndPickUp);
+        View burgers = waitForFragment(activity, DetailsOrderCuponsFragment.class).requireView();
+        waitFor("the two burgers", () -> items(burgers.findViewById(R.id.recyclerViewExpandableCupons)) == 2);
+        choose(burgers, 0, 1, "Cebolla");
+        choose(burgers, 0, 0, "Extra panceta");
+        choose(burgers, 1, 0, "Extra cheddar"); // Agregar turns on: Ingredientes is optional
+        choose(burgers, 1, 1, "Tomate");
+        click(burgers, R.id.addButtonCupons);
+        waitForFragment(activity, LocalDetailFragment.class);
+        JSONObject twoBurgers = new JSONArray(prefs("Combo_item").getString("combo_item", "[]")).getJSONObject(1);
+        assertEquals("CIN2X1", twoBurgers.getString("description"));
+        assertEquals(3800.0, Double.parseDouble(twoBurgers.getString("price")), 0.001);
+        assertEquals("[Cebolla, Extra panceta]", choices(twoBurgers, 0));
+        assertEquals("[Extra cheddar, Tomate]", choices(twoBurgers, 1));
     }
 
     @Test
@@ -405,6 +425,36 @@ public class CouponJobsTest extends AppTest {
                 return;
             }
         }
+    }
+
+    /** On the promo order screen, opens a section of one article and taps an option in it. */
+    private static void choose(View details, int article, int section, String option) {
+        RecyclerView sections = row(details.findViewById(R.id.recyclerViewExpandableCupons), article).findViewById(R.id.cuoponsAdapter);
+        View header = row(sections, section);
+        if (!header.findViewById(R.id.expandableLayout).isShown()) {
+            click(header, R.id.iconImageViewExpanded);
+        }
+        RecyclerView options = header.findViewById(R.id.recyclerViewComboPapas);
+        waitFor(option, () -> shows(options, option));
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View choice = options.getChildAt(i);
+            if (shows(choice, option)) {
+                View radio = choice.findViewById(R.id.radioButtonRightComboHorizontal);
+                (radio != null ? radio : choice.findViewById(R.id.radioButtonRightComboHorizontalRounded)).performClick();
+                idle();
+                return;
+            }
+        }
+    }
+
+    /** The names of the choices a promo cart line keeps for one of its articles. */
+    private static String choices(JSONObject line, int article) throws Exception {
+        JSONArray chosen = line.getJSONArray("items").getJSONObject(article).getJSONArray("originalData");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < chosen.length(); i++) {
+            names.add(chosen.getJSONObject(i).getString("name"));
+        }
+        return names.toString();
     }
 
     private static String dialogText(int id) {

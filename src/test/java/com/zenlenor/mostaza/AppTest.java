@@ -3,6 +3,8 @@ package com.zenlenor.mostaza;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -146,6 +148,12 @@ public abstract class AppTest {
     /** The app's preferences file of that name. */
     protected SharedPreferences prefs(String name) {
         return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Location allowed, with the device at this place. */
+    protected void deviceAt(double latitude, double longitude) {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix(latitude, longitude));
     }
 
     /** A GPS fix at this place, as the device reports it. */

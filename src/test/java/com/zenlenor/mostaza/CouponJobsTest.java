@@ -56,6 +56,7 @@ public class CouponJobsTest extends AppTest {
         String token = backendLogin();
         redeem(token, 1);
         placePickupOrder();
+        deviceAt(-34.60, -58.40);
         MainActivity activity = logIn("AR");
         View home = current(activity).requireView();
 
@@ -64,6 +65,7 @@ public class CouponJobsTest extends AppTest {
         assertTrue(shows(home, "Recibido"));
         waitFor("the sliders", () -> pages(home.findViewById(R.id.home_carousel)) == 2);
         waitFor("the banners", () -> shows(home, "Nuestras promos") && shows(home, "Pedí por la app"));
+        // the home promos near Buenos Aires: 1 and 2, not Mendoza's 5
         waitFor("the home promos", () -> items(home.findViewById(R.id.recyclerViewHome)) == 2);
         waitFor("the coupon count", () -> "1".equals(badge(activity)));
     }

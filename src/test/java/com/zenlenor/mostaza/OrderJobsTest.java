@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -345,8 +343,7 @@ public class OrderJobsTest extends AppTest {
 
     /** Ana logged in, in that country, with the device at this place. */
     private MainActivity loggedIn(String country, double lat, double lng) {
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix(lat, lng));
+        deviceAt(lat, lng);
         return logIn(country);
     }
 

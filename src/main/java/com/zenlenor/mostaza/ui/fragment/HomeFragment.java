@@ -153,6 +153,7 @@ public class HomeFragment extends Fragment {
         editor.clear();
         editor.apply();
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        getLocation();
         initViews(view);
         FragmentActivity activity = (FragmentActivity) getContext();
         bottomNavigationBar = activity.findViewById(R.id.bottom_navigation);
@@ -193,7 +194,6 @@ public class HomeFragment extends Fragment {
         getAutoLogin(email, password , token);
 
         ImageView mHomeAccount = view.findViewById(R.id.profile);
-        getLocation();
         mHomeAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

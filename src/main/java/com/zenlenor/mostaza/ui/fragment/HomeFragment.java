@@ -237,13 +237,13 @@ public class HomeFragment extends Fragment {
                         .setTitle("Location Permission Needed")
                         .setMessage("This app needs the Location permission, please accept to use location functionality")
                         .setPositiveButton("OK", (dialogInterface, i) -> {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+                            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
                             askNotificationPermission();
                         })
                         .setNegativeButton("Cancel", (dialog, which) -> askNotificationPermission())
                         .create().show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
             }
         } else {
             JobIntentService.enqueueWork(requireContext(), CuponLocationServices.class, 1, new Intent());
@@ -253,7 +253,9 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // The location permission result is not acted on here.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            JobIntentService.enqueueWork(requireContext(), CuponLocationServices.class, 1, new Intent());
+        }
     }
 
     private final ActivityResultLauncher<String> requestPermissionLauncher =

@@ -1,5 +1,6 @@
 package com.zenlenor.mostaza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonParser;
+import com.zenlenor.mostaza.service.PushNotificationService;
 import com.zenlenor.mostaza.ui.activity.MainActivity;
 import com.zenlenor.mostaza.ui.fragment.HomeFragment;
 import com.zenlenor.mostaza.ui.fragment.LoginFragment;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.io.IOException;
@@ -154,6 +157,27 @@ public abstract class AppTest {
     protected void deviceAt(double latitude, double longitude) {
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix(latitude, longitude));
+    }
+
+    /**
+     * A data message of the "general" topic as Play services hands it to the app: a high-priority broadcast to the
+     * manifest's FCM receiver, then the device runs the messaging service that the receiver starts, until it is done.
+     */
+    protected void deliverPush(String... keysAndValues) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("from", "/topics/general")
+                .putExtra("google.message_id", "0:" + System.nanoTime());
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            message.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        context.sendBroadcast(message);
+        Intent[] started = new Intent[1];
+        waitFor("the messaging service started", () -> (started[0] = shadowOf((Application) context).getNextStartedService()) != null
+                && "com.google.firebase.MESSAGING_EVENT".equals(started[0].getAction()));
+        assertEquals(PushNotificationService.class.getName(), started[0].getComponent().getClassName());
+        ServiceController<PushNotificationService> service = Robolectric.buildService(PushNotificationService.class, started[0]);
+        service.create().startCommand(0, 1);
+        waitFor("the push handled", () -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     /** A GPS fix at this place, as the device reports it. */

@@ -107,7 +107,11 @@ public class EntryPointsTest extends AppTest {
     @Test
     public void tappingAPushOpensItsPromo() throws IOException {
         savedLogIn();
-        MainActivity activity = launch(new Intent(context, MainActivity.class).putExtra("push_notification_promo_id", "1"));
+        deviceAt(-34.61, -58.40);
+        deliverPush("title", "¡2x1 cerca tuyo!", "body", "Canjeá tu 2x1", "push_notification_promo_id", "1");
+        List<Notification> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        MainActivity activity = launch(shadowOf(shown.get(0).contentIntent).getSavedIntent());
         View promo = waitForFragment(activity, ExchangeCuponsFragment.class).requireView();
         waitFor("the pushed promo", () -> shows(promo, "2x1 en Hamburguesa Clásica"));
     }

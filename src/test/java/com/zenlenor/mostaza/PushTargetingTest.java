@@ -1,7 +1,12 @@
 package com.zenlenor.mostaza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import com.zenlenor.mostaza.dto.PushNotificationPayloadDTO;
 
@@ -9,9 +14,11 @@ import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** Job 34: whether a push's targeting (a circle, a WKT region, or none) takes in the user's location. */
-public class PushTargetingTest {
+public class PushTargetingTest extends AppTest {
     private static final double OBELISCO_LAT = -34.6037, OBELISCO_LNG = -58.3816;
     private static final double KM_PER_DEGREE_OF_LATITUDE = 6371 * Math.PI / 180;
     /** Around central Buenos Aires, longitude first as WKT has it. */
@@ -41,6 +48,22 @@ public class PushTargetingTest {
         // with both, the circle decides
         assertFalse(push("region", CABA, "latitude", "-31.42", "longitude", "-64.19", "radius", "5")
                 .isNotificationWithinLocation(-34.61, -58.40));
+    }
+
+    @Test
+    public void pushesReachTheAppAndShowOnlyWhereTargeted() {
+        deviceAt(-34.61, -58.40);
+        deliverPush("title", "Para todos", "body", "Promo", "push_notification_promo_id", "1");
+        deliverPush("title", "Cerca del Obelisco", "body", "Promo", "push_notification_promo_id", "2",
+                "latitude", String.valueOf(OBELISCO_LAT), "longitude", String.valueOf(OBELISCO_LNG), "radius", "10");
+        deliverPush("title", "En Córdoba", "body", "Promo", "push_notification_promo_id", "3",
+                "latitude", "-31.42", "longitude", "-64.19", "radius", "10");
+        deliverPush("title", "En CABA", "body", "Promo", "push_notification_promo_id", "4", "region", CABA);
+        deliverPush("title", "Fuera de CABA", "body", "Promo", "push_notification_promo_id", "5",
+                "region", "POLYGON((-64.3 -31.5, -64.1 -31.5, -64.1 -31.3, -64.3 -31.3, -64.3 -31.5))");
+        Set<String> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .map(n -> n.extras.getString(Notification.EXTRA_TITLE)).collect(Collectors.toSet());
+        assertEquals(Set.of("Para todos", "Cerca del Obelisco", "En CABA"), shown);
     }
 
     @Test

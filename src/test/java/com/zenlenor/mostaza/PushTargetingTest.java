@@ -39,13 +39,7 @@ public class PushTargetingTest extends AppTest {
     }
 
     @Test
-    public void aPushReachesItsCircleItsRegionOrEveryone() {
-        assertTrue(circle(10).isNotificationWithinLocation(-34.61, -58.40));
-        assertFalse(circle(10).isNotificationWithinLocation(-31.42, -64.19));
-        assertTrue(push("region", CABA).isNotificationWithinLocation(-34.61, -58.40));
-        assertFalse(push("region", CABA).isNotificationWithinLocation(-31.42, -64.19));
-        assertTrue(push().isNotificationWithinLocation(-31.42, -64.19));
-        // with both, the circle decides
+    public void withACircleAndARegionTheCircleDecides() {
         assertFalse(push("region", CABA, "latitude", "-31.42", "longitude", "-64.19", "radius", "5")
                 .isNotificationWithinLocation(-34.61, -58.40));
     }

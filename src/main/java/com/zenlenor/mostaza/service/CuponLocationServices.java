@@ -87,7 +87,7 @@ public class CuponLocationServices extends JobIntentService {
                                 if (promo.getTitle().isEmpty()) {
                                     promo.setTitle(getString(R.string.app_name));
                                 }
-                                generateLocalPush(promo);
+                                generateLocalPush(CuponLocationServices.this, String.valueOf(promo.getId()), promo.getTitle(), promo.getBody());
                             }
                         }
                     }
@@ -101,25 +101,25 @@ public class CuponLocationServices extends JobIntentService {
         });
     }
 
-    private void generateLocalPush(PromoDTO promo) {
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("push_notification_promo_id", String.valueOf(promo.getId()));
+    static void generateLocalPush(Context context, String promoId, String title, String body) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("push_notification_promo_id", promoId);
         // The promo id as an int is both the request code and the notification id, so each promo
         // gets its own notification and PendingIntent. A repeated id replaces the earlier
         // notification, and FLAG_UPDATE_CURRENT refreshes its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, promo.getId().intValue(), intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(promoId), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        String channelId = getString(R.string.default_notification_channel_id);
+        String channelId = context.getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, channelId);
+                new NotificationCompat.Builder(context, channelId);
         notificationBuilder.setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(promo.getTitle())
-                .setContentText(promo.getBody())
+                .setContentTitle(title)
+                .setContentText(body)
                 .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
                 .setContentIntent(pendingIntent);
         NotificationManager manager =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel whose id already exists does not change it, so this can run on
@@ -129,6 +129,6 @@ public class CuponLocationServices extends JobIntentService {
                     NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(channel);
         }
-        manager.notify(promo.getId().intValue(), notificationBuilder.build());
+        manager.notify(Integer.parseInt(promoId), notificationBuilder.build());
     }
 }

@@ -198,6 +198,7 @@ public class OrderJobsTest extends AppTest {
         View last = waitForFragment(activity, ShowOrderFragment.class).requireView();
         assertTrue(shows(row(last.findViewById(R.id.recycler_view_order), "Hamburguesa Clásica"), "Extra cheddar, Sin Cebolla"));
         assertEquals("$17.250,00", text(last, R.id.priceShowOrder));
+        assertTrue("the payment reads it", cart().getJSONObject(0).getJSONArray("originalData").toString().contains("\"name_invoice\":\"CEBOLLA\""));
     }
 
     /** Sizes replace each other's charge, additions add theirs, quantities multiply; the cart keeps it all. */

@@ -182,6 +182,7 @@ public class OrderItemDTO {
         private String id;
         private String totemMenuTypeId;
         private String totemTemplateAdditionsId;
+        private String name_invoice;
 
         public ComboOption(int currentPosition, int position, String name, String price, String type) {
             this.currentPosition = currentPosition;
@@ -229,6 +230,10 @@ public class OrderItemDTO {
 
         public void setTotemTemplateAdditionsId(String totemTemplateAdditionsId) {
             this.totemTemplateAdditionsId = totemTemplateAdditionsId;
+        }
+
+        public void setName_invoice(String name_invoice) {
+            this.name_invoice = name_invoice;
         }
     }
 }

@@ -454,6 +454,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
                 comboOption.setId(comboOptionJson.optString("id", null));
                 comboOption.setTotemMenuTypeId(comboOptionJson.optString("totemMenuTypeId", null));
                 comboOption.setTotemTemplateAdditionsId(comboOptionJson.optString("totemTemplateAdditionsId", null));
+                comboOption.setName_invoice(comboOptionJson.optString("name_invoice", null));
             comboOptions.add(comboOption);
         }
         return comboOptions;

@@ -240,6 +240,7 @@ public class EditOrderFragment extends Fragment implements View.OnClickListener 
                     newItemObject.put("art_codigo", itemObject.getString("art_codigo"));
                     newItemObject.put("id", itemObject.getString("id"));
                     newItemObject.put("totemTemplateAdditionsId", itemObject.opt("totemTemplateAdditionsId"));
+                    newItemObject.put("name_invoice", itemObject.opt("name_invoice"));
 
                     // Agregar el JSONObject reordenado al JSONArray final
                     jsonArray.put(newItemObject);

@@ -69,7 +69,7 @@ public class PushNotificationPayloadDTO {
         return body;
     }
 
-    public void setBody() {
+    public void setBody(String body) {
         this.body = body;
     }
 

@@ -1,7 +1,5 @@
 package com.zenlenor.mostaza.network;
 
-import com.google.gson.Gson;
-
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -33,24 +31,29 @@ public class AuthenticationInterceptor implements Interceptor {
             .header("Authorization", authToken); 
         
         Request request = requestBuilder.build();
-        Response response;
+        Response response = null;
         try{
             response = chain.proceed(request);
 
             //Try to check if the body is not empty, if body is empty can generate an exception
-            String json = new Gson().toJson(response.body());
-            if(json.length()==0){
+            if(response.body() == null || response.peekBody(1).contentLength() == 0){
                 throw new IOException("Server error code:");
             }
 
         }catch(Exception exception){
             //Throw internal exception
+            if(response != null && response.body() != null){
+                response.close();
+            }
             throw new IOException("Server error code:");
         }catch(Error error){
             //Throw a internal error
+            if(response != null && response.body() != null){
+                response.close();
+            }
             throw new IOException("Server error code:");
         }
-        // Exceptions and Errors from proceeding or serializing all end up as one IOException with
+        // Exceptions and Errors from proceeding or reading the body all end up as one IOException with
         // no cause, so callers cannot tell them apart.
         if(response == null){
             throw new IOException("Server error code:");

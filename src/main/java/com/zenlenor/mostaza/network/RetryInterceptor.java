@@ -29,6 +29,9 @@ public class RetryInterceptor implements Interceptor {
         // stops after three failures, or six for facebook login.
         while (!responseOK && tryCount < 3) {
             try {
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(request);
                 if (response.code() == 500) {
                     Log.d("intercept", "Request is not successful - " + tryCount);

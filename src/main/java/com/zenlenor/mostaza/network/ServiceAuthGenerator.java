@@ -69,7 +69,7 @@ public class ServiceAuthGenerator extends BaseServiceGenerator {
      * Kept static so that repeated offline calls show at most one dialog at a time.
      */
     private static AlertDialog alert;
-    public static <S> S createAuthService(Class<S> serviceClass, Context context, final Runnable func) {
+    public static synchronized <S> S createAuthService(Class<S> serviceClass, Context context, final Runnable func) {
 
         // The dialog is built and shown on the calling thread, so this path has to run on the main
         // thread. The service is still built and returned while offline.
@@ -135,7 +135,7 @@ public class ServiceAuthGenerator extends BaseServiceGenerator {
      * Replaces the shared builder with one that has no 60 s timeouts, so OkHttp's defaults apply.
      * Any exception logs the user out and returns null instead of a client.
      */
-    public static OkHttpClient getOkHttpClient(){
+    public static synchronized OkHttpClient getOkHttpClient(){
         try {
             httpClientBuilder = new OkHttpClient.Builder();
             final SharedPreferences sharedPref = MostazaApplication.getInstance().getSharedPreferences("MOSTAZA_PREFERENCES", Context.MODE_PRIVATE);
@@ -192,6 +192,10 @@ public class ServiceAuthGenerator extends BaseServiceGenerator {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
 
+                    // A request already retried once with a refreshed token goes back to the caller.
+                    if (responseCount(response) >= 2) {
+                        return null;
+                    }
                     // Refresh your access_token using a synchronous api request
                     if (refreshToken == null || refreshToken.equals("")) {
                         logOut();
@@ -214,6 +218,7 @@ public class ServiceAuthGenerator extends BaseServiceGenerator {
                                 // apply() writes in the background. The retried request takes its
                                 // header from newAT directly, so it does not wait for that write.
                                 editor.apply();
+                                MostazaApplication.getInstance().getSharedPreferences("login_credentials", Context.MODE_PRIVATE).edit().putString("token", newAT.getAccess_token()).apply();
                                 return response.request().newBuilder()
                                         .header("Authorization", newAT.getToken_type() + " " + newAT.getAccess_token())
                                         .build();
@@ -251,13 +256,14 @@ public class ServiceAuthGenerator extends BaseServiceGenerator {
         editor.putString("USER_ACCESS_TOKEN", "");
         editor.putString("USER_REFRESH_TOKEN", "");
         editor.apply();
+        MostazaApplication.getInstance().getSharedPreferences("login_credentials", Context.MODE_PRIVATE).edit().putString("token", "").apply();
     }
 
     /**
      * Swaps the shared builder's interceptors for one sending authToken and rebuilds the shared
      * retrofit. An empty token returns whichever retrofit was built last.
      */
-    private static <S> S createAuthService(Class<S> serviceClass, String authToken) {
+    private static synchronized <S> S createAuthService(Class<S> serviceClass, String authToken) {
 
         if (httpClientBuilder == null) {
             httpClientBuilder = new OkHttpClient.Builder().
@@ -291,9 +297,10 @@ public class ServiceAuthGenerator extends BaseServiceGenerator {
                 AuthenticationInterceptor interceptor =
                         new AuthenticationInterceptor(authToken);
 
-                // This clears interceptors only. An authenticator left on the builder by
-                // getOkHttpClient stays attached.
+                // This clears interceptors and detaches any authenticator left on the builder by
+                // getOkHttpClient.
                 httpClientBuilder.interceptors().clear();
+                httpClientBuilder.authenticator(Authenticator.NONE);
                 httpClientBuilder.addInterceptor(interceptor);
 
                 builder.client(httpClientBuilder.build());

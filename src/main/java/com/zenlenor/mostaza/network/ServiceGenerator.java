@@ -3,6 +3,7 @@ package com.zenlenor.mostaza.network;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.zenlenor.mostaza.util.NetworkUtils;
 import com.google.gson.Gson;
@@ -71,8 +72,21 @@ public class ServiceGenerator {
                                         System.exit(0);
                                     }
                                 });
-                        alert = builder.create();
+                        final AlertDialog shown = builder.create();
+                        alert = shown;
                         alert.show();
+                        shown.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                            @Override
+                            public void onViewAttachedToWindow(View v) {
+                            }
+
+                            @Override
+                            public void onViewDetachedFromWindow(View v) {
+                                if (alert == shown) {
+                                    alert = null;
+                                }
+                            }
+                        });
                     }
                 });
             }

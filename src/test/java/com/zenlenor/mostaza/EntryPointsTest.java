@@ -138,6 +138,7 @@ public class EntryPointsTest extends AppTest {
         device.simulateLocation(fix(-34.60, -58.40)); // Buenos Aires: promos 1 and 2 everywhere, 3 in region 1
         ShadowNotificationManager shown = shadowOf(context.getSystemService(NotificationManager.class));
         waitFor("three promo notifications", () -> shown.size() == 3);
+        waitFor("a run's one fix", () -> device.getRequestLocationUpdateListeners().isEmpty());
         SharedPreferences stored = prefs("MOSTAZA_PREFERENCES");
         assertEquals("-34.6", stored.getString("CURRENT_LATITUDE", ""));
         waitFor("the region", () -> Integer.valueOf(1).equals(new AppPreference(context).getRegionData().id));
@@ -145,14 +146,18 @@ public class EntryPointsTest extends AppTest {
                 .filter(n -> "Un helado de regalo".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
 
         context.getSystemService(NotificationManager.class).cancelAll();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the user moves on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the user moves on and opens the app again
+        MainActivity again = launch(null);
+        waitForFragment(again, HomeFragment.class);
+        runPendingJob();
+        waitFor("location updates again", () -> !device.getRequestLocationUpdateListeners().isEmpty());
         device.simulateLocation(fix(-31.42, -64.19)); // Córdoba: 1 and 2 again, 4 has no body
         waitFor("the Córdoba promos", () -> stored.getStringSet("NOTIFIED_PROMOS", Set.of()).contains("4"));
         waitFor("the new region", () -> Integer.valueOf(2).equals(new AppPreference(context).getRegionData().id));
         assertEquals(0, shown.size());
 
         host.newIntent(shadowOf(helado.contentIntent).getSavedIntent());
-        View promo = waitForFragment(app, ExchangeCuponsFragment.class).requireView();
+        View promo = waitForFragment(again, ExchangeCuponsFragment.class).requireView();
         waitFor("the notified promo", () -> shows(promo, "Helado gratis con tu combo"));
     }
 

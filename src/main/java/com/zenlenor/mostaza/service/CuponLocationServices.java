@@ -51,7 +51,7 @@ public class CuponLocationServices extends JobIntentService {
 
     @Override
     protected void onHandleWork(Intent intent) {
-        SmartLocation.with(getApplicationContext()).location().start(locationListener);
+        SmartLocation.with(getApplicationContext()).location().oneFix().start(locationListener);
     }
 
     /**

@@ -165,14 +165,19 @@ public class ChangeCountryActivity extends AppCompatActivity {
         ServiceGeneratorAdmin.createLoginClient().getEnabledCountries().enqueue(new Callback<List<CountryDTO>>() {
             @Override
             public void onResponse(Call<List<CountryDTO>> call, Response<List<CountryDTO>> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     countries = response.body();
                     showAvailableCountries();
+                } else {
+                    loader.setVisibility(View.GONE);
+                    Toast.makeText(ChangeCountryActivity.this, "Could not load countries", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<List<CountryDTO>> call, Throwable t) {
+                loader.setVisibility(View.GONE);
+                Toast.makeText(ChangeCountryActivity.this, "Could not load countries", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -204,6 +209,10 @@ public class ChangeCountryActivity extends AppCompatActivity {
                 getString(R.string.dialog_change_country_continue),
                 getString(R.string.dialog_myfavorites_cancel),
                 () -> {
+                    if (getSelectedCountry() == null) {
+                        Toast.makeText(ChangeCountryActivity.this, "Please select a country first", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     SharedPreferences.Editor editor = getApplicationContext()
                             .getSharedPreferences("local_payment_methodsLocal", MODE_PRIVATE)
                             .edit();
@@ -244,6 +253,7 @@ public class ChangeCountryActivity extends AppCompatActivity {
                                 radioButtonURU.isChecked() ? "UY" : "";
 
         CountryDTO selectedCountry = null;
+        if (countries == null) return null;
         for (CountryDTO country : countries) {
             if (country.getCode().equals(selectedCode)) {
                 selectedCountry = country;

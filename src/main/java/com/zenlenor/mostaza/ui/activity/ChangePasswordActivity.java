@@ -270,10 +270,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
             nextButton.setEnabled(false);
             removeNextButtonClickListener();
 
-            errorMessageRepeatPassword.setVisibility(View.VISIBLE);
-
             if (!password.equals(repeatPassword)) {
+                errorMessageRepeatPassword.setVisibility(View.VISIBLE);
                 errorMessageRepeatPassword.setText("Las contraseñas no coinciden");
+            } else {
+                errorMessageRepeatPassword.setVisibility(View.GONE);
             }
 
             etNewPassword.setBackgroundResource(R.drawable.border_error_edit_text);
@@ -328,11 +329,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     editor.putString("password", newPassword);
                     editor.apply();
                     showSnackBar();
+                } else {
+                    showSnackbarError(mainView, "Se produjo un error");
                 }
             }
 
             @Override
             public void onFailure(Call<UserDTO> call, Throwable t) {
+                showSnackbarError(mainView, "Se produjo un error");
             }
         });
     }

@@ -65,7 +65,13 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initHomeFragment();
+        if (savedInstanceState == null) {
+            initHomeFragment();
+        } else {
+            setContentView(R.layout.activity_main);
+            getUserData();
+            setBottomNavigationView();
+        }
 
         // Suscribir al topic "general"
         FirebaseMessaging.getInstance().subscribeToTopic("general");
@@ -107,13 +113,17 @@ public class MainActivity extends AppCompatActivity
                 if ("/promos".equals(data.getPath())) {
                     String promoValue = data.getQueryParameter("id");
 
-                    ExchangeCuponsFragment exchangeCuponsFragment = new ExchangeCuponsFragment();
-                    Bundle bundle = new Bundle();
-                    bundle.putLong("id", Long.parseLong(promoValue));
-                    bundle.putBoolean("fromHome", false);
-                    exchangeCuponsFragment.setArguments(bundle);
+                    try {
+                        ExchangeCuponsFragment exchangeCuponsFragment = new ExchangeCuponsFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putLong("id", Long.parseLong(promoValue));
+                        bundle.putBoolean("fromHome", false);
+                        exchangeCuponsFragment.setArguments(bundle);
 
-                    replaceFragment(exchangeCuponsFragment);
+                        replaceFragment(exchangeCuponsFragment);
+                    } catch (NumberFormatException e) {
+                        // Id de promo ausente o inválido: se ignora el deep link
+                    }
                 }
             }
             // Manejar la notificación push

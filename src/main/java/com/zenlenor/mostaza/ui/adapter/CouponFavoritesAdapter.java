@@ -120,7 +120,7 @@ public class CouponFavoritesAdapter extends RecyclerView.Adapter<CouponFavorites
 
     /**
      * Shows the row's loader, then sends the coupon code to the delete endpoint with the stored
-     * login token. The loader is hidden only after a successful response when a listener is set.
+     * login token. The loader is hidden once the request completes or fails.
      */
     private void deleteCoupon(String couponCode, ProgressBar loader) {
         loader.setVisibility(View.VISIBLE);
@@ -135,18 +135,19 @@ public class CouponFavoritesAdapter extends RecyclerView.Adapter<CouponFavorites
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                loader.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     // The adapter never removes the row from coupons itself. This callback is the
                     // only signal that a deletion happened.
                     if (couponDeleteListener != null) {
                         couponDeleteListener.onCouponDeleted();
-                        loader.setVisibility(View.GONE);
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                loader.setVisibility(View.GONE);
             }
         });
     }

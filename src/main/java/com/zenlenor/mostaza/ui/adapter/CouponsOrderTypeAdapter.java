@@ -82,6 +82,23 @@ public class CouponsOrderTypeAdapter extends RecyclerView.Adapter<CouponsOrderTy
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         MenuItemsDTO couponOrderType = couponOrderTypes.get(position);
+        holder.clickCount = 0;
+        for (MenuItemsDTO selectedItem : selectedItems) {
+            if (selectedItem.getId().equals(couponOrderType.getId())) {
+                holder.clickCount++;
+            }
+        }
+        holder.tvQuantity.setText(String.valueOf(holder.clickCount));
+        holder.radioButtonEcommerceCoupons.setVisibility(View.VISIBLE);
+        holder.addSubtractCoupons.setVisibility(View.GONE);
+        if (holder.clickCount > 0) {
+            holder.radioButtonEcommerceCoupons.setTextColor(Color.WHITE);
+            holder.radioButtonEcommerceCoupons.setBackgroundResource(R.drawable.border_red_rectangular);
+            holder.radioButtonEcommerceCoupons.setText(String.valueOf(holder.clickCount));
+        } else {
+            holder.radioButtonEcommerceCoupons.setBackgroundResource(R.drawable.add_is_suggestive);
+            holder.radioButtonEcommerceCoupons.setText("");
+        }
         holder.textViewRightOfImage.setText(couponOrderType.getName());
         String imageURL = couponOrderType.getImageUrl();
         String fullImageURL = BaseServiceGenerator.getBaseEcommerceImageUrl() + imageURL;
@@ -116,6 +133,9 @@ public class CouponsOrderTypeAdapter extends RecyclerView.Adapter<CouponsOrderTy
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
                             holder.radioButtonEcommerceCoupons.setVisibility(View.VISIBLE);
                             holder.addSubtractCoupons.setVisibility(View.GONE);
                         }
@@ -128,11 +148,14 @@ public class CouponsOrderTypeAdapter extends RecyclerView.Adapter<CouponsOrderTy
         holder.subtractBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (holder.clickCount <= 0) {
+                    return;
+                }
                 totalClicks--;
                 holder.clickCount--;
                 holder.radioButtonEcommerceCoupons.setText(String.valueOf(holder.clickCount));
                 holder.tvQuantity.setText(String.valueOf(holder.clickCount));
-                int indexToRemove = 0;
+                int indexToRemove = -1;
                 int i = 0;
                 // Finds the last entry with this item's id, so exactly one unit of it leaves
                 // selectedItems, matching the decrement above.
@@ -145,7 +168,9 @@ public class CouponsOrderTypeAdapter extends RecyclerView.Adapter<CouponsOrderTy
                 }
 
                 // Eliminar el elemento de la lista
-                selectedItems.remove(indexToRemove);
+                if (indexToRemove >= 0) {
+                    selectedItems.remove(indexToRemove);
+                }
                 detailsOrderCuponsFragment.validateAllArticlesSelected();
                 // Check if clickCount is 0
                 if (holder.clickCount == 0) {

@@ -111,20 +111,27 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponIte
                 String promoUrl = "https://admin.shop.example/api/promos/image/" + cuponDTO.getPromoDTO().getCode();
                 Glide.with(context).load(promoUrl).apply(options.fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(holder.ivCupon);
             }
+        } else {
+            Glide.with(context).clear(holder.ivCupon);
+            holder.ivCupon.setImageResource(R.drawable.beneficios_vacio);
         }
 
         if (cuponDTO.getCode() != null) {
             holder.tvCode.setText(cuponDTO.getCode());
+        } else {
+            holder.tvCode.setText("");
         }
 
 
         // Validamos si cuenta con fecha de comienzo
-        if ((cuponDTO.getTrade_date()) != null && (cuponDTO.getPromoDTO().getValidity_days() != null)) {
+        if ((cuponDTO.getTrade_date()) != null && cuponDTO.getPromoDTO() != null && (cuponDTO.getPromoDTO().getValidity_days() != null)) {
 
             // The text shows the expiration date, not the trade date checked above.
             String strFechaCanje = cuponDTO.getExpirationDate();
 
             holder.tvDate.setText(context.getString(R.string.valido_hasta) + " " + strFechaCanje);
+        } else {
+            holder.tvDate.setText("");
         }
 
         if (cuponDTO.getCode() != null) {
@@ -138,15 +145,17 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponIte
 
                     // String.valueOf turns a null promo code into the text "null" rather than a
                     // null extra.
-                    intent.putExtra("PROMO_CODE", String.valueOf(cuponDTO.getPromoDTO().getCode()));
+                    intent.putExtra("PROMO_CODE", String.valueOf(cuponDTO.getPromoDTO() != null ? cuponDTO.getPromoDTO().getCode() : null));
                     intent.putExtra("COUPON_CODE", cuponDTO.getCode());
-                    intent.putExtra("COUPON_URL", cuponDTO.getPromoDTO().getImageUrl());
+                    intent.putExtra("COUPON_URL", cuponDTO.getPromoDTO() != null ? cuponDTO.getPromoDTO().getImageUrl() : null);
                     intent.putExtra("COUPON_VENC", cuponDTO.getExpirationDate());
-                    intent.putExtra("PROMO_TEXT", cuponDTO.getPromoDTO().getDescription());
+                    intent.putExtra("PROMO_TEXT", cuponDTO.getPromoDTO() != null ? cuponDTO.getPromoDTO().getDescription() : null);
 
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.cuponItem.setOnClickListener(null);
         }
     }
 

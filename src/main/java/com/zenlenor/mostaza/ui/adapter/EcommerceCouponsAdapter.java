@@ -187,6 +187,9 @@ public class EcommerceCouponsAdapter extends RecyclerView.Adapter<EcommerceCoupo
             // A new LiveData is made on every bind, so setSizeSelected reaches only the observer
             // added in this bind. Calling setSizeSelected before the first bind fails, because
             // sizeSelected is still null.
+            if (sizeSelected != null) {
+                sizeSelected.removeObservers(detailsOrderCuponsFragment.requireActivity());
+            }
             sizeSelected = new MutableLiveData<>();
             sizeSelected.setValue(false);
             createExpandableAdapter(id.get(position), menuItems, menuTypes,menuItemsOptions,menuItemIngredien, ingredients, menuItemOptionsTemplateAdditionsTypesDTOList,menuItemAdditions,this.itemView,position);
@@ -367,6 +370,8 @@ public class EcommerceCouponsAdapter extends RecyclerView.Adapter<EcommerceCoupo
          * held by this holder. It also records itemId for the nested adapter.
          */
         private List<ExpandableItemDTO> createExpandableItemList(String id, List<MenuItemsDTO> menuItems,List<MenuItemOptionsDTO> menuItemsOptions, List<MenuItemIngredientDTO> menuItemIngredientDTOS, List<IngredientsDTO> ingredientsDTOS, List<MenuItemOptionsTemplateAdditionsTypesDTO> menuItemOptionsTemplateAdditionsTypesDTO, List<MenuItemAdditionsDTO> menuItemAdditionsDTOS) {
+            itemList.clear();
+            itemListList.clear();
             String totemTemplateAdditionsId ;
             MenuItemsDTO selectedItem = findMenuItemById(id, menuItems);
 
@@ -436,18 +441,20 @@ public class EcommerceCouponsAdapter extends RecyclerView.Adapter<EcommerceCoupo
                         ExpandableItemDTO ingredientsItem = new ExpandableItemDTO("Ingredientes", "Opcional", 3);
                         itemList.add(ingredientsItem);
                     }
-                    // Unlike the size-change rebuild, this clears every entry in the
-                    // "positionDetailCombo" file, not just this item's key.
+                    // As in the size-change rebuild, only this item's stored combo position is
+                    // removed.
                     if (!hasAdditions && !canConfigureIngredients && !canEditIngredients) {
                         SharedPreferences sharedPreferences = detailsOrderCuponsFragment.getContext().getSharedPreferences("positionDetailCombo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.clear();
+                        editor.remove("positionDetailCombo" + selectedItem.getIndex());
                         editor.apply();
+
+                        detailsOrderCuponsFragment.checkAndUpdateButtonColor();
                     }
                     if (!hasAdditions && canConfigureIngredients && canEditIngredients && !hasCombo) {
                         SharedPreferences sharedPreferences = detailsOrderCuponsFragment.getContext().getSharedPreferences("positionDetailCombo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.clear();
+                        editor.remove("positionDetailCombo" + selectedItem.getIndex());
                         editor.apply();
 
                         detailsOrderCuponsFragment.checkAndUpdateButtonColor();

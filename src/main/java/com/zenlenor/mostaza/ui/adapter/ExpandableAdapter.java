@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -525,6 +526,8 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LinearLayout expandableLayout;
         ImageView iconImageViewExpanded;
         TextView subHeaderTextView;
+        private final float defaultSecondaryTextSize;
+        private final int defaultSubHeaderVisibility;
 
 
         public ComboViewHolder(View itemView) {
@@ -534,6 +537,8 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             expandableLayout = itemView.findViewById(R.id.expandableLayout);
             iconImageViewExpanded = itemView.findViewById(R.id.iconImageViewExpanded);
             subHeaderTextView =  itemView.findViewById(R.id.subHeaderTextView);
+            defaultSecondaryTextSize = secondaryTitleTextView.getTextSize();
+            defaultSubHeaderVisibility = subHeaderTextView.getVisibility();
 
         }
 
@@ -543,6 +548,8 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             secondaryTitleTextView.setText(item.getSecondaryTitle());
+            secondaryTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSecondaryTextSize);
+            subHeaderTextView.setVisibility(defaultSubHeaderVisibility);
 
             // The range check skips -1 and any position left over after the list shrank. Once a
             // row is valid, every bound row is first reset to the grey style.

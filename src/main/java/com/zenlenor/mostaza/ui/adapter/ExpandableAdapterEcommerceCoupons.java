@@ -218,7 +218,7 @@ public class ExpandableAdapterEcommerceCoupons extends RecyclerView.Adapter<Recy
             repeatedAdapter.setOnCheckChangedDelegate(this);
             recyclerViewCombosVertical.setAdapter(repeatedAdapter);
         }
-        if (position >= 0 && itemListList.size() == 2 && !hasCombo && hasAdditions) {
+        if (position >= 0 && position < itemListList.size() && itemListList.size() == 2 && !hasCombo && hasAdditions) {
             // Here the group index equals the row position, with no shift by one. So with two
             // groups, rows 0 and 1 show groups 0 and 1.
             List<MenuItemsDTO> menuItemsLists = itemListList.get(position);

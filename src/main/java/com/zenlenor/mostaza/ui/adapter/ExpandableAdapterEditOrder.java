@@ -500,10 +500,11 @@ public class ExpandableAdapterEditOrder extends RecyclerView.Adapter<RecyclerVie
             if (passchangeColor && currentPosition == getAdapterPosition()) {
                 subHeaderTextView.setText(names);
             } else {
+                subHeaderTextView.setText("");
                 for (int i = 0; i < originalData.size(); i++) {
                     OrderItemDTO.ComboOption item = originalData.get(i);
                     if (item.getCurrentPosition() == position) {
-                        // An entry with an empty name leaves the existing text and only switches
+                        // An entry with an empty name leaves the text empty and only switches
                         // its colour to white.
                         if (item.getName().isEmpty()) {
                             subHeaderTextView.setTextColor(Color.WHITE);

@@ -18,7 +18,10 @@ import com.zenlenor.mostaza.R;
 import com.zenlenor.mostaza.dto.MenuItemsDTO;
 import com.zenlenor.mostaza.ui.fragment.DetailsFragment;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +45,8 @@ public class ExpandableAdapterExtras extends RecyclerView.Adapter<ExpandableAdap
     int fatherPosition;
     private OnCheckChangedDelegate checkChangedDelegate;
     private int lastCheckedPosition = -1;
+    // Items first bound with a false flag; their flag then holds the checked state.
+    private final Set<MenuItemsDTO> toggleableItems = Collections.newSetFromMap(new IdentityHashMap<>());
 
     // Constructor que recibe la lista de datos y el DetailsFragment
     public ExpandableAdapterExtras(List<MenuItemsDTO> dataList, DetailsFragment detailsFragment, int fatherPosition) {
@@ -124,18 +129,20 @@ public class ExpandableAdapterExtras extends RecyclerView.Adapter<ExpandableAdap
                     .into(imageComboHorizontal);
             // Immovable items show checked, gray and disabled. A disabled button does not deliver
             // clicks, so the listener below never runs for them.
-            if(item.isImmovable()) {
+            if(item.isImmovable() && !toggleableItems.contains(item)) {
                 radioButtonRightComboHorizontal.setChecked(item.isImmovable());
                 radioButtonRightComboHorizontal.setBackgroundResource(R.drawable.square_radio_button_selector_gray);
                 radioButtonRightComboHorizontal.setEnabled(false);
             } else{
-                // The flag is false here, so this always shows the row checked.
-                radioButtonRightComboHorizontal.setChecked(!item.isImmovable());
+                // The flag is stored on the DTO shared with dataList. On the first bind it is set
+                // to true, so the first click computes false and appends an entry; later binds
+                // show the row checked according to the flag.
+                if (toggleableItems.add(item)) {
+                    item.setImmovable(true);
+                }
+                radioButtonRightComboHorizontal.setChecked(item.isImmovable());
                 radioButtonRightComboHorizontal.setBackgroundResource(R.drawable.square_radio_button_selector);
-                // The flag is stored on the DTO shared with dataList. After this line the first
-                // click computes false and appends an entry, and an unclicked item takes the gray,
-                // disabled branch on its next bind.
-                item.setImmovable(true);
+                radioButtonRightComboHorizontal.setEnabled(true);
             }
 
             // Configura el listener del RadioButton

@@ -18,7 +18,10 @@ import com.zenlenor.mostaza.R;
 import com.zenlenor.mostaza.dto.MenuItemsDTO;
 import com.zenlenor.mostaza.ui.fragment.DetailsOrderCuponsFragment;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +38,9 @@ public class ExpandableAdapterExtrasCoupons extends RecyclerView.Adapter<Expanda
     private OnCheckChangedDelegate checkChangedDelegate;
 
     private int lastCheckedPosition = -1; // No hay ninguno seleccionado al inicio
+
+    // Items bound as toggleable at least once; their flag then holds the checked state.
+    private final Set<MenuItemsDTO> toggleableItems = Collections.newSetFromMap(new IdentityHashMap<>());
 
 
     // Constructor que recibe la lista de datos y el DetailsOrderCuponsFragment
@@ -117,17 +123,20 @@ public class ExpandableAdapterExtrasCoupons extends RecyclerView.Adapter<Expanda
                     .into(imageComboHorizontal);
             // Immovable items show checked, gray and disabled, so they never reach the click
             // listener.
-            if (item.isImmovable()) {
+            if (item.isImmovable() && !toggleableItems.contains(item)) {
                 radioButtonRightComboHorizontal.setChecked(item.isImmovable());
                 radioButtonRightComboHorizontal.setBackgroundResource(R.drawable.square_radio_button_selector_gray);
                 radioButtonRightComboHorizontal.setEnabled(false);
             } else {
-                // The flag is false here, so the row always shows checked.
-                radioButtonRightComboHorizontal.setChecked(!item.isImmovable());
+                // On the first bind the flag is false, so the row starts checked.
+                if (toggleableItems.add(item)) {
+                    // This changes the shared DTO. The first click then computes false and appends an
+                    // entry.
+                    item.setImmovable(true);
+                }
+                radioButtonRightComboHorizontal.setChecked(item.isImmovable());
                 radioButtonRightComboHorizontal.setBackgroundResource(R.drawable.square_radio_button_selector);
-                // This changes the shared DTO. The first click then computes false and appends an
-                // entry.
-                item.setImmovable(true);
+                radioButtonRightComboHorizontal.setEnabled(true);
             }
 
             // Configura el listener del RadioButton

@@ -20,7 +20,10 @@ import com.zenlenor.mostaza.dto.MenuItemsDTO;
 import com.zenlenor.mostaza.dto.OrderItemDTO;
 import com.zenlenor.mostaza.ui.fragment.EditOrderFragment;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,6 +51,8 @@ public class ExpandableAdapterExtrasEditOrder extends RecyclerView.Adapter<Expan
     boolean boolEditOrder;
     private OnCheckChangedDelegate checkChangedDelegate;
     private int lastCheckedPosition = -1; // No hay ninguno seleccionado al inicio
+    // Items that were movable when first bound; their flag then holds the checked state.
+    private final Set<MenuItemsDTO> movableItems = Collections.newSetFromMap(new IdentityHashMap<MenuItemsDTO, Boolean>());
 
     // Constructor que recibe la lista de datos y el EditOrderFragment
     public ExpandableAdapterExtrasEditOrder(List<MenuItemsDTO> dataList, EditOrderFragment editOrderFragment, int fatherPosition, List<OrderItemDTO.ComboOption> originalData) {
@@ -132,19 +137,24 @@ public class ExpandableAdapterExtrasEditOrder extends RecyclerView.Adapter<Expan
                     .into(imageComboHorizontal);
             // Immovable items show checked, gray and disabled, so clicks never reach the listener
             // for them.
-            if(item.isImmovable()) {
+            boolean movable = movableItems.contains(item) || !item.isImmovable();
+            boolean firstBind = movable && movableItems.add(item);
+            if(!movable) {
                 radioButtonRightComboHorizontal.setChecked(item.isImmovable());
                 radioButtonRightComboHorizontal.setBackgroundResource(R.drawable.square_radio_button_selector_gray);
                 radioButtonRightComboHorizontal.setEnabled(false);
             } else{
-                radioButtonRightComboHorizontal.setChecked(!item.isImmovable());
+                radioButtonRightComboHorizontal.setChecked(firstBind || item.isImmovable());
                 radioButtonRightComboHorizontal.setBackgroundResource(R.drawable.square_radio_button_selector);
-                // Sets the shared DTO flag, so the first click computes false and appends an
-                // entry.
-                item.setImmovable(true);
+                radioButtonRightComboHorizontal.setEnabled(true);
+                // On first bind, sets the shared DTO flag, so the first click computes false and
+                // appends an entry.
+                if (firstBind) {
+                    item.setImmovable(true);
+                }
             }
             // Runs after the branch above, so a match overrides the checked state just set.
-            if(!boolEditOrder) {
+            if(!boolEditOrder && (firstBind || !movable)) {
                 // Comparar posiciones con las opciones del pedido original
                 for (int originalPosition = 0; originalPosition < originalData.size(); originalPosition++) {
                     OrderItemDTO.ComboOption originalItem = originalData.get(originalPosition);
@@ -153,6 +163,9 @@ public class ExpandableAdapterExtrasEditOrder extends RecyclerView.Adapter<Expan
                     if (originalItem.getCurrentPosition() == fatherPosition && originalItem.getPosition() == positionAdapterIngredient) {
                         // Desmarcar el RadioButton
                         radioButtonRightComboHorizontal.setChecked(false);
+                        if (movable) {
+                            item.setImmovable(false);
+                        }
                     }
                 }
             }

@@ -161,6 +161,7 @@ public class ExpandableHorizontalAdapter extends RecyclerView.Adapter<Expandable
             }
             // Verifica si la posición actual coincide con la seleccionada y establece el estado del RadioButton.
             boolean isChecked = (position == item.getSelectedPosition());
+            radioButtonRightComboHorizontal.setOnCheckedChangeListener(null);
             radioButtonRightComboHorizontal.setChecked(isChecked);
 
 
@@ -176,6 +177,7 @@ public class ExpandableHorizontalAdapter extends RecyclerView.Adapter<Expandable
                     detailsFragment.onRadioButtonSelected(item.getPrice());
                     item.setCurrentPositionFatherAdapter(currentPositionFatherAdapter);
                     // Actualiza la posición seleccionada y notifica a la interfaz OnCheckChangedDelegate sobre el cambio de estado.
+                    int previousCheckedPosition = lastCheckedPosition;
                     lastCheckedPosition = position;
                     item.setSelectedPosition(lastCheckedPosition);
                     Context context = detailsFragment.getContext();
@@ -203,6 +205,9 @@ public class ExpandableHorizontalAdapter extends RecyclerView.Adapter<Expandable
                         detailsFragment.checkAndUpdateButtonColor();
                         // Notifica al adaptador sobre el cambio en la posición seleccionada.
                         notifyItemChanged(lastCheckedPosition);
+                        if (previousCheckedPosition != -1 && previousCheckedPosition != lastCheckedPosition) {
+                            notifyItemChanged(previousCheckedPosition);
+                        }
                         onCheckChanged(isChecked1);
                         onCheckName(item.getName());
                     } catch (JSONException e) {

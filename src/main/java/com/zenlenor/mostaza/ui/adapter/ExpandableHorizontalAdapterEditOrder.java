@@ -168,13 +168,16 @@ public class ExpandableHorizontalAdapterEditOrder extends RecyclerView.Adapter<E
             // happens on every bind.
             SharedPreferences preferences = editOrderFragment.getContext().getSharedPreferences("nombre_pref", Context.MODE_PRIVATE);
             String jsonString = preferences.getString("clave_string", "[]"); // Valor por defecto es un JSONArray vacío
+            if (selectedPosition >= 0) {
+                item.setSelectedPosition(selectedPosition);
+            }
             try {
                 JSONArray jsonArray = new JSONArray(jsonString);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Every stored entry for this parent is applied in turn, so the last match
                     // decides the selection. With no match, the item keeps its previous selected
-                    // position.
+                    // position, or the original one when it was found.
                     int currentPosition = jsonObject.optInt("currentPosition", -1);
                     if (currentPosition == currentPositionFatherAdapter) {
 
@@ -189,6 +192,7 @@ public class ExpandableHorizontalAdapterEditOrder extends RecyclerView.Adapter<E
             }
             // Verifica si la posición actual coincide con la seleccionada y establece el estado del RadioButton.
             boolean isChecked = (position == item.getSelectedPosition());
+            radioButtonRightComboHorizontal.setOnCheckedChangeListener(null);
             radioButtonRightComboHorizontal.setChecked(isChecked);
 
             // Only a check reacts. The lambda keeps the position given to this bind.
@@ -200,6 +204,7 @@ public class ExpandableHorizontalAdapterEditOrder extends RecyclerView.Adapter<E
                     editOrderFragment.onRadioButtonSelected(item.getPrice());
                     item.setCurrentPositionFatherAdapter(currentPositionFatherAdapter);
                     // Actualiza la posición seleccionada y notifica a la interfaz OnCheckChangedDelegate sobre el cambio de estado.
+                    int previousCheckedPosition = lastCheckedPosition;
                     lastCheckedPosition = position;
                     item.setSelectedPosition(lastCheckedPosition);
                     Context context = editOrderFragment.getContext();
@@ -254,6 +259,9 @@ public class ExpandableHorizontalAdapterEditOrder extends RecyclerView.Adapter<E
                         editOrderFragment.checkAndUpdateButtonColor();
                         // Notifica al adaptador sobre el cambio en la posición seleccionada.
                         notifyItemChanged(lastCheckedPosition);
+                        if (previousCheckedPosition != -1 && previousCheckedPosition != lastCheckedPosition) {
+                            notifyItemChanged(previousCheckedPosition);
+                        }
                         onCheckChanged(isChecked1);
                         onCheckName(item.getName());
                     } catch (JSONException e) {
@@ -278,6 +286,7 @@ public class ExpandableHorizontalAdapterEditOrder extends RecyclerView.Adapter<E
                         if (i != jsonArray1.length() - 1) {
                             editOrderFragment.onRadioButtonDeselected(priceString);
                             jsonArray1.remove(i);
+                            i--;
                         }
                     }
                 } catch (JSONException e) {

@@ -148,6 +148,7 @@ public class ExpandableHorizontalCouponsAdapter extends RecyclerView.Adapter<Exp
 
             // The checked state comes from dto, so a recycled holder shows the pick of the item it
             // is now bound to.
+            radioButtonRightComboHorizontal.setOnCheckedChangeListener(null);
             radioButtonRightComboHorizontal.setChecked(position == dto.getSelectedPosition());
 
 
@@ -162,6 +163,7 @@ public class ExpandableHorizontalCouponsAdapter extends RecyclerView.Adapter<Exp
                     dto.setCurrentPositionFatherAdapter(currentPositionFatherAdapter);
                     dto.setCurrentPositionFatherArticleAdapter(currentPositionFatherArticleAdapter);
 
+                    int previousCheckedPosition = lastCheckedPosition;
                     lastCheckedPosition = position;
                     dto.setSelectedPosition(lastCheckedPosition);
 
@@ -194,9 +196,12 @@ public class ExpandableHorizontalCouponsAdapter extends RecyclerView.Adapter<Exp
 
                         detailsFragment.checkAndUpdateButtonColor();
 
-                        // Rebinds the row so its radio button reflects the updated selected
-                        // position.
+                        // Rebinds the new and previous rows so their radio buttons reflect the
+                        // updated selected position.
                         notifyItemChanged(lastCheckedPosition);
+                        if (previousCheckedPosition != -1 && previousCheckedPosition != lastCheckedPosition) {
+                            notifyItemChanged(previousCheckedPosition);
+                        }
                         onCheckChanged(isChecked);
                         onCheckName(dto.getName());
 

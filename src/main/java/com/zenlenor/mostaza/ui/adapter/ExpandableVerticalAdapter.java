@@ -218,6 +218,12 @@ public class ExpandableVerticalAdapter extends RecyclerView.Adapter<ExpandableVe
                detailsFragment.setSizeSelected(true);
                detailsFragment.setComboId(dataList.get(selectedPosition).getId());
 
+                // The old size's price is deducted only when a different size had already been chosen.
+                if (currentPosition != selectedPosition && currentPosition != RecyclerView.NO_POSITION) {
+                    String oldPrice = dataList.get(currentPosition).getPrice();
+                    detailsFragment.onRadioButtonDeselected(oldPrice);
+                }
+
                 // The price is reset to base before the new size's price is added. Reversing these
                 // two calls would drop the size price.
                 detailsFragment.resetToBasePrice();
@@ -232,14 +238,6 @@ public class ExpandableVerticalAdapter extends RecyclerView.Adapter<ExpandableVe
                 notifyItemChanged(selectedPosition);
             } catch (JSONException e) {
                 e.printStackTrace();
-            }
-
-
-            // The old size's price is deducted only when a different size had already been chosen.
-            if (currentPosition != selectedPosition && currentPosition != RecyclerView.NO_POSITION) {
-                String price = dataList.get(currentPosition).getPrice();
-                detailsFragment.onRadioButtonDeselected(price);
-
             }
         });
     }

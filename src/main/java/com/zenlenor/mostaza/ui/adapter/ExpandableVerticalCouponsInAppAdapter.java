@@ -105,6 +105,7 @@ public class ExpandableVerticalCouponsInAppAdapter extends RecyclerView.Adapter<
             // stored.
             int previousSelectedPosition = selectedPosition;
             selectedPosition = holder.getAdapterPosition();
+            boolean previousDeducted = false;
 
 
             List<String> matchingmplateAddionsId = new ArrayList<>();
@@ -133,6 +134,7 @@ public class ExpandableVerticalCouponsInAppAdapter extends RecyclerView.Adapter<
 
                             if (eachCurrentPosition == currentPositionFatherArticleAdapter) {
                                 detailsFragment.onRadioButtonDeselected(eachPrice);
+                                previousDeducted = true;
                                 jsonArray.remove(i);
                                 i--;  // Decrementamos i para compensar el objeto eliminado
                             }
@@ -185,7 +187,7 @@ public class ExpandableVerticalCouponsInAppAdapter extends RecyclerView.Adapter<
 
 
             if(previousSelectedPosition != selectedPosition){
-                if (previousSelectedPosition != -1) {
+                if (previousSelectedPosition != -1 && !previousDeducted) {
                     String priceToDeduct = dataList.get(previousSelectedPosition).getPrice();
                     detailsFragment.onRadioButtonDeselected(priceToDeduct);
                 }

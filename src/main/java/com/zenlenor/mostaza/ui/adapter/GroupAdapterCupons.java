@@ -60,18 +60,20 @@ public class GroupAdapterCupons extends RecyclerView.Adapter<GroupAdapterCupons.
         holder.promoRecyclerView.setAdapter(promosAdapter);
 
         // Añadimos un ItemDecoration para el padding extra en el último elemento
-        holder.promoRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                // Only the last promo gets extra right space, so the final card does not touch the
-                // edge. The 24 is raw pixels, not dp. Views being removed report NO_POSITION and
-                // get no padding.
-                super.getItemOffsets(outRect, view, parent, state);
-                if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
-                    outRect.right = 24;
+        if (holder.promoRecyclerView.getItemDecorationCount() == 0) {
+            holder.promoRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+                @Override
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    // Only the last promo gets extra right space, so the final card does not touch the
+                    // edge. The 24 is raw pixels, not dp. Views being removed report NO_POSITION and
+                    // get no padding.
+                    super.getItemOffsets(outRect, view, parent, state);
+                    if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
+                        outRect.right = 24;
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     @Override

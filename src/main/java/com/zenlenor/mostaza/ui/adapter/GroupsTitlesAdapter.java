@@ -55,6 +55,11 @@ public class GroupsTitlesAdapter extends RecyclerView.Adapter<GroupsTitlesAdapte
             );
             params.setMargins(0, 0, 10, 0);
             holder.textView.setLayoutParams(params);
+        } else {
+            holder.textView.setLayoutParams(new RecyclerView.LayoutParams(
+                    RecyclerView.LayoutParams.WRAP_CONTENT,
+                    RecyclerView.LayoutParams.WRAP_CONTENT
+            ));
         }
     }
 

@@ -20,7 +20,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.zenlenor.mostaza.R;
 import com.zenlenor.mostaza.dto.HomeItemDTO;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,7 +36,7 @@ public class HomeCarouselPagerAdapter extends PagerAdapter {
     private boolean                     isActiveAgain = false;
     private VideoView                   mCurrentVideoView;
     private ImageView                   mCurrentPlay, mCurrentImageView;
-    private ArrayList<ImageView>        mPlayArray = new ArrayList<>();
+    private View                        mCurrentProgress;
 
     public interface VideoCallback {
         void onFinish();
@@ -116,12 +115,6 @@ public class HomeCarouselPagerAdapter extends PagerAdapter {
             final View mProgress = view.findViewById(R.id.mProgress);
             mProgress.setVisibility(View.GONE);
 
-            // mustPlayVideo indexes this list by pager position, so entries must be added in the
-            // same order as the positions.
-            if (!mPlayArray.contains(mPlay)) {
-                mPlayArray.add(mPlay);
-            }
-
             if(homeItemDTO.getVideoUrl() != null && !homeItemDTO.getVideoUrl().isEmpty()) {
 
                 mPlay.setVisibility(View.VISIBLE);
@@ -169,6 +162,7 @@ public class HomeCarouselPagerAdapter extends PagerAdapter {
                     mCurrentVideoView = mVideoView;
                     mCurrentPlay = mPlay;
                     mCurrentImageView = imageView;
+                    mCurrentProgress = mProgress;
                     isPlayingVideo = true;
                     isActiveAgain = true;
 
@@ -207,6 +201,9 @@ public class HomeCarouselPagerAdapter extends PagerAdapter {
             mCurrentVideoView.setVisibility(View.GONE);
             mCurrentPlay.setVisibility(View.VISIBLE);
             mCurrentImageView.setVisibility(View.VISIBLE);
+            if (mCurrentProgress != null) {
+                mCurrentProgress.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -219,7 +216,10 @@ public class HomeCarouselPagerAdapter extends PagerAdapter {
             if(position < homeItemList.size()) {
                 HomeItemDTO homeItemDTO = homeItemList.get(position);
                 if(homeItemDTO.getVideoUrl() != null && !homeItemDTO.getVideoUrl().isEmpty()) {
-                    mPlayArray.get(position).performClick();
+                    ViewGroup page = viewsListCache.get(position);
+                    if (page != null) {
+                        page.findViewById(R.id.mPlay).performClick();
+                    }
                 }
             }
         }

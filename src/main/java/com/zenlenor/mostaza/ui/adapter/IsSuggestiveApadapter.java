@@ -322,8 +322,7 @@ public class IsSuggestiveApadapter  extends RecyclerView.Adapter<IsSuggestiveApa
 
     /**
      * Reads every key in the "Combo_item" file, but only "combo_item" is parsed. Other keys are
-     * logged and skipped. A malformed entry stops parsing at that point, and earlier entries are
-     * kept.
+     * logged and skipped. A malformed entry is skipped, and the other entries are kept.
      */
     private List<OrderItemDTO> obtainOrderItemsDesdeSharedPreferences() {
         List<OrderItemDTO> orderItems = new ArrayList<>();
@@ -340,10 +339,14 @@ public class IsSuggestiveApadapter  extends RecyclerView.Adapter<IsSuggestiveApa
                     // Obtener la lista de OrderItemDTO desde SharedPreferences
                     JSONArray items = new JSONArray(jsonList);
                     for (int i = 0; i < items.length(); i++) {
-                        JSONObject item = items.getJSONObject(i);
-                        // The array position i becomes the item's index.
-                        OrderItemDTO orderItemDTO = createOrderItemFromJson(item, i);
-                        orderItems.add(orderItemDTO);
+                        try {
+                            JSONObject item = items.getJSONObject(i);
+                            // The array position i becomes the item's index.
+                            OrderItemDTO orderItemDTO = createOrderItemFromJson(item, i);
+                            orderItems.add(orderItemDTO);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else {
 

@@ -83,19 +83,25 @@ public class LocalsAdapter extends RecyclerView.Adapter<LocalsAdapter.LocalItemH
     public void onBindViewHolder(@NonNull LocalItemHolder holder, int position) {
         final LocalDTO element = localDTOList.get(position);
 
-        // A null or empty name or address leaves whatever text the recycled holder already shows.
+        // A null or empty name or address clears the text the recycled holder already shows.
         if (element.getName() != null && !element.getName().equals("")) {
             holder.localNameTextView.setText(element.getName());
+        } else {
+            holder.localNameTextView.setText("");
         }
 
         if (element.getAddress() != null && !element.getAddress().equals("")) {
             holder.localAddressTextView.setText(element.getAddress());
+        } else {
+            holder.localAddressTextView.setText("");
         }
 
         if (element.getDistanceInKm() != null) {
             // df always prints one decimal, e.g. 2.36 becomes "2.4", followed by the km string
             // resource.
             holder.localDistanceTextView.setText(df.format(element.getDistanceInKm()) + context.getString(R.string.km));
+        } else {
+            holder.localDistanceTextView.setText("");
         }
 
         holder.see_detail.setOnClickListener(v -> {

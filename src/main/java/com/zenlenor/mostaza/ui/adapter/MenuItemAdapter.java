@@ -140,6 +140,9 @@ public class MenuItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String[] words = text.split("\\s");
         StringBuilder camelCaseText = new StringBuilder();
         for (String word : words) {
+            if (word.isEmpty()) {
+                continue;
+            }
             camelCaseText.append(Character.toUpperCase(word.charAt(0)));
             camelCaseText.append(word.substring(1).toLowerCase());
             camelCaseText.append(" ");

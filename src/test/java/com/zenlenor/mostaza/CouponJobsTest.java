@@ -32,6 +32,7 @@ import com.zenlenor.mostaza.ui.fragment.LocalDetailFragment;
 import com.zenlenor.mostaza.ui.fragment.LoginFragment;
 import com.zenlenor.mostaza.ui.fragment.MyFavoritesFragment;
 import com.zenlenor.mostaza.ui.fragment.PickUpLocalFragment;
+import com.zenlenor.mostaza.ui.fragment.ShowOrderFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -183,12 +184,21 @@ public class CouponJobsTest extends AppTest {
         choose(burgers, 1, 0, "Extra cheddar"); // Agregar turns on: Ingredientes is optional
         choose(burgers, 1, 1, "Tomate");
         click(burgers, R.id.addButtonCupons);
-        waitForFragment(activity, LocalDetailFragment.class);
+        View menuAgain = waitForFragment(activity, LocalDetailFragment.class).requireView();
         JSONObject twoBurgers = new JSONArray(prefs("Combo_item").getString("combo_item", "[]")).getJSONObject(1);
         assertEquals("CIN2X1", twoBurgers.getString("description"));
         assertEquals(3800.0, Double.parseDouble(twoBurgers.getString("price")), 0.001);
         assertEquals("[Cebolla, Extra panceta]", choices(twoBurgers, 0));
         assertEquals("[Extra cheddar, Tomate]", choices(twoBurgers, 1));
+
+        // taking the first promo off the cart writes the other back as it was stored
+        click(menuAgain, R.id.see_order_bar);
+        RecyclerView lines = waitForFragment(activity, ShowOrderFragment.class).requireView().findViewById(R.id.recycler_view_order);
+        row(lines, 0).findViewById(R.id.deleteOrder).performClick();
+        idle();
+        JSONArray left = new JSONArray(prefs("Combo_item").getString("combo_item", "[]"));
+        assertEquals("CIN2X1", left.getJSONObject(0).getString("description"));
+        assertEquals("[Cebolla, Extra panceta]", choices(left.getJSONObject(0), 0));
     }
 
     @Test

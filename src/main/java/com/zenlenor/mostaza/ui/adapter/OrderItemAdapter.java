@@ -181,6 +181,18 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
                 param2.height = dpToPx(60);
                 holder.imageViewLeftMargin.setLayoutParams(param2);
 
+            } else {
+                holder.secondTextViewBelow.setVisibility(View.VISIBLE);
+                holder.textAddProduct.setVisibility(View.VISIBLE);
+                holder.addIconOrder.setVisibility(View.VISIBLE);
+
+                ViewGroup.LayoutParams param1 = holder.addOrDeleteButton.getLayoutParams();
+                param1.width = holder.addOrDeleteButtonWidth;
+                holder.addOrDeleteButton.setLayoutParams(param1);
+
+                ViewGroup.LayoutParams param2 = holder.imageViewLeftMargin.getLayoutParams();
+                param2.height = holder.imageViewLeftMarginHeight;
+                holder.imageViewLeftMargin.setLayoutParams(param2);
             }
 
             String editText = "Editar";
@@ -193,6 +205,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
 
             holder.textViewDescriptionOrder.setMaxLines(3);
             holder.textViewDescriptionOrder.setEllipsize(TextUtils.TruncateAt.END);
+            holder.isDescriptionExpanded = false;
 
             Glide.with(context)
                     .load(orderItem.getImageUrl())
@@ -316,6 +329,9 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
 
         // Obtener la lista existente de elementos del menú desde SharedPreferences
         List<OrderItemDTO> orderItems = obtainOrderItemsDesdeSharedPreferences();
+        if (orderItems == null) {
+            return;
+        }
 
         // Incrementar el contador del elemento en 1
         orderItems.get(orderItem.getPosition()).setCount(orderItem.getCount() + 1);
@@ -339,7 +355,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
         // An absent key reads as "[]", which yields an empty list.
         String jsonOrderItems = sharedPreferences.getString("combo_item", "[]");
 
-        // On a JSONException, the items parsed before the bad entry are still returned.
+        // On a JSONException, null is returned instead of a partial list.
         try {
             JSONArray jsonOrderItemsArray = new JSONArray(jsonOrderItems);
             for (int i = 0; i < jsonOrderItemsArray.length(); i++) {
@@ -351,6 +367,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return orderItems;
     }
@@ -410,9 +427,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
                         String optionName = originalDataObject.getString("name");
                         String optionPrice = originalDataObject.getString("price");
                         String optionType = originalDataObject.getString("type");
-                        // Ingredient options get the "Sin " prefix before they are shown.
-                        if (optionType.equals("ingredient"))
-                            optionName = "Sin " + optionName;
+                        // The name is kept as stored: this list is only written back, and the
+                        // screens that show it add the "Sin " prefix to ingredients themselves.
                         OrderItemDTO.ComboOption comboOption = new OrderItemDTO.ComboOption(currentPosition, position, optionName, optionPrice, optionType);
                         orderComboOptions.add(comboOption);
                     }
@@ -423,6 +439,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new JSONException(String.valueOf(e));
             }
             orderItem.setItems(OrderItems);
         } else {
@@ -470,6 +487,9 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
 
         // Obtener la lista existente de elementos del menú desde SharedPreferences
         List<OrderItemDTO> orderItems = obtainOrderItemsDesdeSharedPreferences();
+        if (orderItems == null) {
+            return;
+        }
 
         // Decrementar el contador del elemento en 1
         int newCount = orderItem.getCount() - 1;
@@ -505,6 +525,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
         Button deleteOrder;
         Button addIconOrder;
         LinearLayout addOrDeleteButton;
+        int addOrDeleteButtonWidth;
+        int imageViewLeftMarginHeight;
 
         /**
          * Starts collapsed, matching the three-line limit set in onBindViewHolder.
@@ -522,6 +544,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
             deleteOrder = itemView.findViewById(R.id.deleteOrder);
             addIconOrder = itemView.findViewById(R.id.addIconOrder);
             addOrDeleteButton = itemView.findViewById(R.id.addOrDeleteButton);
+            addOrDeleteButtonWidth = addOrDeleteButton.getLayoutParams().width;
+            imageViewLeftMarginHeight = imageViewLeftMargin.getLayoutParams().height;
         }
     }
 

@@ -130,8 +130,8 @@ public class TotalOrdersAdapter extends RecyclerView.Adapter<TotalOrdersAdapter.
 
             }
 
-            // Only these three exact values set the title. Any other value leaves the text as it
-            // was, and a null value throws NullPointerException.
+            // Only these three exact values set the title. Any other value clears the text, and a
+            // null value throws NullPointerException.
             switch (transactionDetail.getItk_pickup()) {
                 case "Delivery":
                     tv_type_order_title.setText("Pedido por Delivery");
@@ -142,6 +142,9 @@ public class TotalOrdersAdapter extends RecyclerView.Adapter<TotalOrdersAdapter.
                     break;
                 case "Para llevar":
                     tv_type_order_title.setText("Pedido para llevar");
+                    break;
+                default:
+                    tv_type_order_title.setText("");
                     break;
             }
 
@@ -159,10 +162,11 @@ public class TotalOrdersAdapter extends RecyclerView.Adapter<TotalOrdersAdapter.
         }
 
         /**
-         * Turns "yyyy-MM-dd HH:mm:ss" into e.g. "13:00 hs", or "" on ParseException. Unlike
+         * Turns "yyyy-MM-dd HH:mm:ss" into e.g. "13:00 hs", or "" for null or on ParseException. Unlike
          * formatDateTime, no other exception is caught here.
          */
         private String formatTime(String pickUpTime) {
+            if (pickUpTime == null) return "";
             try {
                 SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 Date date = originalFormat.parse(pickUpTime);

@@ -2,6 +2,7 @@ package com.zenlenor.mostaza.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,8 @@ public class TotalOrdersHomeAdapter extends RecyclerView.Adapter<TotalOrdersHome
         TextView tvTotalProducts;
         TextView tvState;
         TextView tv_type_order_title;
+        CharSequence defaultPlaceText;
+        Drawable defaultStateBackground;
 
         public TotalOrderHomeViewHolder(View itemView) {
             super(itemView);
@@ -93,6 +96,8 @@ public class TotalOrdersHomeAdapter extends RecyclerView.Adapter<TotalOrdersHome
             tvTotal = itemView.findViewById(R.id.tv_total_home);
             tvTotalProducts = itemView.findViewById(R.id.tv_total_products_home);
             tv_type_order_title = itemView.findViewById(R.id.tv_type_order_title);
+            defaultPlaceText = tv_place_home.getText();
+            defaultStateBackground = tvState.getBackground();
 
         }
 
@@ -130,6 +135,9 @@ public class TotalOrdersHomeAdapter extends RecyclerView.Adapter<TotalOrdersHome
             if (transactionDetail.getItk_pickup().equals("Delivery")) {
                 tv_place_home.setText(transactionDetail.getItk_estadodescripcion());
                 tv_pickuptime_home.setVisibility(View.GONE);
+            } else {
+                tv_place_home.setText(defaultPlaceText);
+                tv_pickuptime_home.setVisibility(View.VISIBLE);
             }
 
             switch (transactionDetail.getItk_pickup()) {
@@ -153,6 +161,8 @@ public class TotalOrdersHomeAdapter extends RecyclerView.Adapter<TotalOrdersHome
                 // layout's background.
                 tvState.setBackgroundResource(R.drawable.background_green_corner_radius);
 
+            } else {
+                tvState.setBackground(defaultStateBackground);
             }
 
 

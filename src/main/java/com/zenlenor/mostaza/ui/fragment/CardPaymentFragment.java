@@ -107,8 +107,8 @@ public class CardPaymentFragment extends Fragment {
                     for (TotemPaymentTypeDTO totemPaymentType : totemPaymentTypes) {
 
                             // The label joins the two names with one space. A null subname is
-                            // concatenated as the text "null".
-                            String name = totemPaymentType.getNameEs() + " " + totemPaymentType.getSubnameEs();
+                            // left out of the label.
+                            String name = totemPaymentType.getNameEs() + (totemPaymentType.getSubnameEs() != null ? " " + totemPaymentType.getSubnameEs() : "");
 
                             // The id comes from the parent method, not the totem type. All types
                             // under one method share the same item id.
@@ -426,7 +426,7 @@ public class CardPaymentFragment extends Fragment {
             // No es necesario implementar nada cuando cambia el texto.
         }
 
-        // Relies on selectedNameValue having been set by the spinner's first selection.
+        // Keeps the button disabled until the spinner's first selection sets selectedNameValue.
         @Override
         public void afterTextChanged(Editable editable) {
             if (allFieldsHaveContent()) {
@@ -476,6 +476,8 @@ public class CardPaymentFragment extends Fragment {
             String safetyCode = etSafetyCode.getText().toString();
             String expireDate = etExpireDate.getText().toString();
             cardHolderName = cardName;
+            String cardDigits = cardNumber.replaceAll("\\D", "");
+            tarjertaUltimos4 = cardDigits.length() >= 4 ? cardDigits.substring(cardDigits.length() - 4) : cardDigits;
             navigateToResume(totalOrderPrice, name, phone, description, tarjertaUltimos4, cardNumber, expireDate, cardName, safetyCode, dni);
 
         }
@@ -530,13 +532,13 @@ public class CardPaymentFragment extends Fragment {
      */
     private boolean isValidExpirationDate() {
         String expirationDate = etExpireDate.getText().toString().trim();
-        // Verificar si la fecha de vencimiento no está vacía y si no hay mensaje de error
-        return !expirationDate.isEmpty() && etExpireDate.getError() == null;
+        // Verificar si la fecha de vencimiento está completa (MM/AA) y si no hay mensaje de error
+        return expirationDate.length() == 5 && etExpireDate.getError() == null;
     }
 
     private boolean isItemSelected() {
         // Compares the name against the placeholder label added in initViews.
-        return  !selectedNameValue.equals("Seleccionar");
+        return  selectedNameValue != null && !selectedNameValue.equals("Seleccionar");
     }
 
     private boolean isValidCardNumber() {

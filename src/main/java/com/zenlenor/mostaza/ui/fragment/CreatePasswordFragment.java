@@ -202,9 +202,11 @@ public class CreatePasswordFragment extends Fragment {
         } else {
             nextButton.setBackgroundResource(R.drawable.border_continue_gray);
             nextButton.setEnabled(false);
-            errorMessageRepeatPassword.setVisibility(View.VISIBLE);
             if (!password1.equals(password2)){
+                errorMessageRepeatPassword.setVisibility(View.VISIBLE);
                 errorMessageRepeatPassword.setText("Las contraseñas no coinciden");
+            } else {
+                errorMessageRepeatPassword.setVisibility(View.GONE);
             }
             editTextPassword.setBackgroundResource(R.drawable.border_error_edit_text);
             editTextRepeatPassword.setBackgroundResource(R.drawable.border_error_edit_text);

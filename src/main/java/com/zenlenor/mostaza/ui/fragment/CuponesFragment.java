@@ -245,6 +245,7 @@ public class CuponesFragment extends Fragment {
 					// Aplicar colores al TabLayout
 					tabLayout2.setTabTextColors(normalColor, selectedColor);
 
+					tabLayout2.clearOnTabSelectedListeners();
 					tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 						@Override
 						public void onTabSelected(@NonNull TabLayout.Tab tab) {
@@ -320,11 +321,9 @@ public class CuponesFragment extends Fragment {
 			RecyclerView.ViewHolder viewHolder = recyclerViewCupons.findViewHolderForAdapterPosition(position);
 			// The view holder is null when the item is not laid out, and then no scroll happens.
 			if (viewHolder != null) {
-				// Obtener la altura de la vista del grupo y multiplicarla por la posición correspondiente
-				int itemHeight = viewHolder.itemView.getHeight();
-				// This assumes every group is as tall as this one. For example, an item height of
-				// 400 at position 2 gives 800, plus the tab bar's Y.
-				int itemPositionOffset = itemHeight * position;
+				// The group's top inside the list already includes the heights of all the groups
+				// above it, whatever their sizes. The tab bar's Y is added to it.
+				int itemPositionOffset = viewHolder.itemView.getTop();
 
 				// Tomar la posición vertical del TabLayout
 				int tabLayoutHeight = (int) tabLayout.getY();

@@ -27,6 +27,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.zenlenor.mostaza.R;
@@ -154,7 +157,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
 
         // Agrega "smooth scrolling" para hacer que el ScrollView se mueva automáticamente
         // hacia la parte inferior de la pantalla.
-        scrollView.smoothScrollBy(0, screenHeight - scrollView.getHeight());
+        scrollView.post(() -> scrollView.smoothScrollBy(0, screenHeight - scrollView.getHeight()));
         subtractBtn =  view.findViewById(R.id.firstIcon);
         addBtn = view.findViewById(R.id.secondIcon);
 
@@ -199,15 +202,16 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        // The owner is the activity, not the fragment's view, so this observer stays registered
-        // until the activity is destroyed. A true value rebuilds the option list once a non-empty
+        // The owner is the fragment's view, so this observer is removed when the view is
+        // destroyed. A true value rebuilds the option list once a non-empty
         // combo id arrives.
-        getSizeSelected().observe(requireActivity(), new Observer<Boolean>() {
+        getSizeSelected().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean seleccionado) {
                 if (seleccionado) {
                     itemList.clear();
-                    getIdCombo().observe(requireActivity(), new Observer<String>() {
+                    getIdCombo().removeObservers(getViewLifecycleOwner());
+                    getIdCombo().observe(getViewLifecycleOwner(), new Observer<String>() {
                         @Override
                         public void onChanged(String s) {
                             // A non-empty combo id rebuilds the sections from scratch. It then
@@ -293,6 +297,22 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         Glide.with(this)
                 .load(imageUrl)
                 .apply(requestOptions)
+                .listener(new RequestListener<Drawable>() {
+                    @Override
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        imageView.post(() -> {
+                            if (getActivity() != null) {
+                                adjustImageViewSize(imageView);
+                            }
+                        });
+                        return false;
+                    }
+                })
                 .into(imageView);
 
         // Luego ajusta el tamaño del ImageView según tus necesidades

@@ -174,22 +174,18 @@ public class EditOrderFragment extends Fragment implements View.OnClickListener 
         String code = menuItemIdSizeCombo;
 
         // The LiveData is created in setupDetailsContent, which runs above, so this observer must
-        // be registered after it. The lifecycle owner is the activity, so the observer outlives
-        // this fragment's view.
-        getSizeSelected().observe(requireActivity(), isSizeSelected -> {
+        // be registered after it. The lifecycle owner is this fragment's view, so the observer
+        // ends with the view.
+        getSizeSelected().observe(getViewLifecycleOwner(), isSizeSelected -> {
             if (isSizeSelected) {
                 itemList.clear();
                 // Aquí observamos el valor del ID
-                getIdCombo().observe(requireActivity(), soDTO -> {
+                getIdCombo().removeObservers(getViewLifecycleOwner());
+                getIdCombo().observe(getViewLifecycleOwner(), soDTO -> {
                     // An empty id leaves the current sections and button state untouched.
                     if (!soDTO.isEmpty()) {
                         itemListList.clear();
                         itemList.clear();
-                        // createExpandableItemList1 appends to the itemList and itemListList
-                        // fields, so both are cleared first and the sections are rebuilt from
-                        // scratch for the new id.
-                        createExpandableItemList1(code, menuItems, menuItemOptions, menuItemIngredients, ingredients, menuItemOptionsTemplateAdditionsTypesDTOList, menuItemAddition, soDTO);
-                        expandableAdapter.notifyDataSetChanged();
                         // The save listener checks enableConfirmOrder, so saving stays blocked
                         // until checkAndUpdateButtonColor or changeConfigurationAddbutton turns it
                         // back on.
@@ -197,6 +193,11 @@ public class EditOrderFragment extends Fragment implements View.OnClickListener 
                         addbutton.setBackgroundResource(R.drawable.custom_background_expand_price);
                         priceTextView.setTextColor(getResources().getColor(R.color.colorGray01));
                         addTextView.setTextColor(getResources().getColor(R.color.colorGray01));
+                        // createExpandableItemList1 appends to the itemList and itemListList
+                        // fields, so both are cleared first and the sections are rebuilt from
+                        // scratch for the new id.
+                        createExpandableItemList1(code, menuItems, menuItemOptions, menuItemIngredients, ingredients, menuItemOptionsTemplateAdditionsTypesDTOList, menuItemAddition, soDTO);
+                        expandableAdapter.notifyDataSetChanged();
                     }
                 });
                 expandableAdapter.notifyDataSetChanged();
@@ -204,16 +205,15 @@ public class EditOrderFragment extends Fragment implements View.OnClickListener 
         });
 
 
-        // Appends the saved entry's options to "clave_string" without clearing what is already
-        // stored there. Only the keys below are copied (a size also keeps its additions template).
+        // Writes the saved entry's options to "clave_string", replacing what is already stored
+        // there. Only the keys below are copied (a size also keeps its additions template).
         SharedPreferences sharedPreferencesCombos = getContext().getSharedPreferences("Combo_item", Context.MODE_PRIVATE);
         String textItemCombo = sharedPreferencesCombos.getString("combo_item", "[]");
 
         try {
             SharedPreferences sharedPreferences = getContext().getSharedPreferences("nombre_pref", Context.MODE_PRIVATE);
-            String miArrayComoString = sharedPreferences.getString("clave_string", "[]");
 
-            JSONArray jsonArray = new JSONArray(miArrayComoString);
+            JSONArray jsonArray = new JSONArray();
             JSONArray listaCombos = new JSONArray(textItemCombo);
 
             if (listaCombos.length() > 0) {

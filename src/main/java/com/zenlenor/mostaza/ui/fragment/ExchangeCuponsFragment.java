@@ -608,6 +608,9 @@ public class ExchangeCuponsFragment extends Fragment {
                     .getCouponDetail(tokenFinal, String.valueOf(promoId), latitude, longitude).enqueue(new Callback<PromoDTO>() {
                         @Override
                         public void onResponse(Call<PromoDTO> call, Response<PromoDTO> response) {
+                            if (getView() == null) {
+                                return;
+                            }
                             if (response.isSuccessful()) {
                                 PromoDTO promoDTO = response.body();
                                 imageView = view.findViewById(R.id.imageViewCuponsExchange);
@@ -643,6 +646,9 @@ public class ExchangeCuponsFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<PromoDTO> call, Throwable t) {
+                            if (getView() == null) {
+                                return;
+                            }
                             // Transport failures use the three-argument popup. Its main button
                             // clears the login and restarts MainActivity.
                             showPopup("No estás registrado", "Necesitás iniciar sesión para poder canjear el cupón.", "Iniciar sesión");
@@ -654,6 +660,9 @@ public class ExchangeCuponsFragment extends Fragment {
                     .getCouponDetail(tokenFinal, String.valueOf(promoId)).enqueue(new Callback<PromoDTO>() {
                         @Override
                         public void onResponse(Call<PromoDTO> call, Response<PromoDTO> response) {
+                            if (getView() == null) {
+                                return;
+                            }
                             if (response.isSuccessful()) {
                                 PromoDTO promoDTO = response.body();
                                 imageView = view.findViewById(R.id.imageViewCuponsExchange);
@@ -687,6 +696,9 @@ public class ExchangeCuponsFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<PromoDTO> call, Throwable t) {
+                            if (getView() == null) {
+                                return;
+                            }
                             showPopup("No estás registrado", "Necesitás iniciar sesión para poder canjear el cupón.", "Iniciar sesión");
                         }
                     });
@@ -713,6 +725,9 @@ public class ExchangeCuponsFragment extends Fragment {
                 .postCoupons(tokenFinal, requestBody, 0).enqueue(new Callback<CuponDTO>() {
                     @Override
                     public void onResponse(Call<CuponDTO> call, Response<CuponDTO> response) {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             LinearLayout bottomSheetLayout = view.findViewById(R.id.bottomSheetLayoutCupons);
                             bottomSheetLayout.setVisibility(View.VISIBLE);
@@ -735,15 +750,27 @@ public class ExchangeCuponsFragment extends Fragment {
                             getQrImage(couponResponse.getCode(), tokenFinal);
 
                         } else {
+                            restoreSliderAfterRedeemError(view);
                             showPopup("No estás registrado", "Necesitás iniciar sesión para poder canjear el cupón.", "Iniciar sesión");
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CuponDTO> call, Throwable t) {
+                        if (getView() == null) {
+                            return;
+                        }
+                        restoreSliderAfterRedeemError(view);
                         showPopup("No estás registrado", "Necesitás iniciar sesión para poder canjear el cupón.", "Iniciar sesión");
                     }
                 });
+    }
+
+    private void restoreSliderAfterRedeemError(View view) {
+        view.findViewById(R.id.darkOverlay).setVisibility(View.GONE);
+        BottomNavigationView bottomNavigationView = ((FragmentActivity) getContext()).findViewById(R.id.bottom_navigation);
+        bottomNavigationView.setVisibility(View.VISIBLE);
+        swipeButton.resetSlider();
     }
 
     /**
@@ -820,6 +847,9 @@ public class ExchangeCuponsFragment extends Fragment {
                 .getQr(tokenFinal, code).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (getView() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             ResponseBody responseBody = response.body();
                             if (responseBody != null) {

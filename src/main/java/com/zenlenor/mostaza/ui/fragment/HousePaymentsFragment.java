@@ -58,6 +58,7 @@ public class HousePaymentsFragment extends Fragment {
     private ProgressBar loader;
     private double totalPrice = 0.0;
     private List<OrderItemDTO> orderItemList;
+    private boolean orderInProgress = false;
     String codeCountry;
     String rsParaguay;
     String rucParaguay;
@@ -143,6 +144,9 @@ public class HousePaymentsFragment extends Fragment {
     }
 
     private void postOrder(String paymentMethodId) {
+        if (orderInProgress) {
+            return;
+        }
         // The loader is shown before the request and hidden in both callbacks.
         loader.setVisibility(View.VISIBLE);
         // Arguments come from newInstance; a fragment created any other way has none.
@@ -160,9 +164,11 @@ public class HousePaymentsFragment extends Fragment {
         });
 
         Call<OrdersResponseDTO> call = service.postOrder(orderDTO);
+        orderInProgress = true;
         call.enqueue(new Callback<OrdersResponseDTO>() {
             @Override
             public void onResponse(Call<OrdersResponseDTO> call, Response<OrdersResponseDTO> response) {
+                orderInProgress = false;
                 loader.setVisibility(View.GONE);
                 if (response.isSuccessful() && response.body() != null) {
                     String orderId = response.body().getOrderId();
@@ -184,6 +190,7 @@ public class HousePaymentsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<OrdersResponseDTO> call, Throwable t) {
+                orderInProgress = false;
                 // Error en la solicitud
                 showSnackbarError(getView(), "Se produjo un error");
                 loader.setVisibility(View.GONE);
@@ -193,6 +200,9 @@ public class HousePaymentsFragment extends Fragment {
     }
 
     private void showSnackbarError(View rootView, String message) {
+        if (rootView == null) {
+            return;
+        }
         Snackbar.make(rootView, message, Snackbar.LENGTH_LONG).show();
     }
 
@@ -472,9 +482,9 @@ public class HousePaymentsFragment extends Fragment {
         try {
             selectedSize.setId(jsonObject.getString("id"));
             selectedSize.setImageUrl(jsonObject.getString("imageUrl"));
-            // Only the currency text is removed before parsing here; a failed parse leaves price
-            // unset and is caught below.
-            selectedSize.setPrice(Double.parseDouble(jsonObject.getString("price").replace(BaseServiceGenerator.getCountryCurrency(), "")));
+            // The currency text and every comma are removed before parsing here; a failed parse
+            // leaves price unset and is caught below.
+            selectedSize.setPrice(Double.parseDouble(jsonObject.getString("price").replace(BaseServiceGenerator.getCountryCurrency(), "").replace(",", "")));
             selectedSize.setArt_codigo(jsonObject.getString("art_codigo"));
             selectedSize.setTotemMenuItemId(jsonObject.getString("totemMenuTypeId"));
             selectedSize.setTotemTemplateAdditionsId(jsonObject.getString("totemTemplateAdditionsId"));

@@ -302,6 +302,9 @@ public class OrderJobsTest extends AppTest {
         View again = menuLoaded(activity);
         assertEquals("1", text(again, R.id.numberItems));
         assertEquals("$1.700,00", text(again, R.id.chart_price));
+        click(again, R.id.cambiarLocal);
+        click(popup(), R.id.botonCancelar); // the user keeps the store, and the cart
+        assertFalse(prefs("Combo_item").getAll().isEmpty());
 
         click(again, R.id.cambiarLocal);
         click(popup(), R.id.changeStoreButton);

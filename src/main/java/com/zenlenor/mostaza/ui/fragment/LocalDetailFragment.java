@@ -335,6 +335,9 @@ public class LocalDetailFragment extends Fragment {
      * equal. The accents themselves are kept. An empty query matches every item.
      */
     private void filterMenuItems(String query) {
+        if (menuTypes == null) {
+            return;
+        }
         List<Object>filteredItems = new ArrayList<>();
         for (MenuTypeDTO menuType:menuTypes) {
 
@@ -539,14 +542,9 @@ public class LocalDetailFragment extends Fragment {
         toggleRadioGroup.setOnCheckedChangeListener((group, checkedId) -> handleRadioGroupCheckedChange(checkedId, firstButton, secondButton, eatInLocalButton));
 
 
-        // The Combo_item cart is cleared as soon as the link is tapped, before the popup's answer,
-        // so it stays cleared even when the popup is cancelled.
+        // The Combo_item cart is cleared only when the change is confirmed in the popup, so it is
+        // kept when the popup is cancelled or closed.
         localChangeTextView.setOnClickListener(v -> {
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Combo_item", Context.MODE_PRIVATE);
-
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.clear();
-                editor.apply();
             showPopup();
         });
 
@@ -719,6 +717,10 @@ public class LocalDetailFragment extends Fragment {
         changeStoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                SharedPreferences sharedPreferences = getContext().getSharedPreferences("Combo_item", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.clear();
+                editor.apply();
                 buttonchangeLocal(popupWindow);
             }
         });
@@ -957,6 +959,16 @@ public class LocalDetailFragment extends Fragment {
 
     }
 
+    private void showLoadFailure(String localId) {
+        skeletonView.setVisibility(View.INVISIBLE);
+        failMenuItems.setVisibility(View.VISIBLE);
+        failMenuItems.setOnClickListener(v -> {
+            failMenuItems.setVisibility(View.GONE);
+            skeletonView.setVisibility(View.VISIBLE);
+            getLocalItems(localId);
+        });
+    }
+
     public void getLocalItems(String localId) {
         SharedPreferences sharedPreferences = requireContext().getSharedPreferences("menuLists", Context.MODE_PRIVATE);
         String menuTypesJson = sharedPreferences.getString("menuTypes", "");
@@ -1117,21 +1129,18 @@ public class LocalDetailFragment extends Fragment {
 
 
                         } else {
-                            // A response that is not successful shows the failure view and calls
-                            // getLocalItems again right away with the same id. Because the cache
-                            // is still empty, this sends the same request again. Each further
-                            // non-successful response repeats the cycle.
-                            skeletonView.setVisibility(View.INVISIBLE);
-                            failMenuItems.setVisibility(View.VISIBLE);
-                            getLocalItems(localId);
+                            // A response that is not successful shows the failure view. Tapping
+                            // it calls getLocalItems again with the same id.
+                            showLoadFailure(localId);
 
                         }
                     }
 
-                    // A transport failure changes nothing on screen, and the skeleton stays
-                    // visible.
+                    // A transport failure shows the failure view, which can be tapped to retry.
                     @Override
                     public void onFailure(Call<MenuItemsResponse> call, Throwable t) {
+                        if (!isAdded()) return;
+                        showLoadFailure(localId);
                     }
                 });
             }

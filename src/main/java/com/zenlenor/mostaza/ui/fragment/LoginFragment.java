@@ -203,6 +203,16 @@ public class LoginFragment extends Fragment {
         errorBackend = view.findViewById(R.id.errorBackend);
 
     }
+    private void showLoginError(String message) {
+        loader.setVisibility(View.GONE);
+        errorBackend.setVisibility(View.VISIBLE);
+        textWarning.setVisibility(View.VISIBLE);
+        textWarning.setTextColor(Color.WHITE);
+        textWarning.setText(message);
+    }
+    private void showGoogleLoginError() {
+        showLoginError("No pudimos iniciar sesión con Google. Por favor, intentá nuevamente.");
+    }
     private void configureGoogleSignIn() {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(getString(R.string.default_web_client_id_mostaza))
@@ -229,6 +239,7 @@ public class LoginFragment extends Fragment {
                 firebaseAuthWithGoogle(account);
             } catch (ApiException e) {
                 e.printStackTrace();
+                showGoogleLoginError();
             }
         }
     }
@@ -257,10 +268,16 @@ public class LoginFragment extends Fragment {
                                                     String idToken = tokenTask.getResult().getToken();
 
                                                     sendPostToBackEndGoogleLogin(email, idToken);
+                                                } else {
+                                                    showGoogleLoginError();
                                                 }
                                             }
                                         });
+                            } else {
+                                showGoogleLoginError();
                             }
+                        } else {
+                            showGoogleLoginError();
                         }
                     }
                 });
@@ -309,14 +326,16 @@ public class LoginFragment extends Fragment {
                             int errorCode = errorBody.get("code").getAsInt();
 
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
+                    showGoogleLoginError();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseDTO> call, @NonNull Throwable t) {
+                showGoogleLoginError();
             }
         });
     }
@@ -390,7 +409,7 @@ public class LoginFragment extends Fragment {
                         if (errorBody.has("code")) {
                             int errorCode = errorBody.get("code").getAsInt();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
@@ -398,6 +417,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<ResponseDTO> call, @NonNull Throwable t) {
+                showLoginError("No pudimos conectarnos. Por favor, intentá nuevamente.");
                  }
         });
     }

@@ -104,6 +104,7 @@ public class MyFavoritesFragment extends Fragment implements CouponFavoritesAdap
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_favorites, container, false);
         isCouponsEmpty = false;
+        isOrdersEmpty = false;
         return rootView;
     }
 
@@ -175,6 +176,7 @@ public class MyFavoritesFragment extends Fragment implements CouponFavoritesAdap
                 }
                 @Override
                 public void onFailure(Call<List<CuponDTO>> call, Throwable throwable) {
+                    handleCoupons(null);
                 }
             });
         }else{
@@ -199,6 +201,7 @@ public class MyFavoritesFragment extends Fragment implements CouponFavoritesAdap
                 }
                 @Override
                 public void onFailure(Call<List<CuponDTO>> call, Throwable throwable) {
+                    handleCoupons(null);
                 }
             });
         }
@@ -258,8 +261,8 @@ public class MyFavoritesFragment extends Fragment implements CouponFavoritesAdap
 
 
     /**
-     * Each result is appended to transactionDetailsList, which lives as long as this fragment
-     * instance.
+     * Each response replaces transactionDetailsList with a new list holding that response's
+     * details.
      */
     private void fetchTransactions(){
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("login_credentials", Context.MODE_PRIVATE);
@@ -278,6 +281,7 @@ public class MyFavoritesFragment extends Fragment implements CouponFavoritesAdap
         client.getTransactionHistory(email, token).enqueue(new Callback<List<TransactionDTO>>() {
             @Override
             public void onResponse(Call<List<TransactionDTO>> call, Response<List<TransactionDTO>> response) {
+                transactionDetailsList = new ArrayList<>();
                 if (response.isSuccessful()) {
                     List<TransactionDTO> transactionHistory = response.body();
 
@@ -286,16 +290,17 @@ public class MyFavoritesFragment extends Fragment implements CouponFavoritesAdap
                             TransactionDetailDTO transactionDetailDTO = transactionDTO.getInterfacek();
                             transactionDetailsList.add(transactionDetailDTO);
                         }
-                        handleOrders();
                     }
                 }
+                handleOrders();
             }
 
             @Override
             public void onFailure(Call<List<TransactionDTO>> call, Throwable throwable) {
-                // This only sets the flag. The screen picks it up the next time showNoDataScreen
-                // runs from the coupon path.
+                // The orders section shows its empty state, and showNoDataScreen runs again.
                 isOrdersEmpty = true;
+                transactionDetailsList = new ArrayList<>();
+                handleOrders();
             }
         });
     }

@@ -250,11 +250,16 @@ public class PickUpLocalFragment extends Fragment implements OnMapReadyCallback 
                 String selectedAddress = (String) parent.getItemAtPosition(position);
                 // Obtiene las coordenadas de la dirección seleccionada
                 Geocoder geocoder = new Geocoder(getContext());
+                new Thread(() -> {
                 try {
                     // Only the first geocoder match is used. With no match, the map, the stored
                     // coordinates and the distances stay as they were.
                     List<Address> addresses = geocoder.getFromLocationName(selectedAddress, 1);
-                    if (addresses != null && !addresses.isEmpty()) {
+                    Activity activity = getActivity();
+                    if (activity != null && addresses != null && !addresses.isEmpty()) activity.runOnUiThread(() -> {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Address location = addresses.get(0);
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
@@ -299,10 +304,11 @@ public class PickUpLocalFragment extends Fragment implements OnMapReadyCallback 
                         localsAdapter.refreshData(locals);  // Refresca la lista ordenada
                         localsAdapter.setLocales(locals);
                         localsAdapter.notifyDataSetChanged();
-                    }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                }).start();
             }
         });
 
@@ -836,6 +842,9 @@ public class PickUpLocalFragment extends Fragment implements OnMapReadyCallback 
         String selectedSuggestion = (String) parent.getItemAtPosition(position);
         Log.d("SUGGESTION_SELECTED", "Selected Suggestion: " + selectedSuggestion);
         filterLocals(selectedSuggestion);
+        if (localFiltered.isEmpty()) {
+            return;
+        }
         moveToCoordinates(new LatLng(localFiltered.get(0).getLat(), localFiltered.get(0).getLng()));
 
 
@@ -1000,8 +1009,8 @@ public class PickUpLocalFragment extends Fragment implements OnMapReadyCallback 
 
     /**
      * An empty or missing body shows the no-delivery layout and keeps the previous list. Otherwise
-     * the response list replaces locals, and every local gets a marker and a distance from the
-     * current coordinates.
+     * the response list replaces locals, and every local gets a distance from the current
+     * coordinates and, once the map is ready, a marker.
      */
     private void handleResponse(boolean hasLocals, Response<List<LocalDTO>> response) {
         if (hasLocals) {
@@ -1011,7 +1020,8 @@ public class PickUpLocalFragment extends Fragment implements OnMapReadyCallback 
             // server order, not by distance.
             updateSuggestions();
             for (LocalDTO local : locals) {
-                googleMap.addMarker(new MarkerOptions()
+                if (googleMap != null)
+                    googleMap.addMarker(new MarkerOptions()
                         .position(new LatLng(local.getLat(), local.getLng()))
                         .title(local.getName())
                         .snippet(local.getAddress())
@@ -1103,8 +1113,8 @@ public class PickUpLocalFragment extends Fragment implements OnMapReadyCallback 
                 expandBottomSheet();
                 bottomSheetBehavior.setSkipCollapsed(true);
             }
+            moveToCoordinates(new LatLng(localFiltered.get(0).getLat(), localFiltered.get(0).getLng()));
         }
-        moveToCoordinates(new LatLng(localFiltered.get(0).getLat(), localFiltered.get(0).getLng()));
         localsAdapter.refreshData(localFiltered);
     }
 

@@ -425,6 +425,7 @@ public class ResumeFragment extends Fragment {
         }
 
         // Sumar los precios totales multiplicados por la cantidad de cada orden
+        totalPrice = 0;
         for (OrderItemDTO orderItem : orderItemList) {
             // Adds each line total times its quantity into the field. An empty cart leaves the
             // total at 0.
@@ -587,6 +588,7 @@ public class ResumeFragment extends Fragment {
                                     replaceFragment(paymentFailureFragment);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    replaceFragment(PaymentFailFragment.newInstance(totalPrice, finalName, finalPhone, finalDescription));
                                 }
                             } else {
                                 OrdersResponseDTO ordersResponse = response.body();
@@ -608,6 +610,12 @@ public class ResumeFragment extends Fragment {
                         @Override
                         public void onFailure(Call<OrdersResponseDTO> call, Throwable t) {
                             t.printStackTrace();
+                            btnApplyPay.setEnabled(true);
+                            backgroundOverlay.setVisibility(View.GONE);
+                            loaderResume.setVisibility(View.GONE);
+                            if (getActivity() != null) {
+                                DialogUtils.getInstance().showBasicDialog(getActivity(), R.string.error, R.string.error_promos);
+                            }
                         }
                     });
                 } else {
@@ -618,14 +626,18 @@ public class ResumeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<TokenResponseDTO> call, Throwable t) {
+                btnApplyPay.setEnabled(true);
+                backgroundOverlay.setVisibility(View.GONE);
+                loaderResume.setVisibility(View.GONE);
                 try {
                     // The error dialog only appears when the connectivity check reports a
-                    // connection. Any exception raised while showing it is ignored.
+                    // connection. Any exception raised while showing it is printed.
                     boolean result = NetworkUtils.checkInternetConnection();
                     if (result) {
                         DialogUtils.getInstance().showBasicDialog(getActivity(), R.string.error, R.string.error_promos);
                     }
                 } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         });
@@ -929,15 +941,15 @@ public class ResumeFragment extends Fragment {
     }
 
     /**
-     * Converts the chosen size. Unlike extras, only the currency text is stripped from the price
-     * before parsing.
+     * Converts the chosen size. As with extras, the currency text and commas are stripped from the
+     * price before parsing.
      */
     private ProductSizeDTO getSelectedSizeFromJson(JSONObject originalDataJson, int indexToProduct) {
         ProductSizeDTO sizeDTO = new ProductSizeDTO();
         try {
             sizeDTO.setId(originalDataJson.getString("id"));
             sizeDTO.setImageUrl(originalDataJson.getString("imageUrl"));
-            sizeDTO.setPrice(Double.parseDouble(originalDataJson.getString("price").replace(BaseServiceGenerator.getCountryCurrency(), "")));
+            sizeDTO.setPrice(Double.parseDouble(originalDataJson.getString("price").replace(BaseServiceGenerator.getCountryCurrency(), "").replace(",", "")));
             sizeDTO.setArt_codigo(originalDataJson.getString("art_codigo"));
             sizeDTO.setTotemMenuItemId(originalDataJson.getString("totemMenuTypeId"));
             sizeDTO.setTotemTemplateAdditionsId(originalDataJson.getString("totemTemplateAdditionsId"));

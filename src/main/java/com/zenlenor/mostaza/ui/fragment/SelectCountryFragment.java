@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,13 +71,22 @@ public class SelectCountryFragment extends Fragment {
                         radioGroupCountries.addView(radioButton);
                     }
                     loader.setVisibility(View.GONE);
+                } else {
+                    showLoadError();
                 }
             }
 
             @Override
             public void onFailure(Call<List<CountryDTO>> call, Throwable t) {
+                showLoadError();
             }
         });
+    }
+
+    private void showLoadError() {
+        if (!isAdded()) return;
+        loader.setVisibility(View.GONE);
+        Toast.makeText(requireContext(), "Could not load the list of countries", Toast.LENGTH_LONG).show();
     }
 
     private void saveSelectedCountry(CountryDTO country) {

@@ -346,8 +346,8 @@ public class ShowOrderFragment extends Fragment {
         overlayView.setAlpha(0.5f); // Ajusta el nivel de translucidez según tus preferencias
 
         ViewGroup decorView = (ViewGroup) requireActivity().getWindow().getDecorView();
-        // The dim overlay goes on the activity's decor view. This popup has no dismiss listener,
-        // so each button handler must remove the overlay itself.
+        // The dim overlay goes on the activity's decor view. The dismiss listener below removes
+        // it however the popup is closed.
         decorView.addView(overlayView);
 
         popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
@@ -361,6 +361,21 @@ public class ShowOrderFragment extends Fragment {
         Button changeStoreButton = popupView.findViewById(R.id.changeStoreButton);
         Button cancelButton = popupView.findViewById(R.id.botonCancelar);
         changeStoreButton.setText("Cambiar el tipo de pedido");
+        final boolean[] confirmed = {false};
+        popupWindow.setOnDismissListener(() -> {
+            if (!confirmed[0]) {
+                if (lastSelectedButtonId == R.id.firstbuttonShowOrder) {
+                    saveSelectedRadioButton(true, false, false);
+                }
+                if (lastSelectedButtonId == R.id.secondbuttonShowOrder) {
+                    saveSelectedRadioButton(false, true, false);
+                }
+                if (lastSelectedButtonId == eatInLocalButton.getId()) {
+                    saveSelectedRadioButton(false, false, true);
+                }
+            }
+            decorView.removeView(overlayView);
+        });
 
         // The tentative choice was already written to preferences. Closing the popup rewrites the
         // type matching lastSelectedButtonId. If lastSelectedButtonId is -1, no branch matches and
@@ -386,6 +401,7 @@ public class ShowOrderFragment extends Fragment {
         changeStoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                confirmed[0] = true;
                 buttonchangeTypeOrder(popupWindow);
                 decorView.removeView(overlayView);
             }
@@ -588,6 +604,7 @@ public class ShowOrderFragment extends Fragment {
         SharedPreferences sharedPreferences = getContext().getSharedPreferences("userDataOrderRequest", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
+        editor.apply();
 
         // The first tap on pay opens the suggestive sheet, but only if suggestive items exist and
         // it has not been shown since this view was created (initBindsView resets the flag). The

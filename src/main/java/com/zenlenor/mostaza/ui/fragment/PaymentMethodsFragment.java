@@ -683,9 +683,8 @@ public class PaymentMethodsFragment extends Fragment {
         try {
             selectedSize.setId(jsonObject.getString("id"));
             selectedSize.setImageUrl(jsonObject.getString("imageUrl"));
-            // Only the currency text is removed here. A price that still holds a comma makes
-            // parseDouble throw, and the fields after price are not set.
-            selectedSize.setPrice(Double.parseDouble(jsonObject.getString("price").replace(BaseServiceGenerator.getCountryCurrency(), "")));
+            // The currency text and every comma are removed before parsing, as for the products.
+            selectedSize.setPrice(Double.parseDouble(jsonObject.getString("price").replace(BaseServiceGenerator.getCountryCurrency(), "").replace(",", "")));
             selectedSize.setArt_codigo(jsonObject.getString("art_codigo"));
             selectedSize.setTotemMenuItemId(jsonObject.getString("totemMenuTypeId"));
             selectedSize.setTotemTemplateAdditionsId(jsonObject.getString("totemTemplateAdditionsId"));

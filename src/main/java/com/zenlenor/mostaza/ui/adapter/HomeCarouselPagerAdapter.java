@@ -106,10 +106,10 @@ public class HomeCarouselPagerAdapter extends PagerAdapter {
             }
             imageView.setVisibility(View.VISIBLE);
 
-            final VideoView mVideoView = (VideoView) view.findViewById(R.id.mVideoView);
+            final VideoView mVideoView = view.findViewById(R.id.mVideoView);
             mVideoView.setVisibility(View.GONE);
 
-            final ImageView mPlay = (ImageView) view.findViewById(R.id.mPlay);
+            final ImageView mPlay = view.findViewById(R.id.mPlay);
             mPlay.setVisibility(View.GONE);
 
             final View mProgress = view.findViewById(R.id.mProgress);

@@ -78,7 +78,7 @@ public class ConfirmOrderResumeFragment extends Fragment {
         typeOrderGet_succes = view.findViewById(R.id.typeOrderGet_succes);
         directionDeliveryGet_succes= view.findViewById(R.id.directionDeliveryGet_succes);
 
-        ImageView closeButton2 = (ImageView) view.findViewById(R.id.closeButtonConfirmOrderResume);
+        ImageView closeButton2 = view.findViewById(R.id.closeButtonConfirmOrderResume);
 
         closeButton2.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -785,7 +785,7 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
             fragmentTransaction.replace(R.id.fragment_container, cuponesFragment);
             fragmentTransaction.commit();
 
-            BottomNavigationView bottomNavigationView = ((Activity) getActivity()).findViewById(R.id.bottom_navigation);
+            BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.bottom_navigation);
             bottomNavigationView.setVisibility(View.VISIBLE);
 
             dialog.hide();

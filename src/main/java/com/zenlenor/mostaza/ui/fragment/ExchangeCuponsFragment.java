@@ -1047,7 +1047,7 @@ public class ExchangeCuponsFragment extends Fragment {
             bottomSheetLayout.setVisibility(View.GONE);
             cuponOnView.setVisibility(View.VISIBLE);
             legalsLinearLayout = getView().findViewById(R.id.descriptionLegalsLinearLayout);
-            textViewLegals = (TextView) getView().findViewById(R.id.legalsCoupon);
+            textViewLegals = getView().findViewById(R.id.legalsCoupon);
             textViewLegals.setVisibility(View.VISIBLE);
             textViewLegals.setOnClickListener(v -> {
                 toggleDescriptionPostQr();

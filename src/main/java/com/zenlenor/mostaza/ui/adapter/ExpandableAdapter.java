@@ -191,7 +191,7 @@ public class ExpandableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             recyclerView.setAdapter(horizontalAdapter);
         }
         // Read from a separate preferences file; an absent flag counts as pickup (false).
-        boolean isDeliverySelected = detailsFragment.getContext().getSharedPreferences("RadioButtonPreferences", 0)
+        boolean isDeliverySelected = detailsFragment.getContext().getSharedPreferences("RadioButtonPreferences", Context.MODE_PRIVATE)
                 .getBoolean("deliverySelected", false);
         // The blocks below are not exclusive. Several can match one position, and each calls
         // setAdapter, so the last matching block decides what the row shows. Keep this order when

@@ -240,7 +240,7 @@ public class ExpandableAdapterEcommerceCoupons extends RecyclerView.Adapter<Recy
                 Context context = detailsOrderCuponsFragment.getContext();
                 // The loop keeps the value from the last entry in the array. An empty array leaves
                 // 0, and an entry without the key gives -1. The value is only logged.
-                SharedPreferences sharedPreferences = context.getSharedPreferences("currentArticlePosition", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("currentArticlePosition", Context.MODE_PRIVATE);
                 String jsonData = sharedPreferences.getString("currentArticlePosition", "[]");
 
                 int storedArticlePosition = 0;
@@ -278,7 +278,7 @@ public class ExpandableAdapterEcommerceCoupons extends RecyclerView.Adapter<Recy
                     }
                     jsonArray.put(jsonObject);
 
-                    SharedPreferences.Editor editor = context.getSharedPreferences("currentArticlePosition", 0).edit();
+                    SharedPreferences.Editor editor = context.getSharedPreferences("currentArticlePosition", Context.MODE_PRIVATE).edit();
                     editor.putString("currentArticlePosition", jsonArray.toString());
                     editor.apply();
 

@@ -74,9 +74,7 @@ public class CuponesAdapter extends RecyclerView.Adapter<CuponesAdapter.CuponIte
     public CuponItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        CuponItemHolder cuponItemHolder = new CuponItemHolder(inflater.inflate(R.layout.item_cupon, null));
-
-        return cuponItemHolder;
+        return new CuponItemHolder(inflater.inflate(R.layout.item_cupon, null));
     }
 
     @Override

@@ -111,8 +111,7 @@ public class ExpandableVerticalAdapter extends RecyclerView.Adapter<ExpandableVe
             // fragment's menuItemIdSizeCombo. They are only logged.
             for (MenuItemOptionsDTO menuItemOption : menuItemOptions) {
                 if (menuItemOption.getTotemMenuItemId().equals(detailsFragment.menuItemIdSizeCombo)) {
-                    String matchingmplateAddionsId1 = menuItemOption.getTotemTemplateAdditionsId();
-                    matchingmplateAddionsId.add(matchingmplateAddionsId1);
+                    matchingmplateAddionsId.add(menuItemOption.getTotemTemplateAdditionsId());
                 }
             }
 

@@ -526,9 +526,7 @@ public class ExchangeCuponsFragment extends Fragment {
      */
     public static String parseHTML(String htmlString) {
         // Eliminar todas las etiquetas HTML
-        String cleanedString = htmlString.replaceAll("<[^>]*>", "");
-
-        return cleanedString;
+        return htmlString.replaceAll("<[^>]*>", "");
     }
 
     /**

@@ -1064,8 +1064,7 @@ public class ResumeFragment extends Fragment {
 
                 // Verificar si la clave es KEY_OBJECT y convertir a JSONArray
                 if (entry.getKey().equals(KEY_OBJECT)) {
-                    JSONArray savedArray = new JSONArray(returnString);
-                    return savedArray;
+                    return new JSONArray(returnString);
                 } else {
                     Log.e("Error", "Clave desconocida en SharedPreferences: " + entry.getKey());
                 }

@@ -666,9 +666,7 @@ public class ShowOrderFragment extends Fragment {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.MINUTE, deliveryTime); // Sumar deliveryTime a la hora actual
             Date date = calendar.getTime();
-            String newTime = sdf.format(date);
-
-            return newTime;
+            return sdf.format(date);
         } catch (Exception e) {
             // Manejar excepciones en caso de error
             e.printStackTrace();

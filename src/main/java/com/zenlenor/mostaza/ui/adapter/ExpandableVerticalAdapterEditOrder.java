@@ -148,9 +148,9 @@ public class ExpandableVerticalAdapterEditOrder extends RecyclerView.Adapter<Exp
 
             // Collects the template-addition ids of options that belong to the combo size item.
             // They are only logged here.
-            for (MenuItemOptionsDTO myroty : menuItemOptions) {
-                if (myroty.getTotemMenuItemId().equals(editOrderFragment.menuItemIdSizeCombo)) {
-                    matchingmplateAddionsId.add(myroty.getTotemTemplateAdditionsId());
+            for (MenuItemOptionsDTO menuItemOption : menuItemOptions) {
+                if (menuItemOption.getTotemMenuItemId().equals(editOrderFragment.menuItemIdSizeCombo)) {
+                    matchingmplateAddionsId.add(menuItemOption.getTotemTemplateAdditionsId());
 
                 }
             }

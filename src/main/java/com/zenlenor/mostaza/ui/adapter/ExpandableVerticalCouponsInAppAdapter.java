@@ -110,9 +110,9 @@ public class ExpandableVerticalCouponsInAppAdapter extends RecyclerView.Adapter<
 
             List<String> matchingmplateAddionsId = new ArrayList<>();
 
-            for (MenuItemOptionsDTO myroty : menuItemOptions) {
-                if (myroty.getTotemMenuItemId().equals(detailsFragment.menuItemIdSizeCombo)) {
-                    matchingmplateAddionsId.add(myroty.getTotemTemplateAdditionsId());
+            for (MenuItemOptionsDTO menuItemOption : menuItemOptions) {
+                if (menuItemOption.getTotemMenuItemId().equals(detailsFragment.menuItemIdSizeCombo)) {
+                    matchingmplateAddionsId.add(menuItemOption.getTotemTemplateAdditionsId());
 
                 }
             }

@@ -53,10 +53,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.time.Duration;
 
-/** Jobs 3-11: Google sign-in, skip, register, forgot password, legal pages, profile, my data, password, country. */
+/** Google sign-in, skip, register, forgot password, legal pages, profile, my data, password, country. */
 public class AccountJobsTest extends AppTest {
 
-    // --- job 3: log in or register with Google
+    // --- log in or register with Google
 
     @Test
     public void firstGoogleSignInRegistersAndGoesOnToTheLastStep() throws Exception {
@@ -100,7 +100,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(200, status("GET", ADMIN + "/app/customers", token(), null));
     }
 
-    // --- job 4: skip login
+    // --- skip login
 
     @Test
     public void skippingLoginEntersHomeAsAGuest() {
@@ -111,7 +111,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(credentials().getAll().isEmpty());
     }
 
-    // --- job 5: register by email
+    // --- register by email
 
     @Test
     public void registeringByEmailCreatesTheAccountAndEntersAsThatUser() throws Exception {
@@ -184,7 +184,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(current(activity) instanceof CreateAccountLastStepFragment);
     }
 
-    // --- job 6: forgot password
+    // --- forgot password
 
     @Test
     public void forgotPasswordSendsTheRecoveryAndOffersAResendAfter30Seconds() throws Exception {
@@ -229,7 +229,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(credentials().contains("password_recovery_token"));
     }
 
-    // --- job 7: legal pages
+    // --- legal pages
 
     @Test
     public void termsAndPrivacyLinksOpenTheirLegalPages() throws Exception {
@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppTest {
         }
     }
 
-    // --- job 8: profile
+    // --- profile
 
     @Test
     public void profileButtonOpensTheProfileAndItsAccountScreens() {
@@ -281,7 +281,7 @@ public class AccountJobsTest extends AppTest {
         waitForFragment(activity, LoginFragment.class);
     }
 
-    // --- job 9: my data
+    // --- my data
 
     @Test
     public void myDataShowsAndSavesTheUsersData() throws Exception {
@@ -324,7 +324,7 @@ public class AccountJobsTest extends AppTest {
         waitForFragment(open(shadowOf(account).getNextStartedActivity(), MainActivity.class), LoginFragment.class);
     }
 
-    // --- job 10: change password
+    // --- change password
 
     @Test
     public void changePasswordSavesTheNewOne() throws Exception {
@@ -372,7 +372,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(shows(sent.getWindow().getDecorView(), "Te enviamos un correo a ana@example.com"));
     }
 
-    // --- job 11: change country
+    // --- change country
 
     @Test
     public void changeCountrySavesItEndsTheSessionAndRestarts() {

@@ -116,7 +116,7 @@ public abstract class AppTest {
                 .putString("share_url", "https://share-app.shop.example/").putBoolean("delivery", !code.equals("UY")).commit();
     }
 
-    /** The country chosen, then Ana logs in through LoginFragment and lands on Home, as jobs 1-2 leave the app. */
+    /** The country chosen, then Ana logs in through LoginFragment and lands on Home. */
     protected MainActivity logIn(String country) {
         chooseCountry(country);
         MainActivity activity = launch(null);

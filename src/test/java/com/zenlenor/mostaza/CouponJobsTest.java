@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 12-19: home, bottom bar, coupons, promo redeem / share / order, favourites, coupon and benefit detail.
+ * Home, bottom bar, coupons, promo redeem / share / order, favourites, coupon and benefit detail.
  * Ana's earlier use of the app (coupons redeemed, an order placed) is put into the backend stand-in through its API.
  */
 public class CouponJobsTest extends AppTest {

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 31-33 and 35: the ways into the app from outside it (links, notifications, the widget). */
+/** The ways into the app from outside it (links, notifications, the widget). */
 public class EntryPointsTest extends AppTest {
 
     @Test

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 20-24 (store and order type, store menu, product, cart, editing a cart line) and the rules beneath them, on a
+ * Store and order type, store menu, product, cart, editing a cart line, and the rules beneath them, on a
  * tall screen so that every list row is laid out. Menu prices are those of stubs/backend-data.json: Combo Clásico
  * 5200 (Grande +900, Papas grandes con cheddar +450), Hamburguesa Clásica 3800 (Extra panceta +500).
  */
@@ -57,7 +57,7 @@ import java.util.Locale;
 public class OrderJobsTest extends AppTest {
 
     @Test
-    public void job20ChoosesAStoreByDistanceSeesItsInfoAndOpensItsMenu() {
+    public void choosesAStoreByDistanceSeesItsInfoAndOpensItsMenu() {
         MainActivity activity = loggedIn("AR", -34.6180, -58.4360); // beside the Caballito store
         View pick = stores(activity);
         RecyclerView list = pick.findViewById(R.id.localesRecyclerView);
@@ -83,7 +83,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
-    public void job21StoreMenuHasCategoryTabsSearchAndChangesOfOrderTypeAndStore() {
+    public void storeMenuHasCategoryTabsSearchAndChangesOfOrderTypeAndStore() {
         MainActivity activity = loggedIn("AR", -34.6040, -58.3820);
         View menu = order(activity, "Mostaza Obelisco");
         TabLayout tabs = menu.findViewById(R.id.tab_layout);
@@ -110,7 +110,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
-    public void job22CustomisesAComboAndAddsItToTheCart() throws JSONException {
+    public void customisesAComboAndAddsItToTheCart() throws JSONException {
         MainActivity activity = loggedIn("AR", -34.6040, -58.3820);
         View combo = product(activity, order(activity, "Mostaza Obelisco"), "Combo Clásico");
         assertEquals("$5.200,00", text(combo, R.id.textPrecio));
@@ -135,7 +135,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
-    public void job23CartShowsLinesQuantitiesSuggestionsAndTotalThenGoesOn() {
+    public void cartShowsLinesQuantitiesSuggestionsAndTotalThenGoesOn() {
         MainActivity activity = loggedIn("AR", -34.6040, -58.3820);
         View cart = twoBurgersAndCombo(activity);
         RecyclerView lines = cart.findViewById(R.id.recycler_view_order);
@@ -161,7 +161,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
-    public void job24EditsACartLineAndSavesItBack() throws JSONException {
+    public void editsACartLineAndSavesItBack() throws JSONException {
         MainActivity activity = loggedIn("AR", -34.6040, -58.3820);
         View cart = twoBurgersAndCombo(activity);
         row(cart.findViewById(R.id.recycler_view_order), "Hamburguesa Clásica").findViewById(R.id.deleteOrder).performClick();

@@ -57,7 +57,7 @@ import java.util.TimeZone;
 import backend.Backend;
 
 /**
- * Jobs 25-30: your details and pickup time, pay, the payment result, the order summaries, tracking and the order
+ * Your details and pickup time, pay, the payment result, the order summaries, tracking and the order
  * history, each on a cart built through the store, menu, product and cart screens.
  */
 public class OrderPaymentJobsTest extends AppTest {

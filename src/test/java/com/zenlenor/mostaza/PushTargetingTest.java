@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** Job 34: whether a push's targeting (a circle, a WKT region, or none) takes in the user's location. */
+/** Whether a push's targeting (a circle, a WKT region, or none) takes in the user's location. */
 public class PushTargetingTest extends AppTest {
     private static final double OBELISCO_LAT = -34.6037, OBELISCO_LNG = -58.3816;
     private static final double KM_PER_DEGREE_OF_LATITUDE = 6371 * Math.PI / 180;

@@ -361,6 +361,9 @@ public class ShowOrderFragment extends Fragment {
         Button changeStoreButton = popupView.findViewById(R.id.changeStoreButton);
         Button cancelButton = popupView.findViewById(R.id.botonCancelar);
         changeStoreButton.setText("Cambiar el tipo de pedido");
+        // The tentative choice was already written to preferences. Closing the popup any way but
+        // the confirm button rewrites the type matching lastSelectedButtonId. If
+        // lastSelectedButtonId is -1, no branch matches and the tentative choice stays saved.
         final boolean[] confirmed = {false};
         popupWindow.setOnDismissListener(() -> {
             if (!confirmed[0]) {
@@ -377,23 +380,10 @@ public class ShowOrderFragment extends Fragment {
             decorView.removeView(overlayView);
         });
 
-        // The tentative choice was already written to preferences. Closing the popup rewrites the
-        // type matching lastSelectedButtonId. If lastSelectedButtonId is -1, no branch matches and
-        // the tentative choice stays saved.
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lastSelectedButtonId == R.id.firstbuttonShowOrder) {
-                    saveSelectedRadioButton(true, false, false);
-                }
-                if (lastSelectedButtonId == R.id.secondbuttonShowOrder) {
-                    saveSelectedRadioButton(false, true, false);
-                }
-                if (lastSelectedButtonId == eatInLocalButton.getId()) {
-                    saveSelectedRadioButton(false, false, true);
-                }
                 popupWindow.dismiss();
-                decorView.removeView(overlayView);
             }
         });
 
@@ -410,17 +400,7 @@ public class ShowOrderFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (lastSelectedButtonId == R.id.firstbuttonShowOrder) {
-                    saveSelectedRadioButton(true, false, false);
-                }
-                if (lastSelectedButtonId == R.id.secondbuttonShowOrder) {
-                    saveSelectedRadioButton(false, true, false);
-                }
-                if (lastSelectedButtonId == eatInLocalButton.getId()) {
-                    saveSelectedRadioButton(false, false, true);
-                }
                 popupWindow.dismiss();
-                decorView.removeView(overlayView);
             }
         });
     }

@@ -131,6 +131,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("Rosario", me.getString("city"));
         assertEquals("1995-03-20", me.getString("birth"));
         assertEquals(200, status("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"luis@example.com\",\"password\":\"Nueva456$\"}"));
+        assertFalse(prefs("login_credentials").getAll().containsValue("Nueva456$"));
     }
 
     @Test
@@ -335,8 +336,10 @@ public class AccountJobsTest extends AppTest {
         type(screen, R.id.et_current_password, "Clave123!");
         type(screen, R.id.et_new_password, "Otra789#");
         type(screen, R.id.et_new_password_repeat, "Otra789#");
+        String saved = credentials().getString("password", "");
         click(screen, R.id.btn_save);
-        waitFor("the saved password", () -> "Otra789#".equals(credentials().getString("password", "")));
+        waitFor("the saved password", () -> !saved.equals(credentials().getString("password", "")));
+        assertFalse(credentials().getAll().containsValue("Otra789#"));
         assertEquals(200, status("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Otra789#\"}"));
         assertEquals(401, status("POST", ADMIN + "/app/auth/login", null, "{\"email\":\"ana@example.com\",\"password\":\"Clave123!\"}"));
     }

@@ -27,6 +27,7 @@ import com.zenlenor.mostaza.service.PushNotificationService;
 import com.zenlenor.mostaza.ui.activity.MainActivity;
 import com.zenlenor.mostaza.ui.fragment.HomeFragment;
 import com.zenlenor.mostaza.ui.fragment.LoginFragment;
+import com.zenlenor.mostaza.util.StringUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -132,7 +133,7 @@ public abstract class AppTest {
     protected String savedLogIn() throws IOException {
         chooseCountry("AR");
         String token = backendLogin();
-        prefs("login_credentials").edit().putString("email", "ana@example.com").putString("password", "Clave123!")
+        prefs("login_credentials").edit().putString("email", "ana@example.com").putString("password", StringUtils.hashPassword("ana@example.com", "Clave123!"))
                 .putString("token", token).putBoolean("isFromGoogle", false).commit();
         return token;
     }

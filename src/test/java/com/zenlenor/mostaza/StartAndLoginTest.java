@@ -1,6 +1,7 @@
 package com.zenlenor.mostaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -44,6 +45,7 @@ public class StartAndLoginTest extends AppTest {
         SharedPreferences credentials = prefs("login_credentials");
         assertEquals("ana@example.com", credentials.getString("email", ""));
         assertTrue(credentials.getString("token", "").length() > 10);
+        assertFalse(credentials.getAll().containsValue("Clave123!"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
     }
 
@@ -63,6 +65,11 @@ public class StartAndLoginTest extends AppTest {
         activity = launch(null);
         waitForFragment(activity, HomeFragment.class);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+
+        // a password an older version kept in plain text logs in once more and is kept as its hash
+        prefs("login_credentials").edit().putString("password", "Clave123!").commit();
+        waitForFragment(launch(null), HomeFragment.class);
+        waitFor("the password's hash", () -> !prefs("login_credentials").getAll().containsValue("Clave123!"));
     }
 
     @Test

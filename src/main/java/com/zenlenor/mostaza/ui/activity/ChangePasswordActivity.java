@@ -27,6 +27,7 @@ import com.zenlenor.mostaza.network.PasswordRecoveryRequest;
 import com.zenlenor.mostaza.network.ServiceGeneratorAdmin;
 import com.zenlenor.mostaza.network.UserDataUpdateRequest;
 import com.zenlenor.mostaza.network.client.UserClient;
+import com.zenlenor.mostaza.util.StringUtils;
 import com.google.android.material.snackbar.Snackbar;
 
 import retrofit2.Call;
@@ -303,7 +304,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         String savedPassword = sharedPref.getString("password", "");
         String token = sharedPref.getString("token", "");
 
-        if (savedPassword.equals(currentPassword)) {
+        if (savedPassword.equals(StringUtils.hashPassword(sharedPref.getString("email", ""), currentPassword))) {
             patchNewPassword(newPasswordRepeated, token);
         } else {
             Toast.makeText(getApplicationContext(), "Tu contraseña actual es incorrecta", Toast.LENGTH_SHORT).show();
@@ -326,7 +327,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     SharedPreferences sharedPref = getSharedPreferences("login_credentials", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    editor.putString("password", newPassword);
+                    editor.putString("password", StringUtils.hashPassword(sharedPref.getString("email", ""), newPassword));
                     editor.apply();
                     showSnackBar();
                 } else {

@@ -27,6 +27,7 @@ import com.zenlenor.mostaza.network.ServiceGeneratorAdmin;
 import com.zenlenor.mostaza.network.UserDataUpdateRequest;
 import com.zenlenor.mostaza.network.client.LoginClient;
 import com.zenlenor.mostaza.network.client.UserClient;
+import com.zenlenor.mostaza.util.StringUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
@@ -315,7 +316,7 @@ public class CreateAccountLastStepFragment extends Fragment {
                     SharedPreferences sharedPreferences = getContext().getSharedPreferences("login_credentials", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("email", email);
-                    editor.putString("password", password);
+                    editor.putString("password", StringUtils.hashPassword(email, password));
                     editor.putString("token", response.body().getToken().toString());
                     editor.putBoolean("isFromGoogle", false);
                     editor.apply();

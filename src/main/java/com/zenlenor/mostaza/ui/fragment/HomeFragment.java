@@ -78,6 +78,7 @@ import com.zenlenor.mostaza.util.DialogUtils;
 import com.zenlenor.mostaza.util.LocationUtils;
 import com.zenlenor.mostaza.util.NetworkUtils;
 import com.zenlenor.mostaza.util.ScreenUtils;
+import com.zenlenor.mostaza.util.StringUtils;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -689,7 +690,7 @@ public class HomeFragment extends Fragment {
                     ResponseDTO responseDto = response.body();
                     SharedPreferences.Editor editor = loginCredentialsPreferences.edit();
                     editor.putString("email", email);
-                    editor.putString("password", password);
+                    editor.putString("password", StringUtils.hashPassword(email, password));
                     editor.putString("token", responseDto.getToken().toString());
                     editor.apply();
                     getUserData();

@@ -35,6 +35,7 @@ import com.zenlenor.mostaza.network.UserDataUpdateRequest;
 import com.zenlenor.mostaza.network.client.LoginClient;
 import com.zenlenor.mostaza.network.client.UserClient;
 import com.zenlenor.mostaza.ui.activity.EmailForgotPasswordActivity;
+import com.zenlenor.mostaza.util.StringUtils;
 import com.google.android.gms.auth.api.identity.BeginSignInRequest;
 import com.google.android.gms.auth.api.identity.SignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -363,7 +364,7 @@ public class LoginFragment extends Fragment {
                             .getSharedPreferences("login_credentials", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("email", email);
-                    editor.putString("password", password);
+                    editor.putString("password", StringUtils.hashPassword(email, password));
                     editor.putString("token", responseDTO.getToken().toString());
                     editor.putBoolean("isFromGoogle", false);
                     editor.apply();

@@ -31,10 +31,13 @@ public class WebAppInterface {
         PaymentSuccecesFragment fragment = PaymentSuccecesFragment.newInstance(
                 prefs.getString("order_id",""));
 
-        FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
-        // Replaces whatever fragment currently occupies fragment_container.
-        ft.replace(R.id.fragment_container, fragment);
-        ft.commit();
+        // Page scripts call in on the web view's bridge thread; the fragment manager is the UI thread's.
+        mActivity.runOnUiThread(() -> {
+            FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
+            // Replaces whatever fragment currently occupies fragment_container.
+            ft.replace(R.id.fragment_container, fragment);
+            ft.commit();
+        });
 
     }
 
@@ -43,9 +46,11 @@ public class WebAppInterface {
         SharedPreferences details = mContext.getSharedPreferences("userDataOrderRequest", Context.MODE_PRIVATE);
         PaymentFailFragment fragment = PaymentFailFragment.newInstance(0, details.getString("name", ""), details.getString("phone", ""), details.getString("notes", ""));
 
-        FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_container, fragment);
-        ft.commit();
+        mActivity.runOnUiThread(() -> {
+            FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fragment_container, fragment);
+            ft.commit();
+        });
     }
 
 }

@@ -141,6 +141,7 @@ public class PaymentMethodsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
+                    tapMP = false;
                     tapBancard = true;
                     postOrder();
 
@@ -205,6 +206,7 @@ public class PaymentMethodsFragment extends Fragment {
         postNetPayment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tapBancard = false;
                 tapMP = true;
                 postOrder();
             }

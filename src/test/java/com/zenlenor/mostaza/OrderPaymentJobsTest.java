@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlenor.mostaza.classes.WebAppInterface;
@@ -272,6 +275,38 @@ public class OrderPaymentJobsTest extends AppTest {
         click(success, R.id.closeButtonConfirmOrderResume);
         waitForFragment(activity, HomeFragment.class);
         assertTrue(prefs("Combo_item").getAll().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = OrderJobsTest.DeviceGeocoder.class)
+    public void aDeliverySummaryClosedBeforeItArrivesLeavesHomeShown() throws Exception {
+        MainActivity activity = loggedIn("PY");
+        deliverTo(activity, "Palma 500", "Palma 500, Asunción, Paraguay", "2B");
+        addToCart(activity, "Doble Cheddar", 1);
+        goOnToDetails(activity);
+        View info = current(activity).requireView();
+        type(info, R.id.editTextnameAndLastname, "Ana Pérez");
+        type(info, R.id.editTextPhone, "0981123456");
+        type(info, R.id.editTextRS, "Ana Pérez SRL");
+        type(info, R.id.editTextRuc, "80012345-6");
+        click(info, R.id.payPersonalOrder);
+        click(shadowOf((Application) context).getLatestPopupWindow().getContentView(), R.id.botonChangeLocal);
+        click(waitForFragment(activity, PaymentMethodsFragment.class).requireView(), R.id.house_payment);
+
+        // The summary closed as soon as it shows: its answer arrives after Home has taken its place
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof PaymentSuccecesFragment) {
+                    v.findViewById(R.id.closeButtonConfirmOrderResume).performClick();
+                }
+            }
+        }, false);
+        click(waitForFragment(activity, HousePaymentsFragment.class).requireView(), R.id.efectivoPayment);
+        View home = waitForFragment(activity, HomeFragment.class).requireView();
+        String id = onlyOrder().getString("itk_numpedidocliente");
+        waitFor("the order in progress", () -> shows(home, "Pedido #" + id));
+        assertTrue(current(activity) instanceof HomeFragment);
     }
 
     @Test

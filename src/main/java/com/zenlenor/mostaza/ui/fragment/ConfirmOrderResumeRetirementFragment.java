@@ -42,8 +42,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows the summary of one order fetched by id. The content stays hidden behind a loader until a
- * successful response fills it in.
+ * Shows the summary of one order fetched by id. The content stays hidden behind a loader until an
+ * answer arrives, and only a successful one fills it in.
  */
 public class ConfirmOrderResumeRetirementFragment extends Fragment {
 
@@ -95,8 +95,8 @@ public class ConfirmOrderResumeRetirementFragment extends Fragment {
         textNumberOrder_confirm = view.findViewById(R.id.textNumberOrder_confirm);
         textOrderSend = view.findViewById(R.id.textOrderSend);
         loader_total_orders_resume = view.findViewById(R.id.loader_total_orders_resume);
-        // Loader shown and content hidden until onResponse succeeds. A failed or non-2xx response
-        // never changes them, so the loader stays.
+        // Loader shown and content hidden until an answer arrives. Only a successful one fills the
+        // content in; an error or a failed request shows the layout's defaults and its close links.
         loader_total_orders_resume.setVisibility(View.VISIBLE);
         scroll_content = view.findViewById(R.id.scroll_content);
         scroll_content.setVisibility(View.INVISIBLE);
@@ -189,6 +189,9 @@ public class ConfirmOrderResumeRetirementFragment extends Fragment {
         client.getTransactionDetail(orderId, "Bearer " + token).enqueue(new Callback<TransactionDTO>() {
             @Override
             public void onResponse(Call<TransactionDTO> call, Response<TransactionDTO> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // Assumes a non-null body and non-null interfacek. Either being null throws
                     // here or on the next lines.
@@ -303,11 +306,16 @@ public class ConfirmOrderResumeRetirementFragment extends Fragment {
                         phoneSucursalGetText.setVisibility(View.GONE);
                         phoneSucursalGet.setVisibility(View.GONE);
                     }
+                } else {
+                    loader_total_orders_resume.setVisibility(View.INVISIBLE);
+                    scroll_content.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Call<TransactionDTO> call, Throwable t) {
+                loader_total_orders_resume.setVisibility(View.INVISIBLE);
+                scroll_content.setVisibility(View.VISIBLE);
             }
         });
     }

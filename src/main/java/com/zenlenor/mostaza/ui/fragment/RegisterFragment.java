@@ -191,10 +191,14 @@ public class RegisterFragment extends Fragment {
                                                 if (task.isSuccessful()) {
                                                     String jwt = task.getResult().getToken();
                                                     sendPostToBackEndGoogleLogin(email, jwt);
+                                                } else {
+                                                    loader.setVisibility(View.GONE);
                                                 }
                                             }
                                         });
                             }
+                        } else {
+                            loader.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -279,11 +283,13 @@ public class RegisterFragment extends Fragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    loader.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseDTO> call, Throwable t) {
+                loader.setVisibility(View.GONE);
             }
         });
     }

@@ -113,8 +113,8 @@ public class TextViewPlus extends AppCompatTextView {
 	 
 	 /**
 	  * Binary search between preferredTextSize (upper) and minTextSize (lower) until they are
-	  * within 0.5px. Example: 40 and 10 try 25 first. Both bounds are fields and stay narrowed
-	  * after the search.
+	  * within 0.5px. Example: 40 and 10 try 25 first. The search narrows copies of both bounds,
+	  * so each refit starts again from the fields.
 	  */
 	 private void refitText(String text, int textWidth) {
 		if (this.adjustText) {
@@ -131,10 +131,11 @@ public class TextViewPlus extends AppCompatTextView {
 		        this.textPaint.set(this.getPaint());
 		        
 		        
+		        float upper = this.preferredTextSize, lower = this.minTextSize;
 		        // Se verifica que existe diferencia entre tamaño maximo y minimo
-		        while ((this.preferredTextSize - this.minTextSize) > 0.5) {
+		        while ((upper - lower) > 0.5) {
 		            // Se define el tamaño proyectado
-		        	float size = (this.preferredTextSize + this.minTextSize) / 2;
+		        	float size = (upper + lower) / 2;
 		        	// Measures with a copy so the view's own paint is not resized during the
 		        	// search.
 		        	this.textPaint.setTextSize(size);
@@ -143,14 +144,14 @@ public class TextViewPlus extends AppCompatTextView {
 		            if (this.textPaint.measureText(text) >= targetWidth) {
 		                // Sizes that reach or exceed the width become the new upper bound. The
 		                // lower bound is what gets applied.
-		                this.preferredTextSize = size;
+		                upper = size;
 		            } else {
-		                this.minTextSize = size; 
+		                lower = size; 
 		            }
 		        }
 		        
 		        // Se toma el nuevo tamaño de texto
-		        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.minTextSize);
+		        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, lower);
 		    }
 		}
 	 }

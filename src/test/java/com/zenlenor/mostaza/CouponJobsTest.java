@@ -331,6 +331,21 @@ public class CouponJobsTest extends AppTest {
     }
 
     @Test
+    public void percentagePromoForDeliveryCostsItsArticlesAtTheDeliveryPrices() {
+        MainActivity activity = logIn("AR");
+        // Mostaza Obelisco chosen for delivery before, as LocalsAdapter and PickUpLocalFragment save it
+        obeliscoSaved();
+        prefs("RadioButtonPreferences").edit().putBoolean("deliverySelected", true).commit();
+        View promo = openPromo(activity, 1, 0);
+        waitFor("the order button", () -> promo.findViewById(R.id.orderAndPickUp).isShown());
+        click(promo, R.id.orderAndPickUp);
+
+        View details = waitForFragment(activity, DetailsOrderCuponsFragment.class).requireView();
+        // 15% off Doble Cheddar (4900 delivered) + Gaseosa (1500)
+        waitFor("the promo's articles", () -> shows(details, "Gaseosa 500 ml") && shows(details, "$5.440,00"));
+    }
+
+    @Test
     public void redeemingAPromoPastItsCapPointsToMisElegidos() throws Exception {
         redeem(backendLogin(), 3);
         MainActivity activity = logIn("AR");
@@ -374,6 +389,13 @@ public class CouponJobsTest extends AppTest {
     }
 
     // --- helpers
+
+    private void obeliscoSaved() {
+        prefs("LocalPreferences").edit().putString("local_id", "1").putString("local_name", "Mostaza Obelisco")
+                .putString("local_address", "Av. Corrientes 1040, CABA").putString("local_lat", "-34.6037")
+                .putString("local_lng", "-58.3816").putString("local_time", "Lunes a domingo de 07:00 a 23:59")
+                .putString("local_codigo", "BA01").putString("local_delivery_code", "4999").commit();
+    }
 
     private DetailBeneficiosActivity startBenefit() {
         return Robolectric.buildActivity(DetailBeneficiosActivity.class, new Intent(context, DetailBeneficiosActivity.class)

@@ -460,6 +460,7 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
     public void getLocalItems(String id,String code,View view){
         MenuItemClient orderClient = ServiceGeneratorLocalItems.getMenuItemClient();
         Call<MenuItemsResponse> ordersCall;
+        deliverySelected = requireContext().getSharedPreferences("RadioButtonPreferences", Context.MODE_PRIVATE).getBoolean("deliverySelected", false);
 
         if (deliverySelected) {
             // Usar precios de entrega

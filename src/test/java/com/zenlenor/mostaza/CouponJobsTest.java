@@ -346,6 +346,30 @@ public class CouponJobsTest extends AppTest {
     }
 
     @Test
+    public void promoWithAChoiceCostsTheArticlesChosen() throws Exception {
+        savedLogIn();
+        obeliscoSaved();
+        MainActivity activity = launch(link("promos?id=6"));
+        View promo = waitForFragment(activity, ExchangeCuponsFragment.class).requireView();
+        waitFor("the order button", () -> promo.findViewById(R.id.orderAndPickUp).isShown());
+        click(promo, R.id.orderAndPickUp);
+
+        View details = waitForFragment(activity, DetailsOrderCuponsFragment.class).requireView();
+        RecyclerView offered = details.findViewById(R.id.itemsCouponsPromo);
+        waitFor("the three articles offered", () -> items(offered) == 3);
+        row(offered, 0).findViewById(R.id.radioButtonEcommerceCoupons).performClick(); // Doble Cheddar
+        row(offered, 1).findViewById(R.id.radioButtonEcommerceCoupons).performClick(); // Gaseosa 500 ml
+        click(details, R.id.btnApplyOrderTypeCoupons);
+        // 10% off the two chosen (4600 + 1500), not the Papas left out
+        waitFor("the price of the two", () -> shows(details, "$5.490,00"));
+        click(details, R.id.addButtonCupons);
+        waitForFragment(activity, LocalDetailFragment.class);
+        JSONObject line = new JSONArray(prefs("Combo_item").getString("combo_item", "[]")).getJSONObject(0);
+        assertEquals(5490.0, Double.parseDouble(line.getString("price")), 0.001);
+        assertEquals(2, line.getJSONArray("items").length());
+    }
+
+    @Test
     public void redeemingAPromoPastItsCapPointsToMisElegidos() throws Exception {
         redeem(backendLogin(), 3);
         MainActivity activity = logIn("AR");

@@ -242,14 +242,14 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
 
     private void articlesSelected(List<MenuItemsDTO> articlesSelected, boolean comingCuponsAdapter){
 
-        // "PXF" promos charge the promo's fixed price. Any other type sums couponOrderTypes and
+        // "PXF" promos charge the promo's fixed price. Any other type sums articlesSelected and
         // takes discountRate percent off. Example: 1000 + 500 at a rate of 20 gives 1500 - 300 =
-        // 1200. The sum comes from couponOrderTypes, not from articlesSelected.
+        // 1200.
         if(this.promo.getCinetType().equals("PXF")){
             this.totalSelectedPrice = Double.parseDouble(this.promo.getPrice());
         }else{
             double temporarilyTotalC = 0;
-            for (MenuItemsDTO item: this.couponOrderTypes){
+            for (MenuItemsDTO item: articlesSelected){
                 temporarilyTotalC = temporarilyTotalC + Double.parseDouble(item.getPrice());
             }
             temporarilyTotalC = temporarilyTotalC - ((Double.parseDouble(this.promo.getDiscountRate()) * temporarilyTotalC) / 100);

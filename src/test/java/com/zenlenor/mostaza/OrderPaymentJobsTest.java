@@ -111,6 +111,30 @@ public class OrderPaymentJobsTest extends AppTest {
     }
 
     @Test
+    public void backFromTheDetailsBeforeThePickupTimesArriveThenOnAgain() {
+        MainActivity activity = loggedIn("AR");
+        startOrderAt(activity, "Mostaza Obelisco");
+        addToCart(activity, "Doble Cheddar", 1);
+        click(waitForMenu(activity).getRootView(), R.id.see_order_bar);
+        View cart = waitForFragment(activity, ShowOrderFragment.class).requireView();
+        // "Pagar" (past the suggestions), then back at once: the times are still on their way
+        for (int tap = 0; tap < 2 && !(current(activity) instanceof PersonalInformationOrder); tap++) {
+            cart.findViewById(R.id.payShowOrder).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        current(activity).requireView().findViewById(R.id.back_buttonHomePersonalOrder).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        View again = waitForFragment(activity, ShowOrderFragment.class).requireView();
+        click(again, R.id.payShowOrder);
+        if (!(current(activity) instanceof PersonalInformationOrder)) {
+            click(again, R.id.payShowOrder);
+        }
+        RecyclerView times = waitForFragment(activity, PersonalInformationOrder.class).requireView().findViewById(R.id.retirementTimeRecycler);
+        waitFor("the pickup times", () -> times.getAdapter() != null);
+    }
+
+    @Test
     public void mercadoPagoPostsTheOrderOpensTheCheckoutAndItsSuccessLinkShowsTheOrder() throws Exception {
         MainActivity activity = pickupCartAt("AR", "Mostaza Obelisco");
         String time = fillPickupDetails(current(activity).requireView());

@@ -1050,6 +1050,9 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
         call.enqueue(new Callback<List<HourDTO>>() {
             @Override
             public void onResponse(Call<List<HourDTO>> call, Response<List<HourDTO>> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     List<HourDTO> hourList = response.body();
                     // The list and the adapter are built inside this loop. An empty body therefore

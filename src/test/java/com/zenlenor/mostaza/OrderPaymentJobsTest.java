@@ -317,6 +317,27 @@ public class OrderPaymentJobsTest extends AppTest {
     }
 
     @Test
+    public void backFromTheTrackingBeforeItsAnswersArriveThenOpenAgain() throws Exception {
+        MainActivity activity = pickupCartAt("AR", "Mostaza Obelisco");
+        paidByMercadoPago(activity);
+        activity.findViewById(R.id.fragment_mis_elegidos).performClick();
+        RecyclerView orders = waitForFragment(activity, MyFavoritesFragment.class).requireView().findViewById(R.id.rv_orders);
+        waitFor("the user's orders", () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+        layout();
+        // The order's tracking, then back at once: its answers are still on their way
+        orders.getChildAt(0).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        current(activity).requireView().findViewById(R.id.back_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        RecyclerView again = waitForFragment(activity, MyFavoritesFragment.class).requireView().findViewById(R.id.rv_orders);
+        waitFor("the user's orders", () -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
+        clickInRow(again, "$7.600,00", 0);
+        View tracking = waitForFragment(activity, DetailOrderFragment.class).requireView();
+        waitFor("the order's status", () -> shows(tracking, "Recibimos tu pedido"));
+    }
+
+    @Test
     public void orderHistoryListsTheOrdersAndEachOpensItsTracking() throws Exception {
         MainActivity activity = pickupCartAt("AR", "Mostaza Obelisco");
         String id = paidByMercadoPago(activity);

@@ -234,7 +234,7 @@ public class DetailOrderFragment extends Fragment implements RetirementTimeAdapt
         });
     }
     private void handleTransactionDetailResponse(TransactionDTO transactionDetail,View VIEW) {
-        if (transactionDetail != null) {
+        if (transactionDetail != null && isAdded()) {
 
                 List<InterfacekdDTO> interfacekds = transactionDetail.getInterfacek().getInterfacekd();
                 ItemTotalOrdersAdapter adapter = new ItemTotalOrdersAdapter(requireContext(), interfacekds);

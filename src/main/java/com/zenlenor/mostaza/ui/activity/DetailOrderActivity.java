@@ -535,9 +535,9 @@ public class DetailOrderActivity extends AppCompatActivity implements Retirement
     }
 
     /**
-     * Each pass of the loop rebuilds hoursList from the fixed range and the clock, then renders
-     * the order again. The HourDTO fields are not read. The size of the body sets the number of
-     * passes, and an empty body leaves the screen unchanged.
+     * Each pass of the loop rebuilds hoursList from the fixed range and the clock. The HourDTO
+     * fields are not read, and an empty body leaves hoursList as it was. The order is rendered
+     * once, whatever this call answers.
      */
     private void getRetirementTime(String localId, String day, TransactionDTO transactionDetail) {
         // Creating the service
@@ -565,18 +565,19 @@ public class DetailOrderActivity extends AppCompatActivity implements Retirement
                         for (LocalTime time : hoursList) {
                             System.out.println(time.toString());
                         }
-                        handleTransactionDetailResponse(transactionDetail);
                     }
 
                 } else {
                     System.out.println("Error: " + response.message());
 
                 }
+                handleTransactionDetailResponse(transactionDetail);
             }
 
             @Override
             public void onFailure(Call<List<HourDTO>> call, Throwable t) {
                 System.out.println("Error: " + t.getMessage());
+                handleTransactionDetailResponse(transactionDetail);
             }
         });
     }

@@ -208,9 +208,10 @@ public class DetailOrderFragment extends Fragment implements RetirementTimeAdapt
     }
 
     /**
-     * The screen is filled only after two calls succeed in order: first the transaction detail,
-     * then the retirement hours for its store and today's weekday. A failure or an unsuccessful
-     * response in either call leaves the layout's default contents.
+     * The screen is filled only after two calls in order: first the transaction detail, then the
+     * retirement hours for its store and today's weekday. A failure or an unsuccessful response
+     * of the first call leaves the layout's default contents; the second fills it whatever it
+     * answers.
      */
     private void fetchOrderDetail(View view) {
         OrdersClient ordersClient = ServiceGeneratorLocal.createService(OrdersClient.class, (Activity) requireContext(), null);
@@ -325,9 +326,9 @@ public class DetailOrderFragment extends Fragment implements RetirementTimeAdapt
                 }
 
 
-                // getRetirementTime sets hoursList before this runs, so the picker is filled on
-                // every "Recibido" order. It can be opened only through tvEdit, which is hidden
-                // for delivery.
+                // getRetirementTime sets hoursList before this runs when the store has hours
+                // today, so the picker is then filled on every "Recibido" order. It can be opened
+                // only through tvEdit, which is hidden for delivery.
                 if (hoursList != null) {
                     RecyclerView recyclerView = VIEW.findViewById(R.id.retirementTimeRecycler);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -557,24 +558,24 @@ public class DetailOrderFragment extends Fragment implements RetirementTimeAdapt
                 if (response.isSuccessful()) {
                     List<HourDTO> hours = response.body();
                     // The HourDTO entries are never read. Each one only triggers another rebuild
-                    // of hoursList and another full fill of the screen, so an empty body leaves
-                    // the detail screen unfilled.
+                    // of hoursList, so an empty body (a closed day) leaves hoursList as it was.
                     for (HourDTO farewellHour : hours) {
                       hoursList = getHoursBetweenTimes("07:00", "23:59");
                         filterAndAddHours();
                         for (LocalTime hour : hoursList) {
                             System.out.println(hour.toString());
                         }
-                        handleTransactionDetailResponse(transactionDetail,VIEW);
                     }
                 } else {
                     System.out.println("Error: " + response.message());
                 }
+                handleTransactionDetailResponse(transactionDetail,VIEW);
             }
 
             @Override
             public void onFailure(Call<List<HourDTO>> call, Throwable t) {
                 System.out.println("Error: " + t.getMessage());
+                handleTransactionDetailResponse(transactionDetail,VIEW);
             }
         });
     }

@@ -14,6 +14,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -965,14 +966,14 @@ public class PickUpLocalFragment extends Fragment implements OnMapReadyCallback 
                             handleResponse(!response.body().isEmpty(), response);
                         }
                     } else {
-                        getAndShowLocals();
+                        new Handler().postDelayed(() -> getAndShowLocals(), 5000);
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<List<LocalDTO>> call, Throwable t) {
-                    getAndShowLocals();
+                    new Handler().postDelayed(() -> getAndShowLocals(), 5000);
                 }
             });
 
@@ -994,14 +995,14 @@ public class PickUpLocalFragment extends Fragment implements OnMapReadyCallback 
                             handleResponse(!response.body().isEmpty(), response);
                         }
                     } else {
-                        getAndShowLocals();
+                        new Handler().postDelayed(() -> getAndShowLocals(), 5000);
                     }
 
                 }
 
                 @Override
                 public void onFailure(Call<List<LocalDTO>> call, Throwable t) {
-                    getAndShowLocals();
+                    new Handler().postDelayed(() -> getAndShowLocals(), 5000);
                 }
             });
         }

@@ -44,6 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.DayOfWeek;
@@ -358,6 +359,29 @@ public class OrderPaymentJobsTest extends AppTest {
         assertTrue(shows(screen, "$7.600,00"));
         String later = changePickupTime(screen);
         waitFor("the new pickup time", () -> later.equals(pickupTime(id)));
+    }
+
+    @Test
+    public void backFromTheHistorysTrackingBeforeItsAnswersArriveThenOpenAgain() throws Exception {
+        MainActivity activity = pickupCartAt("AR", "Mostaza Obelisco");
+        paidByMercadoPago(activity);
+        activity.findViewById(R.id.fragment_mis_elegidos).performClick();
+        click(waitForFragment(activity, MyFavoritesFragment.class).requireView(), R.id.tv_see_all);
+        OrdersActivity history = Robolectric.buildActivity(OrdersActivity.class, waitForStartedActivity(activity, null)).setup().get();
+        RecyclerView orders = history.findViewById(R.id.rv_orders);
+        waitFor("the user's orders", () -> orders.getAdapter().getItemCount() == 1);
+        clickInRow(orders, "$7.600,00", 0);
+        Intent open = shadowOf(history).getNextStartedActivity();
+
+        // The tracking, then back at once: the device finishes and destroys it while its answers are on their way
+        ActivityController<DetailOrderActivity> first = Robolectric.buildActivity(DetailOrderActivity.class, open).setup();
+        first.get().findViewById(R.id.back_button).performClick();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        clickInRow(orders, "$7.600,00", 0);
+        DetailOrderActivity tracking = Robolectric.buildActivity(DetailOrderActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        waitFor("the order's status", () -> shows(tracking.getWindow().getDecorView(), "Recibimos tu pedido"));
     }
 
     // --- the rules beneath

@@ -260,12 +260,12 @@ public class DetailOrderActivity extends AppCompatActivity implements Retirement
     }
 
     /**
-     * Rebuilds the whole screen from the DTO on every poll, and a null DTO does nothing. State
-     * views are only switched on in the branches below; none of them is hidden again on a later
-     * poll.
+     * Rebuilds the whole screen from the DTO on every poll; a null DTO, or an answer that comes
+     * after the Activity is destroyed, does nothing. State views are only switched on in the
+     * branches below; none of them is hidden again on a later poll.
      */
     private void handleTransactionDetailResponse(TransactionDTO transactionDTO) {
-        if (transactionDTO != null) {
+        if (transactionDTO != null && !isDestroyed()) {
             List<InterfacekdDTO> listItems = transactionDTO.getInterfacek().getInterfacekd();
             ItemTotalOrdersAdapter adapter = new ItemTotalOrdersAdapter(this, listItems);
             rvItems.setAdapter(adapter);

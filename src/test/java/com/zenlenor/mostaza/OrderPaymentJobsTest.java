@@ -47,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.DayOfWeek;
@@ -111,6 +112,30 @@ public class OrderPaymentJobsTest extends AppTest {
         assertEquals("1144445555", details.getString("phone", ""));
         assertEquals("Sin cebolla", details.getString("notes", ""));
         assertEquals(time, prefs("TimeSelection").getString("selectedTime", ""));
+    }
+
+    @Test
+    public void backFromTheDetailsBeforeThePickupTimesArriveThenOnAgain() {
+        MainActivity activity = loggedIn("AR");
+        startOrderAt(activity, "Mostaza Obelisco");
+        addToCart(activity, "Doble Cheddar", 1);
+        click(waitForMenu(activity).getRootView(), R.id.see_order_bar);
+        View cart = waitForFragment(activity, ShowOrderFragment.class).requireView();
+        // "Pagar" (past the suggestions), then back at once: the times are still on their way
+        for (int tap = 0; tap < 2 && !(current(activity) instanceof PersonalInformationOrder); tap++) {
+            cart.findViewById(R.id.payShowOrder).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        current(activity).requireView().findViewById(R.id.back_buttonHomePersonalOrder).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        View again = waitForFragment(activity, ShowOrderFragment.class).requireView();
+        click(again, R.id.payShowOrder);
+        if (!(current(activity) instanceof PersonalInformationOrder)) {
+            click(again, R.id.payShowOrder);
+        }
+        RecyclerView times = waitForFragment(activity, PersonalInformationOrder.class).requireView().findViewById(R.id.retirementTimeRecycler);
+        waitFor("the pickup times", () -> times.getAdapter() != null);
     }
 
     @Test
@@ -328,6 +353,27 @@ public class OrderPaymentJobsTest extends AppTest {
     }
 
     @Test
+    public void backFromTheTrackingBeforeItsAnswersArriveThenOpenAgain() throws Exception {
+        MainActivity activity = pickupCartAt("AR", "Mostaza Obelisco");
+        paidByMercadoPago(activity);
+        activity.findViewById(R.id.fragment_mis_elegidos).performClick();
+        RecyclerView orders = waitForFragment(activity, MyFavoritesFragment.class).requireView().findViewById(R.id.rv_orders);
+        waitFor("the user's orders", () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+        layout();
+        // The order's tracking, then back at once: its answers are still on their way
+        orders.getChildAt(0).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        current(activity).requireView().findViewById(R.id.back_button).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        RecyclerView again = waitForFragment(activity, MyFavoritesFragment.class).requireView().findViewById(R.id.rv_orders);
+        waitFor("the user's orders", () -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
+        clickInRow(again, "$7.600,00", 0);
+        View tracking = waitForFragment(activity, DetailOrderFragment.class).requireView();
+        waitFor("the order's status", () -> shows(tracking, "Recibimos tu pedido"));
+    }
+
+    @Test
     public void orderHistoryListsTheOrdersAndEachOpensItsTracking() throws Exception {
         MainActivity activity = pickupCartAt("AR", "Mostaza Obelisco");
         String id = paidByMercadoPago(activity);
@@ -348,6 +394,29 @@ public class OrderPaymentJobsTest extends AppTest {
         assertTrue(shows(screen, "$7.600,00"));
         String later = changePickupTime(screen);
         waitFor("the new pickup time", () -> later.equals(pickupTime(id)));
+    }
+
+    @Test
+    public void backFromTheHistorysTrackingBeforeItsAnswersArriveThenOpenAgain() throws Exception {
+        MainActivity activity = pickupCartAt("AR", "Mostaza Obelisco");
+        paidByMercadoPago(activity);
+        activity.findViewById(R.id.fragment_mis_elegidos).performClick();
+        click(waitForFragment(activity, MyFavoritesFragment.class).requireView(), R.id.tv_see_all);
+        OrdersActivity history = Robolectric.buildActivity(OrdersActivity.class, waitForStartedActivity(activity, null)).setup().get();
+        RecyclerView orders = history.findViewById(R.id.rv_orders);
+        waitFor("the user's orders", () -> orders.getAdapter().getItemCount() == 1);
+        clickInRow(orders, "$7.600,00", 0);
+        Intent open = shadowOf(history).getNextStartedActivity();
+
+        // The tracking, then back at once: the device finishes and destroys it while its answers are on their way
+        ActivityController<DetailOrderActivity> first = Robolectric.buildActivity(DetailOrderActivity.class, open).setup();
+        first.get().findViewById(R.id.back_button).performClick();
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        clickInRow(orders, "$7.600,00", 0);
+        DetailOrderActivity tracking = Robolectric.buildActivity(DetailOrderActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        waitFor("the order's status", () -> shows(tracking.getWindow().getDecorView(), "Recibimos tu pedido"));
     }
 
     // --- the rules beneath

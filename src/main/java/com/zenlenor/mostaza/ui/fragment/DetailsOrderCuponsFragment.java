@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -512,10 +513,14 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
                     getEcommerceCoupon(code,codePromo,context,view);
                 }
                 else{
-                    // A non-successful response repeats the same request. getEcommerceCoupon runs
-                    // only after a successful catalog load, because it matches promo articles
-                    // against menuItems.
-                    getLocalItems(id,code,view);
+                    // A non-successful response repeats the same request 5 s later, while the screen
+                    // is still shown. getEcommerceCoupon runs only after a successful catalog load,
+                    // because it matches promo articles against menuItems.
+                    new Handler().postDelayed(() -> {
+                        if (isAdded()) {
+                            getLocalItems(id,code,view);
+                        }
+                    }, 5000);
                 }
             }
 

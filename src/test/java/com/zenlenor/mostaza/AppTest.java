@@ -29,6 +29,7 @@ import com.zenlenor.mostaza.ui.fragment.HomeFragment;
 import com.zenlenor.mostaza.ui.fragment.LoginFragment;
 import com.zenlenor.mostaza.util.StringUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -92,6 +93,15 @@ public abstract class AppTest {
         Backend.reset();
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /** Answers still on their way when a test ends arrive in that test, not in the next one's start. */
+    @After
+    public void letLateAnswersArrive() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(30);
+        }
     }
 
     /** The app as the launcher (or a link / notification, given its intent) starts it. */

@@ -333,9 +333,10 @@ public class OrderJobsTest extends AppTest {
         addresses.performItemClick(addresses.getChildAt(0), 0, 0);
         idle();
         type(pick, R.id.editTextPiso, "4B");
+        waitFor("the picked address", () -> pick.findViewById(R.id.btnConfirmAddress).isEnabled());
         click(pick, R.id.btnConfirmAddress);
-        waitFor("the stores that deliver there", () -> shows(pick, "C1042 CABA") && list.getChildCount() > 0);
-        assertEquals(Arrays.asList("Mostaza Obelisco"), names(list));
+        // the pickup list shows until the delivery answer replaces it
+        waitFor("the stores that deliver there", () -> shows(pick, "C1042 CABA") && names(list).equals(Arrays.asList("Mostaza Obelisco")));
         assertEquals("-34.604,-58.388", prefs("deliveryUserDirection").getString("deliveryUserDirectionLocation", ""));
 
         row(list, "Mostaza Obelisco").findViewById(R.id.start_order).performClick();

@@ -129,13 +129,7 @@ public class OrderPaymentJobsTest extends AppTest {
         current(activity).requireView().findViewById(R.id.back_buttonHomePersonalOrder).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
 
-        View again = waitForFragment(activity, ShowOrderFragment.class).requireView();
-        click(again, R.id.payShowOrder);
-        if (!(current(activity) instanceof PersonalInformationOrder)) {
-            click(again, R.id.payShowOrder);
-        }
-        RecyclerView times = waitForFragment(activity, PersonalInformationOrder.class).requireView().findViewById(R.id.retirementTimeRecycler);
-        waitFor("the pickup times", () -> times.getAdapter() != null);
+        payFromCart(activity);
     }
 
     @Test
@@ -565,9 +559,14 @@ public class OrderPaymentJobsTest extends AppTest {
         waitForMenu(activity);
     }
 
-    /** The cart, then "Pagar": the first tap may offer the suggestions, the next one goes on. */
+    /** The cart, then "Pagar". */
     private void goOnToDetails(MainActivity activity) {
         click(waitForMenu(activity).getRootView(), R.id.see_order_bar);
+        payFromCart(activity);
+    }
+
+    /** "Pagar" in the cart: the first tap may offer the suggestions, the next one goes on; then the pickup times. */
+    private void payFromCart(MainActivity activity) {
         View cart = waitForFragment(activity, ShowOrderFragment.class).requireView();
         click(cart, R.id.payShowOrder);
         if (!(current(activity) instanceof PersonalInformationOrder)) {

@@ -100,6 +100,22 @@ public class AccountJobsTest extends AppTest {
         assertEquals(200, status("GET", ADMIN + "/app/customers", token(), null));
     }
 
+    @Test
+    public void backFromRegisterBeforeTheGoogleAnswerArrivesThenSignInAgain() throws Exception {
+        MainActivity activity = start();
+        click(waitForFragment(activity, LoginFragment.class).requireView(), R.id.registerButtonText);
+        View register = waitForFragment(activity, RegisterFragment.class).requireView();
+        click(register, R.id.registerWithGoogle);
+        // The account handed back, then back at once: the backend's answer is still on its way
+        handBackGoogleAccount(activity, "ana@example.com", "Ana Pérez");
+        register.findViewById(R.id.textViewPopBackRegister).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        click(waitForFragment(activity, LoginFragment.class).requireView(), R.id.googlebuttonLogin);
+        handBackGoogleAccount(activity, "ana@example.com", "Ana Pérez");
+        waitForFragment(activity, HomeFragment.class);
+    }
+
     // --- skip login
 
     @Test
@@ -183,6 +199,22 @@ public class AccountJobsTest extends AppTest {
         click(last, R.id.nextButtonDataRegisterLastStep);
         waitFor("the refusal", () -> shows(last, "Ya existe una cuenta con este email"));
         assertTrue(current(activity) instanceof CreateAccountLastStepFragment);
+    }
+
+    @Test
+    public void backFromTheLastStepBeforeTheRegistrationAnswerArrives() {
+        MainActivity activity = start();
+        View last = registerUpToLastStep(activity, "luis@example.com", "Luis Gómez");
+        type(last, R.id.editTextCityRegister, "Rosario");
+        pickBirthDate(last, 1995, 2, 20);
+        // "Siguiente", then back at once: the answer arrives once the password step is shown again
+        last.findViewById(R.id.nextButtonDataRegisterLastStep).performClick();
+        last.findViewById(R.id.back_button_startSessionButtonLastStep).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View loader = last.findViewById(R.id.loader);
+        waitFor("the registration's answer", () -> loader.getVisibility() == View.GONE);
+        assertTrue(current(activity) instanceof CreatePasswordFragment);
+        assertFalse(credentials().contains("token"));
     }
 
     // --- forgot password
@@ -457,7 +489,6 @@ public class AccountJobsTest extends AppTest {
         ShadowActivity shadow = shadowOf(activity);
         Intent signIn = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        idle();
     }
 
     private static void pickBirthDate(View screen, int year, int month, int day) {

@@ -197,7 +197,7 @@ public class CreateAccountLastStepFragment extends Fragment {
         call.enqueue(new Callback<UserDTO>() {
             @Override
             public void onResponse(Call<UserDTO> call, Response<UserDTO> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && isAdded()) {
                     navigateToWelcomeFragment();
                 }
             }
@@ -310,6 +310,10 @@ public class CreateAccountLastStepFragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
                 loader.setVisibility(View.GONE);
+                // An answer that comes after the user has left this screen is ignored.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
 
 
@@ -341,7 +345,9 @@ public class CreateAccountLastStepFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseDTO> call, Throwable t) {
-                showSnackbarError(getView(), "Se produjo un error");
+                if (isAdded()) {
+                    showSnackbarError(getView(), "Se produjo un error");
+                }
                 loader.setVisibility(View.GONE);
             }
         });

@@ -32,6 +32,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -217,6 +218,10 @@ public class RegisterFragment extends Fragment {
         mAuth = FirebaseAuth.getInstance();
     }
 
+    private void showGoogleLoginError() {
+        Snackbar.make(requireView(), "No pudimos iniciar sesión con Google. Por favor, intentá nuevamente.", Snackbar.LENGTH_LONG).show();
+    }
+
     private void sendPostToBackEndGoogleLogin(String email, String firebaseToken) {
         String baseUrl = BaseServiceGenerator.getBaseAdminUrl();
         // Built here with only the Gson converter, against the admin base URL.
@@ -233,6 +238,10 @@ public class RegisterFragment extends Fragment {
         call.enqueue(new Callback<ResponseDTO>() {
             @Override
             public void onResponse(Call<ResponseDTO> call, Response<ResponseDTO> response) {
+                // An answer that comes after the user has left this screen is ignored.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     SharedPreferences sharedPreferencess = getContext().getSharedPreferences("login_credentials", Context.MODE_PRIVATE);
                     ResponseDTO responseDTO = response.body();
@@ -280,16 +289,20 @@ public class RegisterFragment extends Fragment {
                         if (jsonObj.has("code")) {
                             jsonObj.get("code").getAsInt();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
                     loader.setVisibility(View.GONE);
+                    showGoogleLoginError();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseDTO> call, Throwable t) {
                 loader.setVisibility(View.GONE);
+                if (isAdded()) {
+                    showGoogleLoginError();
+                }
             }
         });
     }

@@ -10,11 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -328,6 +331,35 @@ public class CouponJobsTest extends AppTest {
         waitFor("the two burgers", () -> items(articles) == 2);
         assertTrue(shows(details, "Hamburguesa Clásica"));
         assertTrue(shows(details, "$3.800,00"));
+    }
+
+    @Test
+    public void promoOrderClosedBeforeItsArticlesArriveShowsThePromoWithItsBarThenOrdersAgain() {
+        MainActivity activity = logIn("AR");
+        obeliscoSaved();
+        View promo = openPromo(activity, 0, 0);
+        waitFor("the order button", () -> promo.findViewById(R.id.orderAndPickUp).isShown());
+        // The promo order closed with its X as soon as it shows: its answers arrive after the promo is back
+        boolean[] closed = {false};
+        FragmentManager.FragmentLifecycleCallbacks closeAtOnce = new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof DetailsOrderCuponsFragment) {
+                    closed[0] = v.findViewById(R.id.firstIconCupons).performClick();
+                }
+            }
+        };
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(closeAtOnce, false);
+        click(promo, R.id.orderAndPickUp);
+        waitFor("the promo again", () -> closed[0] && current(activity) instanceof ExchangeCuponsFragment);
+        activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(closeAtOnce);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+
+        View again = current(activity).requireView();
+        waitFor("the order button", () -> again.findViewById(R.id.orderAndPickUp).isShown());
+        click(again, R.id.orderAndPickUp);
+        View details = waitForFragment(activity, DetailsOrderCuponsFragment.class).requireView();
+        waitFor("the two burgers", () -> items(details.findViewById(R.id.recyclerViewExpandableCupons)) == 2);
     }
 
     @Test

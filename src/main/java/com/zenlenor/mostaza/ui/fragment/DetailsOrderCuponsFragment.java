@@ -209,14 +209,14 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
         totalSelectedPrice = totalSelectedPrice + priceCombo;
         System.out.println("price ? " + totalSelectedPrice);
         Button btnCloseOrderType = view.findViewById(R.id.firstIconCupons);
-        // This close button hides the bottom navigation after popping, unlike the app bar icon,
-        // which shows it.
+        // This close button shows the bottom navigation again after popping, as the app bar icon
+        // does.
         btnCloseOrderType.setOnClickListener(v -> {
             FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack();
                 BottomNavigationView bottomNavigationView = requireActivity().findViewById(R.id.bottom_navigation);
-                bottomNavigationView.setVisibility(View.GONE);
+                bottomNavigationView.setVisibility(View.VISIBLE);
             }
         });
         this.totalBasePrice = totalSelectedPrice;
@@ -313,6 +313,10 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
         ordersCall.enqueue(new Callback<EcommerceCouponsDTO>() {
             @Override
             public void onResponse(Call<EcommerceCouponsDTO> call, Response<EcommerceCouponsDTO> response) {
+                // An answer that comes after the user has left this screen is ignored.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     RelativeLayout loadingPromoCoupons = view.findViewById(R.id.progress_bar_promo_coupon);
                     loadingPromoCoupons.setVisibility(View.GONE);
@@ -433,6 +437,12 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
             }
             @Override
             public void onFailure(Call<EcommerceCouponsDTO> call, Throwable t) {
+                // A failed request is asked again 5 s later, while the screen is still shown.
+                new Handler().postDelayed(() -> {
+                    if (isAdded()) {
+                        getEcommerceCoupon(codeMercant,code,context,view);
+                    }
+                }, 5000);
             }
 
 
@@ -473,6 +483,10 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
         ordersCall.enqueue(new Callback<MenuItemsResponse>() {
             @Override
             public void onResponse(Call<MenuItemsResponse> call, Response<MenuItemsResponse> response) {
+                // An answer that comes after the user has left this screen is ignored.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     MenuItemsResponse orders = response.body();
                     menuTypes=orders.getMenuTypes();
@@ -526,7 +540,12 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
 
             @Override
             public void onFailure(Call<MenuItemsResponse> call, Throwable t) {
-
+                // A failed request is asked again 5 s later too, while the screen is still shown.
+                new Handler().postDelayed(() -> {
+                    if (isAdded()) {
+                        getLocalItems(id,code,view);
+                    }
+                }, 5000);
             }
         });
     }

@@ -355,6 +355,10 @@ public class PaymentMethodsFragment extends Fragment {
             @Override
             public void onResponse(Call<OrdersResponseDTO> call, Response<OrdersResponseDTO> response) {
                 loader.setVisibility(View.GONE);
+                // An answer that comes after the user has left this screen opens no payment.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful() && response.body() != null) {
 
                     OrdersResponseDTO responseDTO = response.body();
@@ -389,8 +393,10 @@ public class PaymentMethodsFragment extends Fragment {
             @Override
             public void onFailure(Call<OrdersResponseDTO> call, Throwable t) {
                 // Only transport failures show a message. Unsuccessful responses are parsed and
-                // logged in the branch above.
-                showSnackbarError(getView(), "Se produjo un error");
+                // logged in the branch above. A failure after the user has left shows nothing.
+                if (isAdded()) {
+                    showSnackbarError(getView(), "Se produjo un error");
+                }
                 loader.setVisibility(View.GONE);
 
                 t.printStackTrace();

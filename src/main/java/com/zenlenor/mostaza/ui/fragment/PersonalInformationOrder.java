@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -228,6 +229,9 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
         // Caps the phone field at 11 characters while typing.
         editTextPhone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         editTextPhone.addTextChangedListener(textWatcherPhone);
+        // RS and the email are required too; like the phone they only re-evaluate the pay button.
+        editTextRS.addTextChangedListener(textWatcherPhone);
+        editTextRetirementEmail.addTextChangedListener(textWatcherPhone);
         updateButtonBackground(payShowOrder);
         closeButtonretirementTime = view.findViewById(R.id.closeButtonretirementTime);
         closeButtonretirementTime.setVisibility(View.INVISIBLE);
@@ -607,13 +611,11 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
 
     private TextWatcher textWatcher = new TextWatcher() {
         public void afterTextChanged(Editable s) {
-            // Only lengths of 3 or more re-evaluate the pay button. Shorter input only sets the
-            // error.
+            // Every change re-evaluates the pay button. Shorter input than 3 also sets the error.
             if (s.length() < 3) {
                 editTextnameAndLastname.setError("El nombre y apellido deben tener al menos 3 caracteres");
-            } else {
-                updateButtonBackground(payShowOrder);
             }
+            updateButtonBackground(payShowOrder);
         }
 
         @Override
@@ -630,9 +632,8 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
             // This watcher runs in every country, but isFormValid reads RUC only for "PY".
             if (s.length() < 2) {
                 editTextRuc.setError("Debes ingresar un ruc");
-            } else {
-                updateButtonBackground(payShowOrder);
             }
+            updateButtonBackground(payShowOrder);
         }
 
         @Override
@@ -1043,7 +1044,7 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
 
     private void getRetirementTime(String local_id, String day) {
         // The bar stays visible until a successful response with at least one element. Error
-        // responses and failures only print and leave it showing.
+        // responses and failures ask again 5 s later, while the screen is still shown.
         progress_bar_retirement_time.setVisibility(View.VISIBLE);
         MenuItemClient itemService = ServiceGeneratorLocal.createService(MenuItemClient.class, requireActivity(), ()-> {});
         Call<List<HourDTO>> call = itemService.getRetirementTime(local_id, day);
@@ -1087,13 +1088,22 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
                     }
                 } else {
                     System.out.println("Error: " + response.message());
+                    new Handler().postDelayed(() -> {
+                        if (isAdded()) {
+                            getRetirementTime(local_id, day);
+                        }
+                    }, 5000);
                 }
             }
 
             @Override
             public void onFailure(Call<List<HourDTO>> call, Throwable t) {
                 System.out.println("Error: " + t.getMessage());
-
+                new Handler().postDelayed(() -> {
+                    if (isAdded()) {
+                        getRetirementTime(local_id, day);
+                    }
+                }, 5000);
             }
         });
     }

@@ -217,7 +217,11 @@ public class OrderPaymentJobsTest extends AppTest {
         type(info, R.id.editTextnameAndLastname, "Ana Pérez");
         type(info, R.id.editTextPhone, "0981123456");
         assertFalse(info.findViewById(R.id.payPersonalOrder).isEnabled());
+        type(info, R.id.editTextRuc, "80012345-6");
         type(info, R.id.editTextRS, "Ana Pérez SRL");
+        assertTrue("RS, typed last, completes the form", info.findViewById(R.id.payPersonalOrder).isEnabled());
+        type(info, R.id.editTextRuc, "");
+        assertFalse("the RUC is required", info.findViewById(R.id.payPersonalOrder).isEnabled());
         type(info, R.id.editTextRuc, "80012345-6");
         click(info, R.id.payPersonalOrder);
 
@@ -342,8 +346,15 @@ public class OrderPaymentJobsTest extends AppTest {
         assertTrue(shows(tracking, "Recibido"));
         assertTrue(shows(tracking, "$7.600,00"));
         assertTrue(shows(tracking, "Doble Cheddar"));
-        String later = changePickupTime(tracking);
+        String later = changePickupTime(tracking, 2);
         waitFor("the new pickup time", () -> later.equals(pickupTime(id)));
+        TextView shown = tracking.findViewById(R.id.tv_time);
+        assertEquals(later, shown.getText().toString());
+
+        // The server restarts and forgets the session: the next change is refused, and the saved time is shown again
+        Backend.reset();
+        changePickupTime(tracking, 3);
+        waitFor("the saved time back", () -> later.equals(shown.getText().toString()));
     }
 
     @Test
@@ -386,7 +397,7 @@ public class OrderPaymentJobsTest extends AppTest {
         waitFor("the order's status", () -> shows(screen, "Recibimos tu pedido"));
         assertTrue(shows(screen, "Nro de orden: #" + id));
         assertTrue(shows(screen, "$7.600,00"));
-        String later = changePickupTime(screen);
+        String later = changePickupTime(screen, 2);
         waitFor("the new pickup time", () -> later.equals(pickupTime(id)));
     }
 
@@ -440,6 +451,7 @@ public class OrderPaymentJobsTest extends AppTest {
         assertTrue("the time, chosen last, completes the form", next.isEnabled());
         type(info, R.id.editTextnameAndLastname, "An");
         assertEquals("El nombre y apellido deben tener al menos 3 caracteres", name.getError().toString());
+        assertFalse(next.isEnabled());
         type(info, R.id.editTextnameAndLastname, "Ana");
         assertTrue(next.isEnabled());
         type(info, R.id.editTextPhone, "");
@@ -615,17 +627,17 @@ public class OrderPaymentJobsTest extends AppTest {
         return id;
     }
 
-    /** The tracking's edit link, the third time offered, apply; returns that time as "HH:mm". */
-    private static String changePickupTime(View tracking) {
+    /** The tracking's edit link, the time offered in that row, apply; returns that time as "HH:mm". */
+    private static String changePickupTime(View tracking, int row) {
         waitFor("the edit link", () -> tracking.findViewById(R.id.tv_edit).isShown());
         click(tracking, R.id.tv_edit);
         RecyclerView times = tracking.findViewById(R.id.retirementTimeRecycler);
         layout();
-        View third = times.getChildAt(2);
-        third.findViewById(R.id.radioButton).performClick();
+        View time = times.getChildAt(row);
+        time.findViewById(R.id.radioButton).performClick();
         idle();
         click(tracking, R.id.btnApplyretirementTime);
-        return ((TextView) third.findViewById(R.id.textView)).getText().toString();
+        return ((TextView) time.findViewById(R.id.textView)).getText().toString();
     }
 
     /** In screen order: time, name, phone, notes; then "Continuar". */

@@ -42,6 +42,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -714,6 +715,8 @@ public class DetailOrderActivity extends AppCompatActivity implements Retirement
     private String formatDateTime(String dateTimeString) {
         try {
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            // The Z marks UTC; the day and time are shown in the device's time zone.
+            inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = inputFormat.parse(dateTimeString);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("d 'de' MMMM", Locale.getDefault());

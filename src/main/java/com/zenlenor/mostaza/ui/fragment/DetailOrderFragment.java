@@ -42,6 +42,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -172,9 +173,10 @@ public class DetailOrderFragment extends Fragment implements RetirementTimeAdapt
 
         btnApplyretirementTime.setVisibility(View.INVISIBLE);
         // With no time picked, nothing is sent and the sheet just closes. When a time is picked,
-        // tvTime shows it at once, before postEditTime gets a response, and that response does not
-        // change the screen.
+        // tvTime shows it at once, before postEditTime gets a response; a refused or failed
+        // request puts the time shown before back.
         btnApplyretirementTime.setOnClickListener(v -> {
+            CharSequence shownTime = tvTime.getText();
 
             if (selectedTime != null) {
                 tvTime.setText(selectedTime.toString());
@@ -182,7 +184,7 @@ public class DetailOrderFragment extends Fragment implements RetirementTimeAdapt
 
             if (selectedTime != null) {
                 String time = selectedTime.toString();
-                postEditTime(time);
+                postEditTime(time, shownTime);
             }
             bottomSheet.setVisibility(View.INVISIBLE);
 
@@ -641,7 +643,7 @@ public class DetailOrderFragment extends Fragment implements RetirementTimeAdapt
         hoursList.clear(); // Clear the original list to prevent stale data
         hoursList.addAll(filteredHours); // Add the new filtered data
     }
-    private void postEditTime(String time) {
+    private void postEditTime(String time, CharSequence shownTime) {
         OrdersClient ordersClient = ServiceGeneratorLocal.createService(OrdersClient.class, getActivity(), new Runnable() {
             @Override
             public void run() {
@@ -660,12 +662,14 @@ public class DetailOrderFragment extends Fragment implements RetirementTimeAdapt
 
                 } else {
                     System.out.println("Error: " + response.message());
+                    tvTime.setText(shownTime);
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 System.out.println("Error: " + t.getMessage());
+                tvTime.setText(shownTime);
             }
         });
     }
@@ -688,6 +692,8 @@ public class DetailOrderFragment extends Fragment implements RetirementTimeAdapt
         try {
             // Parse the date and time string
             SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            // The Z marks UTC; the day and time are shown in the device's time zone.
+            originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date originalDate = originalFormat.parse(dateTime);
 
             // Format the day and month as "d 'de' MMMM"

@@ -528,7 +528,8 @@ public class LoginFragment extends Fragment {
                 userDataUpdateRequest.setCity(city);
                 userDataUpdateRequest.setBirthDay(birth);
                 userDataUpdateRequest.setReceivePush(receivePush);
-                userDataUpdateRequest.setGender_id(1);
+                // The app holds no gender, so none is sent and the server keeps the user's own.
+                userDataUpdateRequest.setGender_id(null);
                 userDataUpdateRequest.setFcm_token(fcmToken);
                 Runnable handleNewToken = new Runnable() {
                     @Override

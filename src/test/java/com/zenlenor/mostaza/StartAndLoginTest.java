@@ -73,6 +73,23 @@ public class StartAndLoginTest extends AppTest {
     }
 
     @Test
+    public void skippingWhileTheLoginIsOnItsWayEntersAsAGuest() {
+        chooseCountry("AR");
+        MainActivity activity = launch(null);
+        View login = waitForFragment(activity, LoginFragment.class).requireView();
+        type(login, R.id.editTextEmail, "ana@example.com");
+        type(login, R.id.editTextPassword, "Clave123!");
+        // "Iniciar sesión", then "Omitir" at once: the login's answer arrives once Home is shown
+        login.findViewById(R.id.startSessionButton).performClick();
+        login.findViewById(R.id.textViewOmitir).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View loader = login.findViewById(R.id.loader);
+        waitFor("the login's answer", () -> loader.getVisibility() == View.GONE);
+        assertTrue(current(activity) instanceof HomeFragment);
+        assertTrue(prefs("login_credentials").getAll().isEmpty());
+    }
+
+    @Test
     public void aWrongPasswordOrAnUnknownEmailShowsItsOwnMessage() {
         prefs("selected_country").edit().putString("code", "AR").putString("admin_url", ADMIN).apply();
         MainActivity activity = launch(null);

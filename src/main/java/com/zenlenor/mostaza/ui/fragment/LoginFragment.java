@@ -295,6 +295,10 @@ public class LoginFragment extends Fragment {
         call.enqueue(new Callback<ResponseDTO>() {
             @Override
             public void onResponse(@NonNull Call<ResponseDTO> call, @NonNull Response<ResponseDTO> response) {
+                // An answer that comes after the user has left this screen is ignored.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     ResponseDTO responseDTO = response.body();
                     getUserData(responseDTO.getToken().toString());
@@ -358,6 +362,10 @@ public class LoginFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<ResponseDTO> call, @NonNull Response<ResponseDTO> response) {
                 loader.setVisibility(View.GONE);
+                // An answer that comes after the user has left this screen is ignored.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     ResponseDTO responseDTO = response.body();
                     SharedPreferences sharedPref = getContext()

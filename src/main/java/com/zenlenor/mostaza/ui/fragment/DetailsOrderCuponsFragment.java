@@ -440,7 +440,7 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
                 // A failed request is asked again 5 s later, while the screen is still shown.
                 new Handler().postDelayed(() -> {
                     if (isAdded()) {
-                        getEcommerceCoupon(codeMercant,code,context,view);
+                        retryRequest.run();
                     }
                 }, 5000);
             }
@@ -480,6 +480,13 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
             // Usar precios de local
             ordersCall = orderClient.getMenuItems(id);
         }
+        // A non-successful response or a failed request repeats the same request 5 s later, while
+        // the screen is still shown.
+        Runnable askAgain = () -> {
+            if (isAdded()) {
+                getLocalItems(id,code,view);
+            }
+        };
         ordersCall.enqueue(new Callback<MenuItemsResponse>() {
             @Override
             public void onResponse(Call<MenuItemsResponse> call, Response<MenuItemsResponse> response) {
@@ -527,25 +534,15 @@ public class DetailsOrderCuponsFragment extends Fragment implements View.OnClick
                     getEcommerceCoupon(code,codePromo,context,view);
                 }
                 else{
-                    // A non-successful response repeats the same request 5 s later, while the screen
-                    // is still shown. getEcommerceCoupon runs only after a successful catalog load,
-                    // because it matches promo articles against menuItems.
-                    new Handler().postDelayed(() -> {
-                        if (isAdded()) {
-                            getLocalItems(id,code,view);
-                        }
-                    }, 5000);
+                    // getEcommerceCoupon runs only after a successful catalog load, because it
+                    // matches promo articles against menuItems.
+                    new Handler().postDelayed(askAgain, 5000);
                 }
             }
 
             @Override
             public void onFailure(Call<MenuItemsResponse> call, Throwable t) {
-                // A failed request is asked again 5 s later too, while the screen is still shown.
-                new Handler().postDelayed(() -> {
-                    if (isAdded()) {
-                        getLocalItems(id,code,view);
-                    }
-                }, 5000);
+                new Handler().postDelayed(askAgain, 5000);
             }
         });
     }

@@ -1048,6 +1048,11 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
         progress_bar_retirement_time.setVisibility(View.VISIBLE);
         MenuItemClient itemService = ServiceGeneratorLocal.createService(MenuItemClient.class, requireActivity(), ()-> {});
         Call<List<HourDTO>> call = itemService.getRetirementTime(local_id, day);
+        Runnable askAgain = () -> {
+            if (isAdded()) {
+                getRetirementTime(local_id, day);
+            }
+        };
         call.enqueue(new Callback<List<HourDTO>>() {
             @Override
             public void onResponse(Call<List<HourDTO>> call, Response<List<HourDTO>> response) {
@@ -1088,22 +1093,14 @@ public class PersonalInformationOrder extends Fragment implements RetirementTime
                     }
                 } else {
                     System.out.println("Error: " + response.message());
-                    new Handler().postDelayed(() -> {
-                        if (isAdded()) {
-                            getRetirementTime(local_id, day);
-                        }
-                    }, 5000);
+                    new Handler().postDelayed(askAgain, 5000);
                 }
             }
 
             @Override
             public void onFailure(Call<List<HourDTO>> call, Throwable t) {
                 System.out.println("Error: " + t.getMessage());
-                new Handler().postDelayed(() -> {
-                    if (isAdded()) {
-                        getRetirementTime(local_id, day);
-                    }
-                }, 5000);
+                new Handler().postDelayed(askAgain, 5000);
             }
         });
     }

@@ -208,11 +208,7 @@ public class AccountJobsTest extends AppTest {
         type(last, R.id.editTextCityRegister, "Rosario");
         pickBirthDate(last, 1995, 2, 20);
         // "Siguiente", then back at once: the answer arrives once the password step is shown again
-        last.findViewById(R.id.nextButtonDataRegisterLastStep).performClick();
-        last.findViewById(R.id.back_button_startSessionButtonLastStep).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        View loader = last.findViewById(R.id.loader);
-        waitFor("the registration's answer", () -> loader.getVisibility() == View.GONE);
+        sendThenLeaveAtOnce(activity, last, R.id.nextButtonDataRegisterLastStep, R.id.back_button_startSessionButtonLastStep);
         assertTrue(current(activity) instanceof CreatePasswordFragment);
         assertFalse(credentials().contains("token"));
     }

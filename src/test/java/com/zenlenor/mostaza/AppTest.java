@@ -281,6 +281,15 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Taps send, then leave at once, so the answer to send arrives after the screen has gone; waits until that answer hides the loader. */
+    protected static void sendThenLeaveAtOnce(FragmentActivity activity, View screen, int send, int leave) {
+        screen.findViewById(send).performClick();
+        screen.findViewById(leave).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View loader = screen.findViewById(R.id.loader);
+        waitFor("the answer", () -> loader.getVisibility() == View.GONE);
+    }
+
     protected static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
         idle();

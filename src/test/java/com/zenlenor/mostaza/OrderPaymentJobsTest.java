@@ -382,13 +382,8 @@ public class OrderPaymentJobsTest extends AppTest {
     public void orderHistoryListsTheOrdersAndEachOpensItsTracking() throws Exception {
         MainActivity activity = pickupCartAt("AR", "Mostaza Obelisco");
         String id = paidByMercadoPago(activity);
-        activity.findViewById(R.id.fragment_mis_elegidos).performClick();
-        click(waitForFragment(activity, MyFavoritesFragment.class).requireView(), R.id.tv_see_all);
-
-        OrdersActivity history = Robolectric.buildActivity(OrdersActivity.class, waitForStartedActivity(activity, null)).setup().get();
-        RecyclerView orders = history.findViewById(R.id.rv_orders);
-        waitFor("the user's orders", () -> orders.getAdapter().getItemCount() == 1);
-        clickInRow(orders, "$7.600,00", 0);
+        OrdersActivity history = orderHistory(activity);
+        clickInRow(history.findViewById(R.id.rv_orders), "$7.600,00", 0);
 
         Intent open = shadowOf(history).getNextStartedActivity();
         assertEquals(id, open.getStringExtra("orderId"));
@@ -405,11 +400,8 @@ public class OrderPaymentJobsTest extends AppTest {
     public void backFromTheHistorysTrackingBeforeItsAnswersArriveThenOpenAgain() throws Exception {
         MainActivity activity = pickupCartAt("AR", "Mostaza Obelisco");
         paidByMercadoPago(activity);
-        activity.findViewById(R.id.fragment_mis_elegidos).performClick();
-        click(waitForFragment(activity, MyFavoritesFragment.class).requireView(), R.id.tv_see_all);
-        OrdersActivity history = Robolectric.buildActivity(OrdersActivity.class, waitForStartedActivity(activity, null)).setup().get();
+        OrdersActivity history = orderHistory(activity);
         RecyclerView orders = history.findViewById(R.id.rv_orders);
-        waitFor("the user's orders", () -> orders.getAdapter().getItemCount() == 1);
         clickInRow(orders, "$7.600,00", 0);
         Intent open = shadowOf(history).getNextStartedActivity();
 
@@ -625,6 +617,16 @@ public class OrderPaymentJobsTest extends AppTest {
         waitForFragment(activity, HomeFragment.class);
         assertTrue(prefs("Combo_item").getAll().isEmpty());
         return id;
+    }
+
+    /** Mis Elegidos' "Ver todos": the order history, once it lists the one order. */
+    private static OrdersActivity orderHistory(MainActivity activity) {
+        activity.findViewById(R.id.fragment_mis_elegidos).performClick();
+        click(waitForFragment(activity, MyFavoritesFragment.class).requireView(), R.id.tv_see_all);
+        OrdersActivity history = Robolectric.buildActivity(OrdersActivity.class, waitForStartedActivity(activity, null)).setup().get();
+        RecyclerView orders = history.findViewById(R.id.rv_orders);
+        waitFor("the user's orders", () -> orders.getAdapter().getItemCount() == 1);
+        return history;
     }
 
     /** The tracking's edit link, the time offered in that row, apply; returns that time as "HH:mm". */

@@ -80,11 +80,7 @@ public class StartAndLoginTest extends AppTest {
         type(login, R.id.editTextEmail, "ana@example.com");
         type(login, R.id.editTextPassword, "Clave123!");
         // "Iniciar sesión", then "Omitir" at once: the login's answer arrives once Home is shown
-        login.findViewById(R.id.startSessionButton).performClick();
-        login.findViewById(R.id.textViewOmitir).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        View loader = login.findViewById(R.id.loader);
-        waitFor("the login's answer", () -> loader.getVisibility() == View.GONE);
+        sendThenLeaveAtOnce(activity, login, R.id.startSessionButton, R.id.textViewOmitir);
         assertTrue(current(activity) instanceof HomeFragment);
         assertTrue(prefs("login_credentials").getAll().isEmpty());
     }
